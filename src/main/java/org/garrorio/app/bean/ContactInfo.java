@@ -1,0 +1,50 @@
+package org.garrorio.app.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class ContactInfo implements Serializable {
+    private static final long serialVersionUID = 1;
+    private String iconUrl;
+    /**
+     * Only id is renamed, to "address_id". iconUrl, locationInfo and name are read under their
+     * field names, so renaming those fields changes the JSON keys.
+     */
+    @SerializedName("address_id")
+    private String id;
+    private LocationInfo locationInfo;
+    private String name;
+
+    public String getIconUrl() {
+        return this.iconUrl;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public LocationInfo getLocationInfo() {
+        return this.locationInfo;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setIconUrl(String iconUrl2) {
+        this.iconUrl = iconUrl2;
+    }
+
+    public void setId(String id2) {
+        this.id = id2;
+    }
+
+    public void setLocationInfo(LocationInfo locationInfo2) {
+        this.locationInfo = locationInfo2;
+    }
+
+    public void setName(String name2) {
+        this.name = name2;
+    }
+}

@@ -1,0 +1,44 @@
+package org.garrorio.app.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Page envelope with "current" and "total" page numbers. Orders come under "orderList", and
+ * infoList is null when that key is absent.
+ */
+public class GsonOrder implements Serializable {
+    private static final long serialVersionUID = 1;
+    @SerializedName("current")
+    private int current_page;
+    @SerializedName("orderList")
+    private List<OrderInfo> infoList;
+    @SerializedName("total")
+    private int total_page;
+
+    public int getCurrent_page() {
+        return this.current_page;
+    }
+
+    public List<OrderInfo> getInfoList() {
+        return this.infoList;
+    }
+
+    public int getTotal_page() {
+        return this.total_page;
+    }
+
+    public void setCurrent_page(int current_page2) {
+        this.current_page = current_page2;
+    }
+
+    public void setInfoList(List<OrderInfo> infoList2) {
+        this.infoList = infoList2;
+    }
+
+    public void setTotal_page(int total_page2) {
+        this.total_page = total_page2;
+    }
+}

@@ -1,0 +1,84 @@
+package org.garrorio.app.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * "current" and "total" are page numbers. totalNumber, addNumber and imageNumber have no
+ * SerializedName and are read under their field names.
+ */
+public class GsonProductComment implements Serializable {
+    private static final long serialVersionUID = 1;
+    private int addNumber;
+    @SerializedName("current")
+    private int current_page;
+    private int imageNumber;
+    /**
+     * Both lists are null when their keys are absent.
+     */
+    @SerializedName("impressList")
+    private List<CommentImpressInfo> impressList;
+    @SerializedName("commentList")
+    private List<CommentInfo> infoList;
+    private int totalNumber;
+    @SerializedName("total")
+    private int total_page;
+
+    public int getAddNumber() {
+        return this.addNumber;
+    }
+
+    public int getCurrent_page() {
+        return this.current_page;
+    }
+
+    public int getImageNumber() {
+        return this.imageNumber;
+    }
+
+    public List<CommentImpressInfo> getImpressList() {
+        return this.impressList;
+    }
+
+    public List<CommentInfo> getInfoList() {
+        return this.infoList;
+    }
+
+    public int getTotalNumber() {
+        return this.totalNumber;
+    }
+
+    public int getTotal_page() {
+        return this.total_page;
+    }
+
+    public void setAddNumber(int addNumber2) {
+        this.addNumber = addNumber2;
+    }
+
+    public void setCurrent_page(int current_page2) {
+        this.current_page = current_page2;
+    }
+
+    public void setImageNumber(int imageNumber2) {
+        this.imageNumber = imageNumber2;
+    }
+
+    public void setImpressList(List<CommentImpressInfo> impressList2) {
+        this.impressList = impressList2;
+    }
+
+    public void setInfoList(List<CommentInfo> infoList2) {
+        this.infoList = infoList2;
+    }
+
+    public void setTotalNumber(int totalNumber2) {
+        this.totalNumber = totalNumber2;
+    }
+
+    public void setTotal_page(int total_page2) {
+        this.total_page = total_page2;
+    }
+}

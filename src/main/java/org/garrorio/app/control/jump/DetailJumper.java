@@ -1,0 +1,334 @@
+package org.garrorio.app.control.jump;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.garrorio.app.bean.AddressInfo;
+import org.garrorio.app.bean.ImageInfo;
+import org.garrorio.app.bean.MallTypeInfo;
+import org.garrorio.app.bean.MallTypeSecondInfo;
+import org.garrorio.app.bean.MallTypeThirdInfo;
+import org.garrorio.app.bean.OrderInfo;
+import org.garrorio.app.bean.PaybackInfo;
+import org.garrorio.app.bean.ProductInfo;
+import org.garrorio.app.bean.VipInfo;
+import org.garrorio.app.bean.ZoneInfo;
+import org.garrorio.app.control.activity.ActivityDetail;
+import org.garrorio.app.model.common.AppUtils;
+
+/**
+ * Static entry points that open ActivityDetail, which picks its screen from the int passed as
+ * "jump_type". Objects travel as Gson JSON strings, so the receiving screen must parse them back
+ * with matching types.
+ */
+public class DetailJumper {
+    private static Gson gson = new Gson();
+    /**
+     * Replaced with a new map on each call that has extras, so no keys carry over from an earlier
+     * call. Calls without extras pass null instead of this field.
+     */
+    private static HashMap<String, String> params;
+
+    public static void openAbout() {
+        startDetail(415, null);
+    }
+
+    public static void openAddress(AddressInfo addressInfo) {
+        params = new HashMap<>();
+        params.put("address_info", gson.toJson(addressInfo));
+        startDetail(405, params);
+    }
+
+    public static void openAddressList() {
+        startDetail(404, null);
+    }
+
+    public static void openCategory() {
+        startDetail(103, null);
+    }
+
+    public static void openCoupon() {
+        startDetail(6000, null);
+    }
+
+    public static void openCouponList() {
+        startDetail(6001, null);
+    }
+
+    /**
+     * Passes an empty map, which startDetail turns into the same empty Bundle that a null map
+     * gives.
+     */
+    public static void openEmptyDetail() {
+        params = new HashMap<>();
+        startDetail(406, params);
+
+    }
+
+    public static void openFavorites() {
+        startDetail(104, null);
+    }
+
+    /**
+     * Copies every entry into a Bundle as a string. A null map still sends an empty Bundle, so
+     * "jump_bundle" is always present. A null bean becomes the text "null" through Gson, not a
+     * missing key.
+     */
+    private static void startDetail(int jumpType, HashMap<String, String> map) {
+
+        Bundle params = new Bundle();
+
+        if (map != null) {
+            for (String key : map.keySet()) {
+                params.putString(key, map.get(key));
+            }
+        }
+
+        Intent intent = new Intent();
+        intent.putExtra("jump_type", jumpType);
+        intent.putExtra("jump_bundle", params);
+        // The context comes from AppUtils rather than from a caller's Activity. Starting an
+        // activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK throws, so the flag
+        // is set on every jump.
+        intent.setClass(AppUtils.getContext(), ActivityDetail.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppUtils.getContext().startActivity(intent);
+
+    }
+
+    public static void openHelp() {
+        startDetail(414, null);
+    }
+
+    /**
+     * The start position goes as decimal text under "string", e.g. 2 becomes "2".
+     */
+    public static void openImageList(List<String> list, int position) {
+        params = new HashMap<>();
+        params.put("image_list", gson.toJson(list));
+        params.put("string", String.valueOf(position));
+        startDetail(503, params);
+    }
+
+    /**
+     * Two numbers go as decimal text: index under "integer" and position under "string", e.g.
+     * index 3 becomes "3".
+     */
+    public static void openImageListWithIndex(List<ImageInfo> list, int position, int index) {
+        params = new HashMap<>();
+        params.put("image_list", gson.toJson(list));
+        params.put("integer", String.valueOf(index));
+        params.put("string", String.valueOf(position));
+        startDetail(703, params);
+    }
+
+    public static void openProfile() {
+        startDetail(410, null);
+    }
+
+    public static void openLogistics() {
+        startDetail(203, null);
+    }
+
+    public static void openMain() {
+        startDetail(101, null);
+    }
+
+    public static void openMallType(MallTypeInfo mallTypeInfo) {
+        params = new HashMap<>();
+        params.put("mall_type_info", gson.toJson(mallTypeInfo));
+        startDetail(6003, params);
+    }
+
+    /**
+     * Each category level is serialized on its own, so a null level arrives as "null" while the
+     * others still parse.
+     */
+    public static void openMallTypeChain(MallTypeInfo mallTypeInfo, MallTypeSecondInfo mallTypeSecondInfo, MallTypeThirdInfo mallTypeThirdInfo) {
+        params = new HashMap<>();
+        params.put("mall_type_info", gson.toJson(mallTypeInfo));
+        params.put("mall_type_second_info", gson.toJson(mallTypeSecondInfo));
+        params.put("mall_type_third_info", gson.toJson(mallTypeThirdInfo));
+        startDetail(6005, params);
+    }
+
+    public static void openOrder(OrderInfo orderInfo) {
+        params = new HashMap<>();
+        params.put("order_info", gson.toJson(orderInfo));
+        startDetail(603, params);
+    }
+
+    public static void openOrderWithText(OrderInfo orderInfo, String extra) {
+        params = new HashMap<>();
+        params.put("order_info", gson.toJson(orderInfo));
+        params.put("string", extra);
+        startDetail(604, params);
+    }
+
+    public static void openOrderList() {
+        startDetail(201, null);
+    }
+
+    public static void openOrderCheck(OrderInfo orderInfo) {
+        params = new HashMap<>();
+        params.put("order_info", gson.toJson(orderInfo));
+        startDetail(607, params);
+    }
+
+    public static void openOrderDetail() {
+        startDetail(202, null);
+    }
+
+    public static void openOrderProduct(OrderInfo orderInfo, ProductInfo productInfo) {
+        params = new HashMap<>();
+        params.put("order_info", gson.toJson(orderInfo));
+        params.put("product_info", gson.toJson(productInfo));
+        startDetail(606, params);
+    }
+
+    public static void openOrderRefund(OrderInfo orderInfo) {
+        params = new HashMap<>();
+        params.put("order_info", gson.toJson(orderInfo));
+        startDetail(901, params);
+    }
+
+    public static void openOrderPayback(OrderInfo orderInfo, PaybackInfo paybackInfo) {
+        params = new HashMap<>();
+        params.put("order_info", gson.toJson(orderInfo));
+        params.put("payback_info", gson.toJson(paybackInfo));
+        startDetail(904, params);
+    }
+
+    public static void openPayback(PaybackInfo paybackInfo) {
+        params = new HashMap<>();
+        params.put("payback_info", gson.toJson(paybackInfo));
+        startDetail(903, params);
+    }
+
+    public static void openPaymentResult() {
+        startDetail(801, null);
+    }
+
+    public static void openProduct(ProductInfo productInfo) {
+        params = new HashMap<>();
+        params.put("product_info", gson.toJson(productInfo));
+        startDetail(501, params);
+    }
+
+    public static void openProductList(List<ProductInfo> productInfoList) {
+        params = new HashMap<>();
+        params.put("product_list", gson.toJson(productInfoList));
+        startDetail(601, params);
+    }
+
+    public static void openRecharge() {
+        startDetail(204, null);
+    }
+
+    public static void openRefund() {
+        startDetail(902, null);
+    }
+
+    public static void openSearch() {
+        startDetail(102, null);
+    }
+
+    public static void openSettings() {
+        startDetail(402, null);
+    }
+
+    public static void openTextDetail(String text) {
+        params = new HashMap<>();
+        params.put("string", text);
+        startDetail(416, params);
+    }
+
+    public static void openTextDetailAlt(String text) {
+        params = new HashMap<>();
+        params.put("string", text);
+        startDetail(6002, params);
+    }
+
+    public static void openVip(VipInfo vipInfo) {
+        params = new HashMap<>();
+        params.put("vip_info", gson.toJson(vipInfo));
+        startDetail(412, params);
+    }
+
+    public static void openVipAlt(VipInfo vipInfo) {
+        params = new HashMap<>();
+        params.put("vip_info", gson.toJson(vipInfo));
+        startDetail(413, params);
+    }
+
+    public static void openVipCenter() {
+        startDetail(411, null);
+    }
+
+    public static void openZoneProvince(ZoneInfo zoneInfo) {
+        params = new HashMap<>();
+        params.put("zone_province_info", gson.toJson(zoneInfo));
+        startDetail(407, params);
+    }
+
+    public static void openZoneCity(ZoneInfo province, ZoneInfo city) {
+        params = new HashMap<>();
+        params.put("zone_province_info", gson.toJson(province));
+        params.put("zone_city_info", gson.toJson(city));
+        startDetail(408, params);
+    }
+
+    public static void openHomeBanner() {
+        startDetail(702, null);
+    }
+
+
+    public static void openProductAlt(ProductInfo productInfo) {
+        params = new HashMap<>();
+        params.put("product_info", gson.toJson(productInfo));
+        startDetail(502, params);
+    }
+
+    public static void openOrderAlt(OrderInfo orderInfo) {
+        params = new HashMap<>();
+        params.put("order_info", gson.toJson(orderInfo));
+        startDetail(605, params);
+    }
+
+    /**
+     * The code is sent as decimal text under "string", so the receiver must parse it back to an
+     * int.
+     */
+    public static void openProductByCode(int productCode) {
+        params = new HashMap<>();
+        params.put("string", String.valueOf(productCode));
+        startDetail(602, params);
+    }
+
+    public static void openDetailByCode(int code) {
+        params = new HashMap<>();
+        params.put("string", String.valueOf(code));
+        startDetail(403, params);
+    }
+
+    /**
+     * Unlike openImageList, the position goes under "integer" here, not "string".
+     */
+    public static void openImageListAt(List<ImageInfo> imgList, int position) {
+        params = new HashMap<>();
+        params.put("image_list", gson.toJson(imgList));
+        params.put("integer", String.valueOf(position));
+        startDetail(701, params);
+    }
+
+    public static void openMallTypeAlt(MallTypeInfo mallTypeInfo) {
+        params = new HashMap<>();
+        params.put("mall_type_info", gson.toJson(mallTypeInfo));
+        startDetail(6004, params);
+    }
+}
