@@ -22,7 +22,7 @@ import org.garrorio.app.model.log.Logger;
 import org.garrorio.app.model.third.getui.GetuiPushHelper;
 import org.garrorio.app.model.third.notification.NotificationHelper;
 import org.garrorio.app.model.third.picker.ImagePicker;
-import org.garrorio.app.model.util.AppInfoUtils;
+import org.garrorio.app.model.util.AppInfoUtil;
 
 public class ActivityMain extends BaseActivity {
 
@@ -52,21 +52,21 @@ public class ActivityMain extends BaseActivity {
     @Override
     public void initState(Bundle savedInstanceState) {
         String guideVersion = PrefsStore.getInstance().getString("guide");
-        if (guideVersion != null && AppInfoUtils.getAppInfo(this).getVersion_name().equals(PrefsStore.getInstance().getString("guide"))) {
+        if (guideVersion != null && AppInfoUtil.getAppInfo(this).getVersion_name().equals(PrefsStore.getInstance().getString("guide"))) {
             pageIndex = 1;
         } else {
             pageIndex = 1;
         }
         if (PrefsStore.getInstance().getString("updatetime") == null) {
-            PrefsStore.getInstance().put("updatetime", AppUtils.getTimestampSeconds());
+            PrefsStore.getInstance().putString("updatetime", AppUtils.getTimestampSeconds());
         }
         AppUtils.currentUser = UserDao.getCurrentUser();
-        AppUtils.screenWidth = AppInfoUtils.getAppInfo(this).getScreen_width();
-        AppUtils.screenHeight = AppInfoUtils.getAppInfo(this).getScreen_height();
+        AppUtils.screenWidth = AppInfoUtil.getAppInfo(this).getScreen_width();
+        AppUtils.screenHeight = AppInfoUtil.getAppInfo(this).getScreen_height();
         // 初始化个推
         GetuiPushHelper.initPush(AppUtils.getContext());
         NotificationHelper.getInstance(this).cancel();
-        Logger.log("Channel", "channel:", "\t" + AppInfoUtils.getAppInfo(this).getChannel());
+        Logger.log("Channel", "channel:", "\t" + AppInfoUtil.getAppInfo(this).getChannel());
     }
 
     @Override

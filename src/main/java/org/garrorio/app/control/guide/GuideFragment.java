@@ -172,7 +172,7 @@ public class GuideFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						// 记录已看过引导的版本
-						PrefsStore.getInstance().putString2(
+						PrefsStore.getInstance().putString(
 								"guide",
 								AppInfoUtil.getAppInfo(getActivity())
 										.getVersion_name());
@@ -191,7 +191,7 @@ public class GuideFragment extends BaseFragment {
 							}
 
 							// 保存升级时间
-							PrefsStore.getInstance().putString2(
+							PrefsStore.getInstance().putString(
 									"updatetime",
 									updateInfo.getLastTime());
 

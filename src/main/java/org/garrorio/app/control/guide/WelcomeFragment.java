@@ -127,7 +127,7 @@ public class WelcomeFragment extends BaseFragment {
 				}
 
 				// 保存升级时间
-				PrefsStore.getInstance().putString2("updatetime",
+				PrefsStore.getInstance().putString("updatetime",
 						updateInfo.getLastTime());
 
 				// 持久化升级信息

@@ -37,9 +37,9 @@ public class UserDao2
     public static void logout()
     {
         /** 清空cookie */
-        PrefsStore.getInstance().putString2("cookie",null);
+        PrefsStore.getInstance().putString("cookie",null);
         /** 好友列表有效期 */
-        PrefsStore.getInstance().putString2("friendtime",null);
+        PrefsStore.getInstance().putString("friendtime",null);
         DbOperator.clearTable("user_login");
     }
 
@@ -78,7 +78,7 @@ public class UserDao2
         // logout must run first because it sets the cookie to null. The reverse order would erase
         // the new cookie. It also empties user_login, so the table then holds only this user.
         logout();
-        PrefsStore.getInstance().putString2("cookie", cookie);
+        PrefsStore.getInstance().putString("cookie", cookie);
         DbOperator.insert("user_login", user);
     }
 
