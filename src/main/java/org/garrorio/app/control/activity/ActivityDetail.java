@@ -42,7 +42,7 @@ import org.garrorio.app.control.mall.ProductListFragment;
 import org.garrorio.app.control.order.CommentSubmitFragment;
 import org.garrorio.app.control.order.LogisticsFragment;
 import org.garrorio.app.control.order.OrderConfirmFragment;
-import org.garrorio.app.control.fragment.order.OrderDetailFragment;
+import org.garrorio.app.control.order.OrderDetailFragment;
 import org.garrorio.app.control.order.OrderListFragment;
 import org.garrorio.app.control.order.OrderReviewFragment;
 import org.garrorio.app.control.order.WebFragment;
@@ -269,11 +269,11 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 break;
             case 415:
                 textTitle.setText("绑定VIP卡");
-                currentFragment = new BindVipCardSuccessFragment();
+                currentFragment = new BindVipCardFragment();
                 break;
             case 416:
                 textTitle.setText("绑定VIP卡");
-                currentFragment = new BindVipCardFragment();
+                currentFragment = new BindVipCardSuccessFragment();
                 break;
             case 501:
                 relativeMore.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 break;
             case 904:
                 textTitle.setText("退款订单详情");
-                currentFragment = new org.garrorio.app.control.fragment.refund.OrderDetailFragment();
+                currentFragment = new org.garrorio.app.control.refund.OrderDetailFragment();
                 break;
             case 6000:
                 textTitle.setText("二维码扫描");

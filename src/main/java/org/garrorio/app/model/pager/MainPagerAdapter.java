@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.control.address.MineFragment;
 import org.garrorio.app.control.fragment.cart.CartFragment;
-import org.garrorio.app.control.fragment.category.CategoryFragment;
+import org.garrorio.app.control.ui.category.CategoryFragment;
 import org.garrorio.app.control.mall.MallFragment;
 import org.garrorio.app.control.message.MessageTabFragment;
 
