@@ -25,7 +25,7 @@ import org.garrorio.app.model.mine.CollectAdapter;
 import org.garrorio.app.model.api.request.ProductApi;
 import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DialogHelper;
-import org.garrorio.app.model.load.volley.toolbox.n;
+import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
 
@@ -174,7 +174,7 @@ public class ProductCollectFragment extends BaseFragment
     @Override
     public void loadNetwork(int loadCode) {
         if (0 == loadCode) {
-            ProductApi.getWishlist(page, new n() {
+            ProductApi.getWishlist(page, new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo response) {
                     swipyRefresh.setRefreshing(false);
@@ -212,7 +212,7 @@ public class ProductCollectFragment extends BaseFragment
             });
         } else if (1 == loadCode) {
             // next page: append to the current list
-            ProductApi.getWishlist(page, new n() {
+            ProductApi.getWishlist(page, new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo response) {
                     swipyRefresh.setRefreshing(false);
@@ -238,7 +238,7 @@ public class ProductCollectFragment extends BaseFragment
         } else if (5 == loadCode) {
             // Success does not remove the row here. The list changes only when a 603 refresh
             // arrives with typeCollect other than 1.
-            ProductApi.updateWishlist(selectedProduct.getId(), new n() {
+            ProductApi.updateWishlist(selectedProduct.getId(), new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo response) {
                     DialogHelper.dismiss();

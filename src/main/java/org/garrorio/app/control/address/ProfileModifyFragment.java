@@ -28,8 +28,8 @@ import org.garrorio.app.model.userdata.UserDao2;
 import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DateListener;
 import org.garrorio.app.model.dialog.DialogHelper;
-import org.garrorio.app.model.load.volley.toolbox.n;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 import org.garrorio.app.model.third.image.ImagePicker;
 import org.garrorio.app.model.util.EmailValidator;
 
@@ -126,7 +126,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
         realNameEdit.setSelection(realNameEdit.getText().length());
         emailEdit.setSelection(emailEdit.getText().length());
 
-        p.a().b(AppUtils.currentUser.getPhotoUrl(),
+        ImageLoader2.getInstance().loadRounded(AppUtils.currentUser.getPhotoUrl(),
                 iconImage, R.drawable.default_user_circle, R.drawable.default_user_circle);
     }
 
@@ -162,7 +162,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
             // synchronous upload; the result is handled in onLoadFinished
             uploadResult = UserApi.uploadAvatar(imageList);
         } else if (5 == loadCode) {
-            UserApi.editPersonInfo(userInfo, new n() {
+            UserApi.editPersonInfo(userInfo, new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo response) {
                     DialogHelper.dismiss();
@@ -212,7 +212,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                 UserDao2.updateUser(AppUtils.currentUser);
                 RefreshBroadcaster.refreshOrderListAlt();
                 DialogHelper.showToast(getActivity(), uploadResult.getMessage());
-                p.a().b(avatarUrl,
+                ImageLoader2.getInstance().loadRounded(avatarUrl,
                         iconImage, R.drawable.default_user_circle, R.drawable.default_user_circle);
             }
         }

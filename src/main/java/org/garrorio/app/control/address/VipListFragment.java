@@ -23,7 +23,7 @@ import org.garrorio.app.model.banner.ItemClickListener;
 import org.garrorio.app.model.mine.VipAdapter;
 import org.garrorio.app.model.api.request.WalletApi;
 import org.garrorio.app.model.dialog.DialogHelper;
-import org.garrorio.app.model.load.volley.toolbox.n;
+import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
 
@@ -111,7 +111,7 @@ public class VipListFragment extends BaseFragment
     @Override
     public void loadNetwork(int loadCode) {
         if (0 == loadCode) {
-            WalletApi.getUserCards(new n() {
+            WalletApi.getUserCards(new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo response) {
                     swipyRefresh.setRefreshing(false);

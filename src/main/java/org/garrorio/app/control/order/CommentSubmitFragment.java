@@ -27,7 +27,7 @@ import org.garrorio.app.model.order.CommentAdapter;
 import org.garrorio.app.model.api.request.ProductApi;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.dialog.DialogHelper;
-import org.garrorio.app.model.load.volley.toolbox.n;
+import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
 
@@ -139,7 +139,7 @@ public class CommentSubmitFragment extends BaseFragment implements
 		if(loaderId == 0) {
 			// Loader 0 fetches the impression tags for this product. The spinner stops on either
 			// outcome. A code other than 200 shows the server message and keeps the previous tags.
-			ProductApi.getImpressList(product.getId(), new n() {
+			ProductApi.getImpressList(product.getId(), new DataLoadListener() {
 
 				@Override
 				public void OnLoadDataListener(BaseInfo info) {

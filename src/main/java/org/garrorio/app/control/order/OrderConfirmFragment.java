@@ -27,7 +27,7 @@ import org.garrorio.app.model.api.request.OrderApi;
 import org.garrorio.app.model.api.request.UserApi;
 import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DialogHelper;
-import org.garrorio.app.model.load.volley.toolbox.n;
+import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.model.util.ArithUtils;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
@@ -157,7 +157,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void loadNetwork(int loaderId) {
 		if (loaderId == 0) {
-			UserApi.getDefaultAddress(new n() {
+			UserApi.getDefaultAddress(new DataLoadListener() {
 
 				@Override
 				public void OnLoadDataListener(BaseInfo info) {
@@ -175,7 +175,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 			});
 		} else if (loaderId == 5) {
 			// 提交订单
-			OrderApi.createOrder(address.getId(), productIds.toString(), remark, new n() {
+			OrderApi.createOrder(address.getId(), productIds.toString(), remark, new DataLoadListener() {
 
 				@Override
 				public void OnLoadDataListener(BaseInfo info) {

@@ -18,7 +18,7 @@ import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.control.fragment.cart.CartFragment;
 import org.garrorio.app.control.navigation.Navigator;
 import org.garrorio.app.model.banner.ItemClickListener;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 import org.garrorio.app.model.util.ColorUtil;
 
 /**
@@ -78,7 +78,7 @@ public class CartProductAdapter extends RecyclerView.Adapter {
         holder.checkIcon.setImageResource(product.isCheck() ? R.drawable.button_check_circle_pressed : R.drawable.button_check_circle_normal);
         // Only the first URL is used. A null or empty list passes an empty string instead of
         // indexing into it.
-        p.a().a(product.getUrlList() != null && !product.getUrlList().isEmpty() ? product.getUrlList().get(0) : "", holder.productIcon, R.drawable.default_icon, R.drawable.default_icon);
+        ImageLoader2.getInstance().load(product.getUrlList() != null && !product.getUrlList().isEmpty() ? product.getUrlList().get(0) : "", holder.productIcon, R.drawable.default_icon, R.drawable.default_icon);
 
         holder.productIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.control.product.ProductCommentFragment;
 import org.garrorio.app.model.banner.ItemClickListener;
 import org.garrorio.app.model.common.AppUtils;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 import org.garrorio.app.view.tag.TagContainerLayout;
 
 /**
@@ -183,7 +183,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onItemLongClick(int position) {
                 }
             });
-            p.a().b(info.getUserInfo().getPhotoUrl(), commentHolder.avatar, R.drawable.default_user_circle, R.drawable.default_user_circle);
+            ImageLoader2.getInstance().loadRounded(info.getUserInfo().getPhotoUrl(), commentHolder.avatar, R.drawable.default_user_circle, R.drawable.default_user_circle);
             // Visibility is set on both branches because a recycled holder may have shown a
             // follow-up block for a different comment.
             if (info.getCommentAddInfo() == null) {

@@ -31,7 +31,7 @@ import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.util.ColorUtil;
 import org.garrorio.app.model.util.CountdownFormatter;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 import org.garrorio.app.view.convenientbanner.ConvenientBanner;
 import org.garrorio.app.view.tag.TagContainerLayout;
 
@@ -124,7 +124,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 top.backgroundImage.setVisibility(View.VISIBLE);
                 top.iconImage.setVisibility(View.VISIBLE);
 
-                p.a().a(product.getImageUrl(), top.iconImage, android.R.color.transparent, android.R.color.transparent);
+                ImageLoader2.getInstance().load(product.getImageUrl(), top.iconImage, android.R.color.transparent, android.R.color.transparent);
 
             }
 
@@ -368,7 +368,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 middle.userNameText.setText(selectedInfo.getUserInfo().getUserName());
                 middle.contentText.setText(selectedInfo.getCommentInfo().getContent());
 
-                p.a().b(selectedInfo.getUserInfo().getPhotoUrl(), middle.userIcon, R.drawable.default_user_circle, R.drawable.default_user_circle);
+                ImageLoader2.getInstance().loadRounded(selectedInfo.getUserInfo().getPhotoUrl(), middle.userIcon, R.drawable.default_user_circle, R.drawable.default_user_circle);
             }
 
             middle.itemView.setOnClickListener(new View.OnClickListener() {

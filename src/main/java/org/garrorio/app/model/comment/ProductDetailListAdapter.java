@@ -11,7 +11,7 @@ import com.tordanor.shop.R;
 
 import java.util.List;
 
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 
 /**
  * Nested list of product detail entries taken from urls. Each entry becomes either a text row or
@@ -76,7 +76,7 @@ public class ProductDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             String url = urls.get(position);
 
-            p.a().a(url, imageHolder.imageView, R.drawable.default_icon, R.drawable.default_icon);
+            ImageLoader2.getInstance().load(url, imageHolder.imageView, R.drawable.default_icon, R.drawable.default_icon);
 
         }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.tordanor.shop.R;
 
 import org.garrorio.app.bean.MallBannerInfo;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 
 /**
  * Each call to a(Context) replaces rootView and iconImage, so binding always fills the most
@@ -34,6 +34,6 @@ public class MallBannerHolder implements org.garrorio.app.view.convenientbanner.
 
     @Override
     public void a(Context context, int position, MallBannerInfo data) {
-        p.a().a(data.getImageUrl(), iconImage, R.drawable.default_icon, R.drawable.default_icon);
+        ImageLoader2.getInstance().load(data.getImageUrl(), iconImage, R.drawable.default_icon, R.drawable.default_icon);
     }
 }

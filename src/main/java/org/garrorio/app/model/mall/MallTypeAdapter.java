@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.garrorio.app.bean.MallTypeInfo;
 import org.garrorio.app.control.jump.DetailJumper;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 
 /**
  * Shows mall types as rows with an icon and title; tapping a row opens that type's chain through
@@ -38,7 +38,7 @@ public class MallTypeAdapter extends RecyclerView.Adapter {
         // info is captured per bind, so a recycled row opens the type it was last bound to.
         final MallTypeInfo info = types.get(position);
         holder.nameText.setText(info.getTitle());
-        p.a().a(info.getImageSmallUrl(), holder.icon, R.drawable.default_mall_type, R.drawable.default_mall_type);
+        ImageLoader2.getInstance().load(info.getImageSmallUrl(), holder.icon, R.drawable.default_mall_type, R.drawable.default_mall_type);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

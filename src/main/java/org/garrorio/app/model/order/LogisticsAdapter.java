@@ -17,7 +17,7 @@ import org.garrorio.app.bean.OrderInfo;
 import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.control.order.LogisticsFragment;
 import org.garrorio.app.model.util.ColorUtil;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 
 /**
  * Logistics screen: a header with the order's first product image and the shipment, then one row
@@ -76,7 +76,7 @@ public class LogisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             top.companyText.setText(logistics == null ? "" : logistics.getCompany());
             top.codeText.setText(logistics == null ? "" : logistics.getCode());
             // An empty URL is passed when there is no product or it has no images.
-            p.a().a(productInfo != null && productInfo.getUrlList() != null && !productInfo.getUrlList().isEmpty() ?
+            ImageLoader2.getInstance().load(productInfo != null && productInfo.getUrlList() != null && !productInfo.getUrlList().isEmpty() ?
                             productInfo.getUrlList().get(0) : "", top.icon,
                     R.drawable.default_icon, com.tordanor.shop.R.drawable.default_icon);
         } else {

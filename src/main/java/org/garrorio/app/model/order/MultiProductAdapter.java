@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.model.banner.ItemClickListener;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 
 /**
  * Product thumbnails, one cell per product, each showing the product's first image.
@@ -47,7 +47,7 @@ public class MultiProductAdapter extends RecyclerView.Adapter {
     public void bindHolder(final ProductImageHolder holder, int position) {
         ProductInfo product = products.get(position);
         // An empty URL is passed when the product has no images.
-        p.a().a(product.getUrlList() != null && !product.getUrlList().isEmpty() ?
+        ImageLoader2.getInstance().load(product.getUrlList() != null && !product.getUrlList().isEmpty() ?
                         product.getUrlList().get(0) : "", holder.image,
                 R.drawable.default_icon, R.drawable.default_icon);
 

@@ -21,7 +21,7 @@ import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.util.ColorUtil;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 
 /**
  * Order confirmation list: address header at position 0, one row per product, and a summary row
@@ -129,7 +129,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             product.numberText.setText(String.valueOf(info.getOrderNumber()));
             product.typeLayout.setVisibility(TextUtils.isEmpty(info.getSubTypeName()) ? View.GONE : View.VISIBLE);
             // An empty URL is passed when the product has no images.
-            p.a().a(info.getUrlList() != null && !info.getUrlList().isEmpty() ? info.getUrlList().get(0) : "",
+            ImageLoader2.getInstance().load(info.getUrlList() != null && !info.getUrlList().isEmpty() ? info.getUrlList().get(0) : "",
                     product.image, R.drawable.default_icon, R.drawable.default_icon);
         }
     }

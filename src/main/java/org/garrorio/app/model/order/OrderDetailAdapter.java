@@ -18,7 +18,7 @@ import org.garrorio.app.bean.OrderInfo;
 import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.model.util.ColorUtil;
-import org.garrorio.app.model.load.volley.toolbox.p;
+import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 
 /**
  * Read-only order detail: header with order status and address, one row per product, then a
@@ -111,7 +111,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             product.priceText.setText(ColorUtil.format(info.getOrderPrice()));
             product.numberText.setText(String.valueOf(info.getOrderNumber()));
             product.typeLayout.setVisibility(TextUtils.isEmpty(info.getSubTypeName()) ? View.GONE : View.VISIBLE);
-            p.a().a(info.getUrlList() != null && !info.getUrlList().isEmpty() ? info.getUrlList().get(0) : "",
+            ImageLoader2.getInstance().load(info.getUrlList() != null && !info.getUrlList().isEmpty() ? info.getUrlList().get(0) : "",
                     product.image, R.drawable.default_icon, R.drawable.default_icon);
 
             // The listener is replaced on every bind, so a recycled row opens its current product.
