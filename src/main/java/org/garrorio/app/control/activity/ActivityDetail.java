@@ -64,8 +64,8 @@ import org.garrorio.app.control.jump.RefreshBroadcaster;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.more.MorePage;
 import org.garrorio.app.model.util.UiUtils;
-import org.garrorio.app.view.material.anim.enter.TopEnterAnimation;
-import org.garrorio.app.view.material.anim.exit.TopExitAnimation;
+import org.garrorio.app.view.material.animation.enter.TopEnterAnimation;
+import org.garrorio.app.view.material.animation.exit.TopExitAnimation;
 
 public class ActivityDetail extends BaseActivity implements View.OnClickListener {
 

@@ -154,7 +154,7 @@ public class ProductCollectFragment extends BaseFragment
      * next page.
      */
     @Override
-    public void onRefreshDirection(SwipyRefreshLayoutDirection direction) {
+    public void onRefresh(SwipyRefreshLayoutDirection direction) {
         if (SwipyRefreshLayoutDirection.TOP == direction) {
             load(0);
         } else if (SwipyRefreshLayoutDirection.BOTTOM == direction) {

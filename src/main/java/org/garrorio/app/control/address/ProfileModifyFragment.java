@@ -244,7 +244,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                 // placeholder.
                 DialogHelper.showDatePickerDialog(getActivity(), "请选择生日", birthdayText.getText().toString(), new DateListener() {
                     @Override
-                    public void onDateSelected(String date) {
+                    public void onResult(String date) {
                         birthdayText.setText(date);
                     }
                 });

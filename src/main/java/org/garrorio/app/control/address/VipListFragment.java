@@ -95,7 +95,7 @@ public class VipListFragment extends BaseFragment
     }
 
     @Override
-    public void onRefreshDirection(SwipyRefreshLayoutDirection direction) {
+    public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // BOTTOM is ignored, since the whole card list arrives in one response.
         if (SwipyRefreshLayoutDirection.TOP == direction) {
             load(0);

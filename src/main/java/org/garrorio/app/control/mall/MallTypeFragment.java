@@ -215,7 +215,7 @@ public class MallTypeFragment extends BaseFragment implements View.OnClickListen
         // The dialog's list, with its check flags, replaces the cached one, so the next opening
         // shows the same selections.
         secondTypeList = secondInfos;
-        filterDialog.close();
+        filterDialog.dismiss();
         typeIdsBuffer = new StringBuffer();
         // Ids of checked third-level types are joined with commas. A checked second-level type
         // adds its own id only while the buffer is still empty. With A checked and a1 ticked, and
@@ -408,7 +408,7 @@ public class MallTypeFragment extends BaseFragment implements View.OnClickListen
      * 选择了新的排序规则
      */
     public void selectSort(int position) {
-        sortDialog.close();
+        sortDialog.dismiss();
         // Picking the current sort only closes the dialog. The old item is unchecked before
         // sortIndex moves, so exactly one item stays checked. A non-default sort turns the label
         // red, and load(0) restarts at page 1.

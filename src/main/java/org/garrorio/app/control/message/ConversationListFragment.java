@@ -344,7 +344,7 @@ public class ConversationListFragment extends BaseFragment implements ItemClickL
     public void onItemLongClick(final int position) {
         DialogHelper.showListDialog(getActivity(), "请选择操作", Arrays.asList(menuItems), new ConfirmListener() {
             @Override
-            public void onSelected(int which) {
+            public void onConfirm(int which) {
                 // Entry 0 deletes the conversation but keeps its messages, and entry 1 deletes the
                 // messages too. Either way the list is rebuilt afterwards.
                 if(0 == which){

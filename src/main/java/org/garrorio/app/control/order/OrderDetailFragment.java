@@ -429,7 +429,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             case R.id.text_cancel: {
                 DialogHelper.showEditDialog(getActivity(), "请输入取消理由", null, 50, "请输入取消理由!", new DateListener() {
                     @Override
-                    public void onInput(String data) {
+                    public void onResult(String data) {
                         // Stored in the field before confirmation because loadNetwork(2) reads it
                         // later, not the dialog value.
                         cancelReason = data;

@@ -468,7 +468,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         selectedOrder = orders.get(position);
         DialogHelper.showEditDialog(getActivity(), "请输入取消理由", null, 50, "请输入取消理由!", new DateListener() {
             @Override
-            public void onInput(String content) {
+            public void onResult(String content) {
                 cancelReason = content;
                 DialogHelper.showConfirmDialog(getActivity(), "取消理由: " + cancelReason + "\n是否确认取消该订单?", new ConfirmListener() {
                     @Override

@@ -15,7 +15,7 @@ import java.util.List;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.model.banner.PhotoBannerHolder;
 import org.garrorio.app.view.convenientbanner.ConvenientBanner;
-import org.garrorio.app.view.convenientbanner.holder.BannerHolderCreator;
+import org.garrorio.app.view.convenientbanner.holder.CBViewHolderCreator;
 
 /**
  * Full-size pager over a comment's images. It opens at a given index, and the left and right
@@ -63,12 +63,12 @@ public class CommentImageFragment extends BaseFragment implements ViewPager.OnPa
 	public void initView(LayoutInflater inflater) {
 		bannerAdapter = new PhotoBannerHolder(inflater);
 		
-		banner.a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-		banner.a(new int[] { R.drawable.shape_item_index_white, R.drawable.shape_item_index_red });
+		banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+		banner.setPageIndicator(new int[] { R.drawable.shape_item_index_white, R.drawable.shape_item_index_red });
 		banner.setManualPageable(true);
 		banner.setCanLoop(true);
 		
-		banner.a(new BannerHolderCreator() {
+		banner.setPages(new CBViewHolderCreator() {
 			@Override
 			public PhotoBannerHolder createHolder() {
 				return bannerAdapter;
@@ -98,7 +98,7 @@ public class CommentImageFragment extends BaseFragment implements ViewPager.OnPa
 	public void initListener() {
 		leftArrow.setOnClickListener(this);
 		rightArrow.setOnClickListener(this);
-		banner.a(this);
+		banner.setOnPageChangeListener(this);
 	}
 
 	@Override

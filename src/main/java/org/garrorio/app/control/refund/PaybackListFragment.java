@@ -95,7 +95,7 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
      * Both indices must be valid positions, 0 to 4 for status and 0 to 5 for period.
      */
     public void onFilterSelected(int statusIndex, int periodIndex) {
-        filterDialog.release();
+        filterDialog.dismiss();
 
         // Unchecking the old entry before checking the new one keeps exactly one entry checked in
         // each list.

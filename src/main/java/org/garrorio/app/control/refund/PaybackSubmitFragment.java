@@ -113,7 +113,7 @@ public class PaybackSubmitFragment extends BaseFragment implements ItemClickList
         textTotalPrice.setText(String.valueOf(orderInfo.getTotalPrice()));
         // 申请售后信息显示
         textPaybackPrice.setText(String.valueOf(orderInfo.getTotalPrice()));
-        editContent.setTextLimit(textLimit, 140);
+        editContent.setMaxLength(textLimit, 140);
         // 售后照片列表
         layoutManager = new GridLayoutManager(getActivity(), 5);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -185,7 +185,7 @@ public class PaybackSubmitFragment extends BaseFragment implements ItemClickList
                             // 显示退货原因列表
                             DialogHelper.showListDialog(getActivity(), "请选择退货原因", reasonNames, new ConfirmListener() {
                                 @Override
-                                public void onSelected(int index) {
+                                public void onConfirm(int index) {
                                     // 选择完毕
                                     reasonIndex = index;
                                     textReason.setText(reasonNames.get(index));
@@ -238,7 +238,7 @@ public class PaybackSubmitFragment extends BaseFragment implements ItemClickList
                 AppUtils.hideSoftInput(editContent);
                 DialogHelper.showListDialog(getActivity(), "请选择是否收货", receiveOptions, new ConfirmListener() {
                     @Override
-                    public void onSelected(int index) {
+                    public void onConfirm(int index) {
                         receiveIndex = index;
                         textReceive.setText(receiveOptions.get(index));
                     }
@@ -256,7 +256,7 @@ public class PaybackSubmitFragment extends BaseFragment implements ItemClickList
                     // 已经获取过退货原因列表
                     DialogHelper.showListDialog(getActivity(), "请选择退货原因", reasonNames, new ConfirmListener() {
                         @Override
-                        public void onSelected(int index) {
+                        public void onConfirm(int index) {
                             // 选择完毕
                             reasonIndex = index;
                             textReason.setText(reasonNames.get(index));
@@ -286,7 +286,7 @@ public class PaybackSubmitFragment extends BaseFragment implements ItemClickList
                     // 已经选择完毕
                     DialogHelper.showConfirmDialog(getActivity(), "是否确认申请退货?", new ConfirmListener() {
                         @Override
-                        public void onSelected(int index) {
+                        public void onConfirm(int index) {
                             // 提交申请
                             loadWithMessage(5, "正在申请");
                         }

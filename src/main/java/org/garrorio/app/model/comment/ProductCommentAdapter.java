@@ -123,36 +123,36 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // its last bind.
         if (getItemViewType(position) == TYPE_TOP) {
             TopHolder topHolder = (TopHolder) holder;
-            topHolder.tagLayout.a();
+            topHolder.tagLayout.removeAllTags();
             // The labels are added in the order 0, 1, 2, matching the selectedTab values they
             // test. The matching tab gets style 1 and the others style 2. Counts show 0 while
             // productComment is null.
-            topHolder.tagLayout.a("全部 (" + (productComment == null ? 0 : productComment.getTotalNumber()) + ")", selectedTab == 0 ? 1 : 2);
-            topHolder.tagLayout.a("追加 (" + (productComment == null ? 0 : productComment.getAddNumber()) + ")", selectedTab == 1 ? 1 : 2);
-            topHolder.tagLayout.a("有图  (" + (productComment == null ? 0 : productComment.getImageNumber()) + ")", selectedTab == 2 ? 1 : 2);
-            topHolder.tagLayout.setOnTagClickListener(new org.garrorio.app.view.tag.a.a_2() {
+            topHolder.tagLayout.addTag("全部 (" + (productComment == null ? 0 : productComment.getTotalNumber()) + ")", selectedTab == 0 ? 1 : 2);
+            topHolder.tagLayout.addTag("追加 (" + (productComment == null ? 0 : productComment.getAddNumber()) + ")", selectedTab == 1 ? 1 : 2);
+            topHolder.tagLayout.addTag("有图  (" + (productComment == null ? 0 : productComment.getImageNumber()) + ")", selectedTab == 2 ? 1 : 2);
+            topHolder.tagLayout.setOnTagClickListener(new org.garrorio.app.view.tag.TagClickEvents.OnTagClickListener() {
                 @Override
-                public void a(int i) {
+                public void onTagCrossClick(int i) {
                 }
 
                 // Only this overload passes the tag index on to the fragment; the other two
                 // overloads do nothing.
                 @Override
-                public void a(int i, String s) {
+                public void onTagClick(int i, String s) {
                     callback.selectTab(i);
                 }
 
                 @Override
-                public void b(int i, String s) {
+                public void onTagLongClick(int i, String s) {
                 }
             });
         } else if (getItemViewType(position) == TYPE_IMPRESS) {
             ImpressHolder impressHolder = (ImpressHolder) holder;
-            impressHolder.tagLayout.a();
+            impressHolder.tagLayout.removeAllTags();
             // impressList is non-null and non-empty here, because this row type only exists in
             // that case. Each tag reads "name (count)" with style 4.
             for (int i =  0; i < impressList.size(); i++) {
-                impressHolder.tagLayout.a(impressList.get(i).getName() + " (" + impressList.get(i).getCount() + ")", 4);
+                impressHolder.tagLayout.addTag(impressList.get(i).getName() + " (" + impressList.get(i).getCount() + ")", 4);
             }
         } else {
             CommentHolder commentHolder = (CommentHolder) holder;

@@ -193,13 +193,13 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The banner is rebuilt on every bind from the product's URL list, always through the
             // holder's single bannerAdapter.
-            top.banner.a(new org.garrorio.app.view.convenientbanner.b.a() {
+            top.banner.setPages(new org.garrorio.app.view.convenientbanner.holder.CBViewHolderCreator() {
                 public SimpleImageHolder getBannerAdapter() {
                     return top.bannerAdapter;
                 }
 
                 @Override
-                public Object b() {
+                public SimpleImageHolder createHolder() {
                     return getBannerAdapter();
                 }
             }, product.getUrlList());
@@ -308,7 +308,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Arrow visibility is recomputed while scrolling, from the scrolled position i. For
             // example, with 3 images: i=0 shows only the right arrow, i=1 shows both, i=2 shows
             // only the left.
-            top.banner.a(new ViewPager.OnPageChangeListener() {
+            top.banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -343,15 +343,15 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (impressList == null) {
                 middle.tagLayout.setVisibility(View.GONE);
-                middle.tagContainer.a();
+                middle.tagContainer.removeAllTags();
             } else {
                 middle.tagLayout.setVisibility(View.VISIBLE);
-                middle.tagContainer.a();
+                middle.tagContainer.removeAllTags();
 
                 for (int i = 0; i < impressList.size(); i++) {
                     // Each tag reads "name (count)"; for example, a count of 12 shows as "name
                     // (12)".
-                    middle.tagContainer.a(impressList.get(i).getName() + " (" + impressList.get(i).getCount() + ")", 4);
+                    middle.tagContainer.addTag(impressList.get(i).getName() + " (" + impressList.get(i).getCount() + ")", 4);
                 }
             }
 

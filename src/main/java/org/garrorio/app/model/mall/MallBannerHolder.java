@@ -11,10 +11,10 @@ import org.garrorio.app.bean.MallBannerInfo;
 import org.garrorio.app.model.load.volley.toolbox.p;
 
 /**
- * Each call to a(Context) replaces rootView and iconImage, so binding always fills the most
+ * Each call to createView(Context) replaces rootView and iconImage, so binding always fills the most
  * recently created view.
  */
-public class MallBannerHolder implements org.garrorio.app.view.convenientbanner.b.b<MallBannerInfo> {
+public class MallBannerHolder implements org.garrorio.app.view.convenientbanner.holder.Holder<MallBannerInfo> {
     private LayoutInflater inflater;
     private ImageView iconImage;
     private View rootView;
@@ -24,7 +24,7 @@ public class MallBannerHolder implements org.garrorio.app.view.convenientbanner.
     }
 
     @Override
-    public View a(Context context) {
+    public View createView(Context context) {
         // No parent is passed, so layout params from the root of adapter_common_image are not
         // applied.
         rootView = inflater.inflate(R.layout.adapter_common_image, null);
@@ -33,7 +33,7 @@ public class MallBannerHolder implements org.garrorio.app.view.convenientbanner.
     }
 
     @Override
-    public void a(Context context, int position, MallBannerInfo data) {
+    public void updateUI(Context context, int position, MallBannerInfo data) {
         p.a().a(data.getImageUrl(), iconImage, R.drawable.default_icon, R.drawable.default_icon);
     }
 }

@@ -24,7 +24,7 @@ import org.garrorio.app.view.tag.TagContainerLayout;
  * Filter for one mall type, made of one checked second-level type, that type's third-level tags
  * and a price range. Results reach the fragment only on confirm.
  */
-public class MallTypeFilterDialog extends org.garrorio.app.view.material.b.c.c.a.b<MallTypeFilterDialog> {
+public class MallTypeFilterDialog extends org.garrorio.app.view.material.dialog.widget.popup.base.BasePopup<MallTypeFilterDialog> {
     private MallTypeFragment controller;
     private MallTypeInfo typeInfo;
     private List<MallTypeSecondInfo> secondInfos;
@@ -70,22 +70,22 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.b.c.c.a
     }
 
     private void fillMainTags(List<MallTypeSecondInfo> types) {
-        mainTags.a();
+        mainTags.removeAllTags();
         for (int i = 0; i < types.size(); i++) {
-            mainTags.a(types.get(i).getTitle(), types.get(i).isCheck() ? 3 : 0);
+            mainTags.addTag(types.get(i).getTitle(), types.get(i).isCheck() ? 3 : 0);
         }
     }
 
     private void fillDetailTags(List<MallTypeThirdInfo> types) {
-        detailTags.a();
+        detailTags.removeAllTags();
         for (int i = 0; i < types.size(); i++) {
-            detailTags.a(types.get(i).getTitle(), types.get(i).isCheck() ? 3 : 0);
+            detailTags.addTag(types.get(i).getTitle(), types.get(i).isCheck() ? 3 : 0);
         }
     }
 
     @Override
-    public View a() {
-        rootView = View.inflate(a_4, R.layout.adapter_mall_type_check, null);
+    public View createView() {
+        rootView = View.inflate(context, R.layout.adapter_mall_type_check, null);
 
         mainTags = (TagContainerLayout) rootView.findViewById(R.id.tag_main);
         detailTags = (TagContainerLayout) rootView.findViewById(R.id.tag_detail);
@@ -100,7 +100,7 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.b.c.c.a
     }
 
     /**
-     * Must run before b(), which reads secondInfos and both prices. The new list holds the
+     * Must run before initData(), which reads secondInfos and both prices. The new list holds the
      * caller's objects, so tag taps change their flags directly. A null list gives an empty list
      * and -1. When several options are checked, checkedIndex ends on the last one.
      */
@@ -124,7 +124,7 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.b.c.c.a
     }
 
     @Override
-    public void b() {
+    public void initData() {
         ((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).leftMargin = AppUtils.flagOne / 3;
         nameText.setText(typeInfo.getTitle());
         // A null or empty price shows as an empty field, and the caret is put at the end of the
@@ -177,14 +177,14 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.b.c.c.a
                 refreshTags(secondInfos);
             }
         });
-        mainTags.setOnTagClickListener(new org.garrorio.app.view.tag.a.a_2() {
+        mainTags.setOnTagClickListener(new org.garrorio.app.view.tag.TagClickEvents.OnTagClickListener() {
             @Override
-            public void a(int i) {
+            public void onTagCrossClick(int i) {
 
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onTagClick(int i, String s) {
                 AppUtils.hideSoftInput(topEdit);
                 // Tapping the checked index toggles it. Unchecking also clears its third-level
                 // checks, so they do not come back when the type is checked again.
@@ -220,18 +220,18 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.b.c.c.a
             }
 
             @Override
-            public void b(int i, String s) {
+            public void onTagLongClick(int i, String s) {
 
             }
         });
-        detailTags.setOnTagClickListener(new org.garrorio.app.view.tag.a.a_2() {
+        detailTags.setOnTagClickListener(new org.garrorio.app.view.tag.TagClickEvents.OnTagClickListener() {
             @Override
-            public void a(int i) {
+            public void onTagCrossClick(int i) {
 
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onTagClick(int i, String s) {
                 AppUtils.hideSoftInput(topEdit);
                 // Toggles entry i of the type at checkedIndex, and several third-level entries may
                 // be checked at once.
@@ -240,15 +240,15 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.b.c.c.a
             }
 
             @Override
-            public void b(int i, String s) {
+            public void onTagLongClick(int i, String s) {
 
             }
         });
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void dismiss() {
+        super.dismiss();
         AppUtils.hideSoftInput(topEdit);
     }
 }

@@ -18,7 +18,7 @@ import org.garrorio.app.model.banner.ItemClickListener;
  * Sort picker for MallTypeFragment, showing a vertical list of SingleInfo. A tap reports the
  * tapped position to selectSort.
  */
-public class MallTypeSortDialog extends org.garrorio.app.view.material.b.c.c.a.b<MallTypeSortDialog> {
+public class MallTypeSortDialog extends org.garrorio.app.view.material.dialog.widget.popup.base.BasePopup<MallTypeSortDialog> {
     private MallTypeFragment controller;
     private LayoutInflater inflater;
     private List<SingleInfo> items;
@@ -35,7 +35,7 @@ public class MallTypeSortDialog extends org.garrorio.app.view.material.b.c.c.a.b
     }
 
     /**
-     * Only stored here, because the adapter receives the list in b(). Calls made after that do not
+     * Only stored here, because the adapter receives the list in initData(). Calls made after that do not
      * change the rows shown.
      */
     public void setItems(List<SingleInfo> items) {
@@ -43,19 +43,19 @@ public class MallTypeSortDialog extends org.garrorio.app.view.material.b.c.c.a.b
     }
 
     @Override
-    public View a() {
-        rootView = View.inflate(a_4, R.layout.adapter_mall_type_sort, null);
+    public View createView() {
+        rootView = View.inflate(context, R.layout.adapter_mall_type_sort, null);
         recycler = (RecyclerView) rootView.findViewById(R.id.recycler_main);
         return rootView;
     }
 
     @Override
-    public void b() {
+    public void initData() {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // A dim amount of zero leaves the screen behind the dialog undarkened.
         params.dimAmount = 0;
         getWindow().setAttributes(params);
-        layoutManager = new LinearLayoutManager(a_4);
+        layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         sortAdapter = new MallTypeSortAdapter(inflater);
@@ -75,9 +75,9 @@ public class MallTypeSortDialog extends org.garrorio.app.view.material.b.c.c.a.b
     }
 
     @Override
-    public void c() {
-        super.c();
-        // After the base c() runs, the fragment resets its sort arrow.
+    public void dismiss() {
+        super.dismiss();
+        // After the base dismiss() runs, the fragment resets its sort arrow.
         controller.resetSortArrow();
     }
 }

@@ -95,7 +95,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             contentEdit = (ContainsEmojiEditText) itemView.findViewById(R.id.edit_content);
             ratingBar = (MaterialRatingBar) itemView.findViewById(R.id.rating_main);
             imageRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_main);
-            contentEdit.setLengthLimit(limitView, 140);
+            contentEdit.setMaxLength(limitView, 140);
             gridLayoutManager = new GridLayoutManager(AppUtils.getContext(), 5);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             imageRecycler.setLayoutManager(gridLayoutManager);

@@ -16,13 +16,13 @@ import org.garrorio.app.bean.SingleInfo;
 import org.garrorio.app.control.refund.PaybackListFragment;
 import org.garrorio.app.model.banner.ItemClickListener;
 import org.garrorio.app.model.common.AppUtils;
-import org.garrorio.app.view.material.dialog.widget.popup.base.MaterialPage;
+import org.garrorio.app.view.material.dialog.widget.popup.base.BasePopup;
 
 /**
  * Filter popup with two two-column grids, one for status and one for time, each keeping a single
  * checked item whose index is sent back on confirm.
  */
-public class PaybackChooseView extends MaterialPage<PaybackChooseView> {
+public class PaybackChooseView extends BasePopup<PaybackChooseView> {
 
     //上下文变量
     private LayoutInflater inflater;
@@ -98,7 +98,7 @@ public class PaybackChooseView extends MaterialPage<PaybackChooseView> {
      * Uses the views found in createView and the lists from setData, so both must have run first.
      */
     @Override
-    public void initListeners() {
+    public void initData() {
 
         ((LinearLayout.LayoutParams)mainLayout.getLayoutParams()).leftMargin = AppUtils.flagOne / 5;
 
@@ -194,7 +194,7 @@ public class PaybackChooseView extends MaterialPage<PaybackChooseView> {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void dismiss() {
+        super.dismiss();
     }
 }

@@ -36,6 +36,26 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayClickLis
 	public CalendarRangeDays<CalendarDay> rangeDays;
 	
 	/**
+	 * Takes the range, day lists, limits and tag from data; the adapter's range is data's, so the
+	 * month views draw what the adapter picks.
+	 */
+	public CalendarAdapter(Context context, TypedArray attributes, CalendarData data, CalendarSelectListener listener) {
+		this.context = context;
+		this.attributes = attributes;
+		this.data = data;
+		this.listener = listener;
+		if (data.rangeDays == null) {
+			data.rangeDays = new CalendarRangeDays<CalendarDay>();
+		}
+		rangeDays = data.rangeDays;
+		busyDays = data.busyDays != null ? data.busyDays : new ArrayList<CalendarDay>();
+		invalidDays = data.invalidDays;
+		maxDays = data.mostDaysNum;
+		minDays = data.leastDaysNum;
+		tag = data.defaultTag;
+	}
+	
+	/**
 	 * The list starts with startDate and holds max(1, dayNum) days. A later day that matches
 	 * busyDays is taken from that list with its own tag, and any other day gets this adapter's
 	 * tag. busyDays must not be null.

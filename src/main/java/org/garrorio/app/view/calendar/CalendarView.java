@@ -31,7 +31,7 @@ public class CalendarView extends RecyclerView  {
 	}
 	
 	/**
-	 * The styled attributes are kept in a field and not used again here.
+	 * The styled attributes are kept for the month views setCalendarData makes.
 	 */
 	public CalendarView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -74,7 +74,15 @@ public class CalendarView extends RecyclerView  {
 	}
 	
 	/**
-	 * Returns this field, not the adapter passed to setAdapter.
+	 * Shows the months data describes; taps go through the adapter to the listener.
+	 */
+	public void setCalendarData(CalendarData data, CalendarSelectListener listener) {
+		adapter = new CalendarAdapter(getContext(), attributes, data, listener);
+		setAdapter(adapter);
+	}
+	
+	/**
+	 * Returns the adapter setCalendarData made.
 	 */
 	@Override
 	public CalendarAdapter getAdapter() {

@@ -1,0 +1,15 @@
+package org.garrorio.app.view.material.animation.enter;
+
+import android.view.animation.TranslateAnimation;
+
+/**
+ * 弹窗从上方滑入: a vertical slide over the popup's own height.
+ */
+public class TopEnterAnimation extends TranslateAnimation {
+
+    public TopEnterAnimation() {
+        super(RELATIVE_TO_SELF, 0, RELATIVE_TO_SELF, 0, RELATIVE_TO_SELF, -1, RELATIVE_TO_SELF, 0);
+        setDuration(200);
+        setFillAfter(true);
+    }
+}

@@ -1,0 +1,9 @@
+package org.garrorio.app.view.wheel;
+
+/**
+ * Told whenever a WheelView's current item changes.
+ */
+public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
