@@ -39,17 +39,28 @@ public class ContainsEmojiEditText extends EditText {
 
     public ContainsEmojiEditText(Context context) {
         super(context);
-        setFilters(new InputFilter[]{emojiFilter});
+        addEmojiFilter();
     }
 
     public ContainsEmojiEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFilters(new InputFilter[]{emojiFilter});
+        addEmojiFilter();
     }
 
     public ContainsEmojiEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setFilters(new InputFilter[]{emojiFilter});
+        addEmojiFilter();
+    }
+
+    /**
+     * Keeps the filters the layout set, such as android:maxLength.
+     */
+    private void addEmojiFilter() {
+        InputFilter[] filters = getFilters();
+        InputFilter[] all = new InputFilter[filters.length + 1];
+        System.arraycopy(filters, 0, all, 1, filters.length);
+        all[0] = emojiFilter;
+        setFilters(all);
     }
 
     /**

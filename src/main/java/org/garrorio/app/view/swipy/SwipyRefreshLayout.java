@@ -64,6 +64,8 @@ public class SwipyRefreshLayout extends ViewGroup {
         pulling = null;
         spinner.setTranslationY(0);
         spinner.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+        // 布局里的列表在转圈之后加入, 转圈要画在它上面
+        spinner.bringToFront();
         requestLayout();
     }
 
@@ -139,8 +141,9 @@ public class SwipyRefreshLayout extends ViewGroup {
         shownAt = end;
         downY = y;
         pullDistance = 0;
-        requestLayout();
         spinner.setVisibility(View.VISIBLE);
+        spinner.bringToFront();
+        requestLayout();
     }
 
     @Override
