@@ -63,7 +63,7 @@ import org.garrorio.app.control.fragment.setting.SettingsFragment;
 import org.garrorio.app.control.jump.RefreshBroadcaster;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.more.MorePage;
-import org.garrorio.app.model.util.UiUtils;
+import org.garrorio.app.model.util.ColorUtil;
 import org.garrorio.app.view.material.anim.enter.TopEnterAnimation;
 import org.garrorio.app.view.material.anim.exit.TopExitAnimation;
 
@@ -166,7 +166,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
         relativeExtra.setVisibility(View.GONE);
         linearSearch.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameMain.getLayoutParams();
-        params.topMargin = UiUtils.dpToPx(48.0F);
+        params.topMargin = ColorUtil.dpToPx(48.0F);
         bottomSheet = new MorePage(this, inflater);
         bottomSheet.setCanceledOnTouchOutside(true);
         showFragment(jumpType, jumpBundle);
@@ -177,7 +177,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
         switch (jumpType) {
             case 101:
                 RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) frameMain.getLayoutParams();
-                params1.topMargin = UiUtils.dpToPx(0.0F);
+                params1.topMargin = ColorUtil.dpToPx(0.0F);
                 relativeTitle.setVisibility(View.GONE);
                 textTitle.setText("用户登录");
                 currentFragment = new LoginFragment();
@@ -212,8 +212,8 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 break;
             case 401:
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) frameMain.getLayoutParams();
-                params2.topMargin = UiUtils.dpToPx(0.0F);
-                relativeTitle.setBackgroundColor(UiUtils.getColor(android.R.color.transparent));
+                params2.topMargin = ColorUtil.dpToPx(0.0F);
+                relativeTitle.setBackgroundColor(ColorUtil.getColor(android.R.color.transparent));
                 textTitle.setText("");
                 currentFragment = new MineFragment();
                 break;
@@ -354,7 +354,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 currentFragment = new ScanFragment();
                 break;
             case 6001:
-                relativeTitle.setBackgroundColor(UiUtils.getColor(R.color.white));
+                relativeTitle.setBackgroundColor(ColorUtil.getColor(R.color.white));
                 imageBack.setImageResource(R.drawable.activity_back);
                 linearSearch.setVisibility(View.VISIBLE);
                 relativeConfirm.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 currentFragment = new MallSearchFragment();
                 break;
             case 6002:
-                relativeTitle.setBackgroundColor(UiUtils.getColor(R.color.white));
+                relativeTitle.setBackgroundColor(ColorUtil.getColor(R.color.white));
                 imageBack.setImageResource(R.drawable.activity_back);
                 linearSearch.setVisibility(View.VISIBLE);
                 textTitle.setText("");
@@ -448,7 +448,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 bottomSheet.gravity(Gravity.BOTTOM)
                         .anchorView(relativeMore)
                         .dimEnabled(true)
-                        .backgroundColor(UiUtils.getColor(R.color.background_more))
+                        .backgroundColor(ColorUtil.getColor(R.color.background_more))
                         .showAnim(new TopEnterAnimation())
                         .dismissAnim(new TopExitAnimation())
                         .show();
@@ -459,7 +459,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 bottomSheet.gravity(Gravity.BOTTOM)
                         .anchorView(relativeAdd)
                         .dimEnabled(true)
-                        .backgroundColor(UiUtils.getColor(R.color.background_more))
+                        .backgroundColor(ColorUtil.getColor(R.color.background_more))
                         .showAnim(new TopEnterAnimation())
                         .dismissAnim(new TopExitAnimation())
                         .show();

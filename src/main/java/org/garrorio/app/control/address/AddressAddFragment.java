@@ -216,7 +216,7 @@ public class AddressAddFragment extends BaseFragment implements OnClickListener 
 
                 // The phone must pass both the format check and the validity check. Either failure
                 // shows the same message.
-                if (EmailValidator.isPhoneFormat(phone)) {
+                if (EmailValidator.isPhoneValid(phone)) {
                     if (!EmailValidator.isPhoneValid(phone)) {
                         DialogHelper.showToast(getActivity(), "请输入正确的联系方式!");
                     } else {

@@ -203,7 +203,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
                     DialogHelper.showToast(getActivity(), "请选择所属区域!");
                 } else if (TextUtils.isEmpty(address)) {
                     DialogHelper.showToast(getActivity(), "请输入详细地址!");
-                } else if (!EmailValidator.isValidContact(phone) || !EmailValidator.isPhoneNumber(phone)) {
+                } else if (!EmailValidator.isPhoneValid(phone)) {
                     DialogHelper.showToast(getActivity(), "请输入正确的联系方式!");
                 } else {
                     DialogHelper.showConfirmDialog(getActivity(), "是否确认修改该收货地址?", new ConfirmListener() {

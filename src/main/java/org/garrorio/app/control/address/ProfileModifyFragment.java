@@ -30,7 +30,7 @@ import org.garrorio.app.model.dialog.DateListener;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.n;
 import org.garrorio.app.model.load.volley.toolbox.p;
-import org.garrorio.app.model.third.image.ImagePicker;
+import org.garrorio.app.model.third.picker.ImagePicker;
 import org.garrorio.app.model.util.EmailValidator;
 
 /**

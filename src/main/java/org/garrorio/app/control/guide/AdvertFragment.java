@@ -91,7 +91,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void loadNetwork(int loadIndex) {
 		if (loadIndex == 0) {
-			requestId = webLoader.requestPage(updateInfo.getAdLink());
+			requestId = webLoader.loadUrl(updateInfo.getAdLink());
 		}
 	}
 
@@ -111,7 +111,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onLoadFinished(int loadIndex) {
 		if (loadIndex == 0) {
-			webLoader.loadPage(requestId);
+			webLoader.reload(requestId);
 		}
 	}
 

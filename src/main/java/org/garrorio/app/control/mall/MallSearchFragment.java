@@ -23,10 +23,10 @@ import java.util.List;
 import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.model.mall.SearchHistoryAdapter;
-import org.garrorio.app.model.data.local.preference.StoreHelper;
+import org.garrorio.app.model.update.prefs.PrefsStore;
 import org.garrorio.app.model.dialog.DialogHelper;
-import org.garrorio.app.model.keyboard.KeyboardHelper;
-import org.garrorio.app.model.util.ResourceUtil;
+import org.garrorio.app.model.common.AppUtils;
+import org.garrorio.app.model.util.ColorUtil;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 
 /**
@@ -95,7 +95,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 	public void initView(LayoutInflater inflater) {
 		// 设置右上角
 		this.confirmText.setText("");
-		this.confirmText.setTextColor(ResourceUtil.getColor(R.color.black));
+		this.confirmText.setTextColor(ColorUtil.getColor(R.color.black));
 		// 隐藏搜索结果文本
 		this.searchText.setVisibility(View.GONE);
 		// 显示搜索输入框
@@ -158,7 +158,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 		switch (loadType) {
 			case 0:
 				// 读取保存的搜索历史
-				this.historyJson = StoreHelper.getInstance().readString("search");
+				this.historyJson = PrefsStore.getInstance().getString("search");
 				if (TextUtils.isEmpty(this.historyJson)) {
 					this.historyList = new ArrayList<>();
 				} else {
@@ -178,7 +178,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 	public void clearHistory() {
 		this.historyList.clear();
 		// 将关键字转换为json
-		StoreHelper.getInstance().writeString("search", this.gson.toJson(this.historyList));
+		PrefsStore.getInstance().putString("search", this.gson.toJson(this.historyList));
 		// 重新加载
 		load(0);
 	}
@@ -188,7 +188,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.relative_confirm:
 				// 关闭软键盘
-				KeyboardHelper.hideKeyboard(this.searchEdit);
+				AppUtils.hideSoftInput(this.searchEdit);
 				// 获取关键字
 				this.keyword = this.searchEdit.getText().toString();
 				if (TextUtils.isEmpty(this.keyword)) {
@@ -208,7 +208,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 						this.historyList.subList(20, this.historyList.size()).clear();
 					}
 					// 将关键字转换为json
-					StoreHelper.getInstance().writeString("search", this.gson.toJson(this.historyList));
+					PrefsStore.getInstance().putString("search", this.gson.toJson(this.historyList));
 					DetailJumper.openTextDetailAlt(this.keyword);
 				}
 				break;

@@ -28,7 +28,7 @@ import org.garrorio.app.model.api.request.UserApi;
 import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.n;
-import org.garrorio.app.model.util.ArithUtils;
+import org.garrorio.app.model.util.ColorUtil;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
 
@@ -97,8 +97,8 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 		for (int i = 0; i < products.size(); i++) {
 			// Goods total is the sum of price × quantity. For example, 2 × 12.5 + 1 × 30 = 55,
 			// shown as 61 with freight 6.
-			this.productTotal = ArithUtils.add(productTotal,
-					ArithUtils.multiply(products.get(i).getNewPrice(), products.get(i).getOrderNumber()));
+			this.productTotal = ColorUtil.add(productTotal,
+					ColorUtil.multiply(products.get(i).getNewPrice(), products.get(i).getOrderNumber()));
 			if (products.get(i).getFreightPrice() < freight) {
 				this.freight = products.get(i).getFreightPrice();
 			}
@@ -117,7 +117,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 		this.emptyLayout.setVisibility(View.GONE);
 
 		// The price is computed once from initData values and is not updated later.
-		this.priceText.setText(ArithUtils.formatPrice(ArithUtils.add(productTotal, freight)));
+		this.priceText.setText(ColorUtil.formatPrice(ColorUtil.add(productTotal, freight)));
 
 		this.layoutManager = new LinearLayoutManager(getActivity());
 		this.layoutManager.setOrientation(OrientationHelper.VERTICAL);

@@ -36,7 +36,7 @@ import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.model.third.pay.PermissionManager;
 import org.garrorio.app.model.third.pay.alipay.PayHelper;
-import org.garrorio.app.model.third.pay.wechat.PaymentLauncher;
+import org.garrorio.app.model.third.pay.wechat.ThirdPartyPay;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
 
@@ -278,7 +278,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             payData = baseInfo.getData();
                             // Launches WeChat with the server data. The order status is not
                             // changed here.
-                            PaymentLauncher.launch(getActivity(), payData);
+                            ThirdPartyPay.pay(getActivity(), payData);
                         }
                     }
                 });

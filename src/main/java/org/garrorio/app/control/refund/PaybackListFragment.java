@@ -22,7 +22,7 @@ import org.garrorio.app.bean.GsonPayback;
 import org.garrorio.app.bean.PaybackInfo;
 import org.garrorio.app.bean.SingleInfo;
 import org.garrorio.app.control.fragment.BaseFragment;
-import org.garrorio.app.control.navigation.Navigator;
+import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.model.banner.ItemClickListener;
 import org.garrorio.app.model.payback.PaybackChooseView;
 import org.garrorio.app.model.payback.PaybackListAdapter;
@@ -368,7 +368,7 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onItemClick(int position) {
         // The position indexes paybackList, the list last handed to the adapter.
-        Navigator.openPayback(paybackList.get(position));
+        DetailJumper.openPayback(paybackList.get(position));
     }
 
     @Override

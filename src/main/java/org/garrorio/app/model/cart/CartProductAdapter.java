@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.control.fragment.cart.CartFragment;
-import org.garrorio.app.control.navigation.Navigator;
+import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.model.banner.ItemClickListener;
 import org.garrorio.app.model.load.volley.toolbox.p;
 import org.garrorio.app.model.util.ColorUtil;
@@ -84,7 +84,7 @@ public class CartProductAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // Opens the product captured at bind time, not whatever now sits at this position.
-                Navigator.openProduct(product);
+                DetailJumper.openProduct(product);
             }
         });
         holder.checkIcon.setOnClickListener(new View.OnClickListener() {

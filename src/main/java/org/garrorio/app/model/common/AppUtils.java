@@ -47,6 +47,14 @@ public class AppUtils
     public static String defaultText;
     
     public static String pendingText = "";
+
+    /** 屏幕宽高(px), 启动时由ActivityMain写入 */
+    public static int screenWidth;
+    public static int screenHeight;
+
+    /** 我的页面角标数: 申请数, 邀请数 */
+    public static int flagThree = 0;
+    public static int flagFour = 0;
     
     /**
      * 获取2017年9月1日12点的时间戳(秒)

@@ -200,9 +200,9 @@ public class DialogHelper {
 		// 设置当前时间
 		if (!date.equals("请选择")) {
 			try {
-				// date must be non-null and match DateUtils2.dateFormat; on a parse failure the
+				// date must be non-null and match DateUtils2.DATE_FORMAT; on a parse failure the
 				// calendar keeps today's date.
-				calendar.setTime(DateUtils2.dateFormat.parse(date));
+				calendar.setTime(DateUtils2.DATE_FORMAT.parse(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -347,10 +347,10 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             leftArrow = (RelativeLayout) view.findViewById(R.id.relative_left);
             rightArrow = (RelativeLayout) view.findViewById(R.id.relative_right);
 
-            // The pager is AppUtils.flagOne minus 30dp wide and half that tall (2:1). For example,
+            // The pager is AppUtils.screenWidth minus 30dp wide and half that tall (2:1). For example,
             // 1080 − 90 px at density 3 gives 990 × 495.
-            pagerLayout.getLayoutParams().width = AppUtils.flagOne - ColorUtil.dpToPx(30.0F);
-            pagerLayout.getLayoutParams().height = (AppUtils.flagOne - ColorUtil.dpToPx(30.0F)) / 2;
+            pagerLayout.getLayoutParams().width = AppUtils.screenWidth - ColorUtil.dpToPx(30.0F);
+            pagerLayout.getLayoutParams().height = (AppUtils.screenWidth - ColorUtil.dpToPx(30.0F)) / 2;
 
             // One banner page holder per row, reused by every setPages call in onBindViewHolder.
             bannerAdapter = new MallBannerHolder(inflater);

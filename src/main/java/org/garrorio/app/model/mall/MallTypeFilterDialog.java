@@ -125,7 +125,7 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.b.c.c.a
 
     @Override
     public void b() {
-        ((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).leftMargin = AppUtils.flagOne / 3;
+        ((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).leftMargin = AppUtils.screenWidth / 3;
         nameText.setText(typeInfo.getTitle());
         // A null or empty price shows as an empty field, and the caret is put at the end of the
         // text.

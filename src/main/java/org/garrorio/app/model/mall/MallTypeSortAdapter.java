@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.garrorio.app.bean.SingleInfo;
 import org.garrorio.app.model.banner.ItemClickListener;
-import org.garrorio.app.model.util.ResourceUtil;
+import org.garrorio.app.model.util.ColorUtil;
 
 /**
  * A checked item shows red text and the check icon, while the others show black text and no icon.
@@ -40,7 +40,7 @@ public class MallTypeSortAdapter extends RecyclerView.Adapter {
     public void bindItem(final SortViewHolder holder, final int position) {
         SingleInfo info = items.get(position);
         holder.nameText.setText(info.getName());
-        holder.nameText.setTextColor(ResourceUtil.getColor(info.isCheck() ? R.color.red : R.color.black));
+        holder.nameText.setTextColor(ColorUtil.getColor(info.isCheck() ? R.color.red : R.color.black));
         holder.checkIcon.setVisibility(info.isCheck() ? View.VISIBLE : View.GONE);
         // The listener is read at bind time, so rows bound before it is set get no click or
         // long-click handlers.

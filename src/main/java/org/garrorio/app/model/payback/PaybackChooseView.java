@@ -100,7 +100,7 @@ public class PaybackChooseView extends MaterialPage<PaybackChooseView> {
     @Override
     public void initListeners() {
 
-        ((LinearLayout.LayoutParams)mainLayout.getLayoutParams()).leftMargin = AppUtils.flagOne / 5;
+        ((LinearLayout.LayoutParams)mainLayout.getLayoutParams()).leftMargin = AppUtils.screenWidth / 5;
 
         statusLayoutManager = new GridLayoutManager(context, 2);
         statusLayoutManager.setOrientation(GridLayoutManager.VERTICAL);

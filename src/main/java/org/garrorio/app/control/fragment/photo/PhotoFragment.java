@@ -27,7 +27,7 @@ import org.garrorio.app.control.jump.RefreshBroadcaster;
 import org.garrorio.app.model.banner.ItemClickListener;
 import org.garrorio.app.model.photo.PhotoAdapter;
 import org.garrorio.app.model.dialog.DialogHelper;
-import org.garrorio.app.model.third.camera.ImagePicker;
+import org.garrorio.app.model.third.picker.ImagePicker;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 
 /**
