@@ -10,7 +10,8 @@ import com.tordanor.shop.BuildConfig;
  */
 public class Logger {
 
-    private static boolean enabled = BuildConfig.DEBUG;
+    /** 是否输出日志, init之前不输出 */
+    private static boolean enabled;
 
     /**
      * 初始化: 调试版输出日志, 发布版不输出
