@@ -232,7 +232,7 @@ final class ShopStore {
     }
 
     static String url(String path) {
-        return path == null || path.isEmpty() || path.startsWith("http") ? path : SHOP + path;
+        return path == null ? "" : path.startsWith("/") ? SHOP + path : path;
     }
 
     static JsonArray urls(List<String> paths) {
