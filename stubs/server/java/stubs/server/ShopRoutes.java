@@ -521,7 +521,7 @@ final class ShopRoutes {
             rec.title = r.p("service").isEmpty() ? "消费" : r.p("service");
             rec.content = "订单" + o.number;
             c.expends.add(rec);
-            ShopServer.pay(r.store, o);
+            ShopServer.pay(o);
             r.message = "支付成功";
             return r.store.cardJson(c);
         });

@@ -132,10 +132,10 @@ public final class ShopServer {
     public synchronized void markPaid(String orderId) {
         Order o = store.orders.get(orderId);
         if (o == null || o.status != 1) throw new IllegalStateException("order " + orderId + " is not awaiting payment");
-        pay(store, o);
+        pay(o);
     }
 
-    static void pay(ShopStore store, Order o) {
+    static void pay(Order o) {
         o.status = 2;
     }
 
