@@ -139,7 +139,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // overloads do nothing.
                 @Override
                 public void onTagClick(int i, String s) {
-                    callback.selectTab(i);
+                    callback.setCommentType(i);
                 }
 
                 @Override

@@ -88,8 +88,7 @@ public class RequestManagerTest {
     public void setUp() {
         // MyApplication is not the test's Application; PrefsStore reads its context through it.
         ReflectionHelpers.setStaticField(MyApplication.class, "appContext", RuntimeEnvironment.getApplication());
-        ShopServer.start();
-        ShopServer.reset();
+        ShopServer.start().reset();
         PrefsStore.getInstance().putString("cookie", null);
     }
 

@@ -163,7 +163,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             DialogHelper.showToast(activity, "请输入手机号!");
             return false;
         }
-        if (!EmailValidator.isPhoneFormat(phone) || !EmailValidator.isPhoneValid(phone)) {
+        if (!EmailValidator.isPhoneValid(phone)) {
             DialogHelper.showToast(activity, "请输入正确的手机号!");
             return false;
         }

@@ -1,0 +1,9 @@
+package org.garrorio.app.bean;
+
+import java.io.Serializable;
+
+public class LocationInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+}
