@@ -91,7 +91,7 @@ public final class AppRunner {
         }
     }
 
-    /** The texts of the shown text views under the root, in layout order. */
+    /** The texts of the text views shown on screen under the root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
@@ -99,7 +99,7 @@ public final class AppRunner {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView) {

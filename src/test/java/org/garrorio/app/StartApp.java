@@ -25,7 +25,7 @@ public class StartApp {
     public void start() throws Exception {
         final ActivityMain main = AppRunner.launch();
         System.out.println("== welcome: " + AppRunner.texts(main.getWindow().getDecorView()));
-        AppRunner.pumpUntil("the home screen's mall", () -> AppRunner.findText(main.getWindow().getDecorView(), "商城") != null
+        AppRunner.pumpUntil("the home screen's mall", () -> AppRunner.findText(main.getWindow().getDecorView(), "首页") != null
                 && AppRunner.texts(main.getWindow().getDecorView()).size() > 8, 30000);
         AppRunner.pump(3000);
         View screen = main.getWindow().getDecorView();
