@@ -1,6 +1,5 @@
 package org.garrorio.app.model.load;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -9,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.garrorio.app.bean.BaseInfo;
 import org.garrorio.app.bean.ImageInfo;
 import org.garrorio.app.bean.UserInfo;
-import org.garrorio.app.control.MyApplication;
 import org.garrorio.app.model.api.request.HomeApi;
 import org.garrorio.app.model.api.request.OrderApi;
 import org.garrorio.app.model.api.request.UserApi;
@@ -20,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -54,7 +50,6 @@ import static org.junit.Assert.assertTrue;
  * (reached through the JVM's proxy settings, as the app's own URLs stay).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RequestManagerTest {
 
     private static final String PHONE = "13800000000";
@@ -86,8 +81,6 @@ public class RequestManagerTest {
 
     @Before
     public void setUp() {
-        // MyApplication is not the test's Application; PrefsStore reads its context through it.
-        ReflectionHelpers.setStaticField(MyApplication.class, "appContext", RuntimeEnvironment.getApplication());
         ShopServer.start().reset();
         PrefsStore.getInstance().putString("cookie", null);
     }
