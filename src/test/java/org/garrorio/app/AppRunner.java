@@ -19,8 +19,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.garrorio.app.control.activity.ActivityMain;
+import org.garrorio.app.model.dialog.MaterialToast;
+import org.garrorio.app.model.update.prefs.PrefsStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ShopServer;
 
@@ -34,8 +37,13 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts (or resets) the shop server stand-in and launches ActivityMain. */
+    /**
+     * Starts (or resets) the shop server stand-in and launches ActivityMain. Singletons that hold a
+     * Context of an earlier test's application are dropped first.
+     */
     public static ActivityMain launch() {
+        ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(MaterialToast.class, "cachedToast", null);
         ShopServer.start().reset();
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
     }
