@@ -114,10 +114,10 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
     public void setTabBarVisible(int visibility) {
         if (visibility == View.VISIBLE) {
             RefreshBroadcaster.refreshJumpTypeAlt(0);
-            RefreshBroadcaster.refreshWallet();
+            RefreshBroadcaster.refreshNotice();
         } else {
             RefreshBroadcaster.refreshJumpTypeAlt(4);
-            RefreshBroadcaster.refreshWallet();
+            RefreshBroadcaster.refreshNotice();
         }
     }
 

@@ -382,8 +382,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
             } else {
-                // Charges the order total to the chosen VIP code. On success only a toast and the
-                // mine-page refresh follow. orderInfo's status is left unchanged.
+                // Charges the order total to the chosen VIP code. On success the paid-order refresh
+                // (306) marks this order paid.
                 WalletApi.submitExpend(selectedVipCode, orderInfo.getOrderId(), orderInfo.getOrderNumber(), orderInfo.getTotalPrice(), new DataLoadListener() {
                     @Override
                     public void OnLoadDataListener(BaseInfo info) {
@@ -392,7 +392,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                             DialogHelper.showToast(getActivity(), info.getMessage());
                         } else {
                             DialogHelper.showToast(getActivity(), "订单支付成功!");
-                            RefreshBroadcaster.refreshMine();
+                            RefreshBroadcaster.refreshWallet();
                         }
                     }
                 });
@@ -460,13 +460,13 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                                 } else if (payType == 0) {
                                     loadWithMessage(5, "正在获取快钱支付信息");
                                 } else {
-                                    // With no invite code, the only offer is to open settings, and
-                                    // nothing is paid.
+                                    // With no invite code, the only offer is to open the VIP card
+                                    // screen, and nothing is paid.
                                     if (TextUtils.isEmpty(AppUtils.currentUser.getInviteCode())) {
                                         DialogHelper.showConfirmDialog(getActivity(), "暂未绑定VIP卡, 是否前去绑定?", new ConfirmListener() {
                                             @Override
                                             public void onConfirm(int data) {
-                                                DetailJumper.openSettings();
+                                                DetailJumper.openHelp();
                                             }
                                         });
                                     } else if (AppUtils.currentUser.getInviteCode().contains(",")) {

@@ -308,7 +308,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
                         } else {
                             DialogHelper.showToast((Context) getActivity(), "订单支付成功!");
-                            RefreshBroadcaster.refreshMine();
+                            RefreshBroadcaster.refreshWallet();
                         }
                     }
                 });
@@ -326,6 +326,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             if (200 == payResult.getCode()) {
                 selectedOrder.setStatus(2);
                 selectedOrder.setStatusContent("正在处理");
+                selectedOrder.setShowReturn(1);
                 RefreshBroadcaster.refreshOrder(selectedOrder);
             }
             DialogHelper.showToast((Context) getActivity(), payResult.getMessage());
@@ -494,13 +495,13 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 } else if (0 == payType) {
                     loadWithMessage(5, "正在获取快钱支付信息");
                 } else {
-                    // With no invite code bound, the user is only offered the settings screen and
+                    // With no invite code bound, the user is only offered the VIP card screen and
                     // nothing is paid.
                     if (TextUtils.isEmpty(AppUtils.currentUser.getInviteCode())) {
                         DialogHelper.showConfirmDialog(getActivity(), "暂未绑定VIP卡, 是否前去绑定?", new ConfirmListener() {
                             @Override
                             public void onConfirm(int index) {
-                                DetailJumper.openSettings();
+                                DetailJumper.openHelp();
                             }
                         });
                     } else {

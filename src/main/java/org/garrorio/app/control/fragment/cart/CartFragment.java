@@ -118,7 +118,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_empty:
-                RefreshBroadcaster.refreshWallet();
+                RefreshBroadcaster.refreshNotice();
                 RefreshBroadcaster.refreshJumpTypeAlt(0);
                 break;
             case R.id.linear_check:
