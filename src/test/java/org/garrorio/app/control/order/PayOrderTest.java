@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,14 +148,29 @@ public class PayOrderTest {
     }
 
     @Test
-    public void vipPayWithoutACardOffersTheCardScreen() {
-        loginAndOrder("13900000000", "654321", "3");
-        choosePay(openOrderList(), "VIP卡支付");
+    public void aUserWithoutACardBindsOneFromThePromptAndPaysWithIt() {
+        String orderId = loginAndOrder("13900000000", "654321", "3");
+        Activity list = openOrderList();
+        choosePay(list, "VIP卡支付");
         assertNotNull(AppRunner.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "暂未绑定VIP卡, 是否前去绑定?"));
         clickInDialog("确定");
         Activity card = AppRunner.openStarted();
-        assertTrue(((android.support.v4.app.FragmentActivity) card).getSupportFragmentManager()
-                .findFragmentById(R.id.frame_main) instanceof VipAddFragment);
+        assertTrue(((FragmentActivity) card).getSupportFragmentManager().findFragmentById(R.id.frame_main) instanceof VipAddFragment);
+        AppRunner.click(card.findViewById(R.id.image_vip));
+        final Activity bind = AppRunner.openStarted();
+        ((EditText) bind.findViewById(R.id.edit_card)).setText("8800000000000002");
+        AppRunner.click(bind.findViewById(R.id.text_send));
+        AppRunner.pumpUntil("the SMS code", () -> ShopServer.get().smsCode("13800000000") != null, 10000);
+        ((EditText) bind.findViewById(R.id.edit_code)).setText(ShopServer.get().smsCode("13800000000"));
+        AppRunner.click(bind.findViewById(R.id.text_confirm));
+        AppRunner.pumpUntil("bound", bind::isFinishing, 10000);
+
+        choosePay(list, "VIP卡支付");
+        clickInDialog("确定");
+        awaitToast("订单支付成功!");
+        assertPaidOnScreen(list);
+        assertEquals("2", ShopServer.get().orderStatus(orderId));
+        assertTrue(ShopServer.get().cards("13900000000").contains("\"money\":\"152.10\""));
     }
 
     @Test
