@@ -293,10 +293,10 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.relative_scan:// 扫一扫
-                DetailJumper.openHomeBanner();
+                DetailJumper.openCoupon();
                 break;
             case R.id.relative_collect:// 我的收藏
-                DetailJumper.openRecharge();
+                DetailJumper.openProfile();
                 break;
 
             case R.id.linear_order:// 我的订单
@@ -320,12 +320,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 DetailJumper.openOrderList();
                 break;
             case R.id.relative_vip:// 我是会员
-                // An empty or null invite code leads to openHelp, otherwise openSettings.
+                // An empty or null invite code leads to openHelp, otherwise openVipCenter.
                 if(TextUtils.isEmpty(AppUtils.currentUser.getInviteCode()))
                 {
                     DetailJumper.openHelp();
                 }else{
-                DetailJumper.openSettings();
+                DetailJumper.openVipCenter();
                 }
                 break;
 

@@ -43,7 +43,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     // *********************
     // Data
     // *********************
-    private Gson gson;
     private String phone;
     private String password;
 
@@ -59,12 +58,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onRefreshReceived(int refreshType, Bundle bundle) {
-
+        // 201 with a user: logged in elsewhere (the register screen), so this screen is done.
+        if (201 == refreshType && AppUtils.currentUser != null) {
+            finishWithoutAnimation();
+        }
     }
 
     @Override
     public void initData(Bundle bundle) {
-        gson = new Gson();
+
     }
 
     @Override
@@ -94,24 +96,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void loadNetwork(int handleType) {
         if (5 == handleType) {
             // No push client id is at hand, so the device token goes empty.
-            UserApi.login(phone, password, "", new DataLoadListener() {
-                @Override
-                public void OnLoadDataListener(BaseInfo baseInfo) {
-                    DialogHelper.dismiss();
-                    if (200 != baseInfo.getCode()) {
-                        DialogHelper.showToast(getActivity(), baseInfo.getMessage());
-                    } else {
-                        UserInfo user = gson.fromJson(baseInfo.getData(), UserInfo.class);
-                        // The network core keeps the session cookie of the login reply under
-                        // "cookie"; it is read before saveLogin clears and stores it again.
-                        UserDao2.saveLogin(user, PrefsStore.getInstance().getString("cookie"));
-                        AppUtils.currentUser = user;
-                        RefreshBroadcaster.refreshFavorites();
-                        DialogHelper.showToast(getActivity(), "登录成功!");
-                        finishWithoutAnimation();
-                    }
-                }
-            });
+            UserApi.login(phone, password, "", finishOnSuccess(this, "登录成功!"));
         }
     }
 
@@ -188,7 +173,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * The answer to a form request (made with loadWithMessage): closes the loading dialog, then
-     * shows the success text and closes the screen on 200, or shows the server's message.
+     * shows the success text and closes the screen on 200, or shows the server's message. A 200
+     * that carries a user (login, register) logs that user in: stored with the session cookie the
+     * network core kept under "cookie" (read before saveLogin clears and stores it again), made
+     * the current user, and 201 refreshes the screens.
      */
     public static DataLoadListener finishOnSuccess(final BaseFragment fragment, final String success) {
         return new DataLoadListener() {
@@ -198,6 +186,13 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 if (200 != baseInfo.getCode()) {
                     DialogHelper.showToast(fragment.getActivity(), baseInfo.getMessage());
                 } else {
+                    UserInfo user = baseInfo.getData() == null || !baseInfo.getData().startsWith("{") ? null
+                            : new Gson().fromJson(baseInfo.getData(), UserInfo.class);
+                    if (user != null && !TextUtils.isEmpty(user.getUserId())) {
+                        UserDao2.saveLogin(user, PrefsStore.getInstance().getString("cookie"));
+                        AppUtils.currentUser = user;
+                        RefreshBroadcaster.refreshFavorites();
+                    }
                     DialogHelper.showToast(fragment.getActivity(), success);
                     fragment.finishWithoutAnimation();
                 }

@@ -16,7 +16,8 @@ import org.garrorio.app.model.dialog.DialogHelper;
 
 /**
  * 用户注册 (104): nickname, phone with an SMS code, password and its confirmation, and an optional
- * invite code. On success the user goes back to the login screen.
+ * invite code. The server's reply logs the new user in; a reply without a user goes back to the
+ * login screen.
  */
 public class RegisterFragment extends BaseFragment implements View.OnClickListener {
 
@@ -93,7 +94,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         if (4 == handleType) {
             UserApi.sendSmsCode(phone, codeTimer.sendListener(getActivity()));
         } else if (5 == handleType) {
-            UserApi.register(name, password, invite, phone, code, "", LoginFragment.finishOnSuccess(this, "注册成功, 请登录!"));
+            UserApi.register(name, password, invite, phone, code, "", LoginFragment.finishOnSuccess(this, "注册成功!"));
         }
     }
 
