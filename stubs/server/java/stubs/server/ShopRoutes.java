@@ -397,7 +397,7 @@ final class ShopRoutes {
         table.put("shop/account/version/appUpdate", r -> {
             Version v = r.store.seed.version;
             return obj("versionCode", r.store.versionCode, "versionName", v.versionName, "contents", v.contents,
-                    "apk", url(v.apk), "adLink", "", "adWait", 3,
+                    "apk", url(v.apk), "adLink", r.store.adLink, "adWait", r.store.adWait,
                     "lastTime", String.valueOf(System.currentTimeMillis() / 1000), "sqlList", new JsonArray());
         });
         table.put("shop/account/head/upload", r -> {

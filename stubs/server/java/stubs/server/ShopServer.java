@@ -175,6 +175,12 @@ public final class ShopServer {
         store.versionCode = code;
     }
 
+    /** What appUpdate answers as adLink and adWait (by default "" and 3: no advert after the welcome). */
+    public synchronized void setAdLink(String link, int wait) {
+        store.adLink = link;
+        store.adWait = wait;
+    }
+
     // ******************************************** read-only inspection (JSON text in the app's keys)
     /** The order's status id as text ("1" unpaid, "2" paid, "3" shipped, "20" to review, "5" done, "7" cancelled, "11" refunded, "19" deleted), or null. */
     public synchronized String orderStatus(String orderId) {

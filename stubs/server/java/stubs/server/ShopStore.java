@@ -127,6 +127,8 @@ final class ShopStore {
     // ******************************************** state
     Seed seed;
     int versionCode;
+    String adLink = "";
+    int adWait = 3;
     final Map<String, Category> categories = new HashMap<>();
     final Map<String, Product> products = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();

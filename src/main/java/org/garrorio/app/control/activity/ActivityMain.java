@@ -55,7 +55,7 @@ public class ActivityMain extends BaseActivity {
         if (guideVersion != null && AppInfoUtil.getAppInfo(this).getVersion_name().equals(PrefsStore.getInstance().getString("guide"))) {
             pageIndex = 1;
         } else {
-            pageIndex = 1;
+            pageIndex = 0;
         }
         if (PrefsStore.getInstance().getString("updatetime") == null) {
             PrefsStore.getInstance().putString("updatetime", AppUtils.getTimestampSeconds());

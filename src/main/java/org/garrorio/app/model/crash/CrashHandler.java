@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -156,6 +157,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
             Field[] fields = Build.class.getDeclaredFields();
             for (Field field : fields)
             {
+                // Only the static fields are the device's; a host may add instance fields.
+                if (!Modifier.isStatic(field.getModifiers()))
+                    continue;
                 field.setAccessible(true);
                 // Build fields are static, so the object passed to get is ignored. Any exception
                 // here, such as a null field value, makes the whole map null, and then no log is
