@@ -137,7 +137,7 @@ public class WelcomeFragment extends BaseFragment {
 						.getVersion()) {
 					// 显示升级对话框
 					DialogHelper.showUpdateDialog(getActivity(),
-							updateInfo.getUpdateContent(), "",
+							updateInfo.getUpdateContent(), "退出",
 							new ConfirmListener() {
 
 								@Override

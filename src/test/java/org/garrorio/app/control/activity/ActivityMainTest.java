@@ -98,8 +98,7 @@ public class ActivityMainTest {
         // the other button closes the app
         final ActivityMain again = reopen();
         dialog = waitForDialog("发现新版本, 是否升级?");
-        TextView other = (TextView) AppRunner.findText(dialog, "立即升级");
-        AppRunner.click(((android.view.ViewGroup) other.getParent()).getChildAt(0));
+        AppRunner.click(AppRunner.findText(dialog, "退出"));
         assertTrue(again.isFinishing());
     }
 
@@ -140,8 +139,13 @@ public class ActivityMainTest {
         AppRunner.click(AppRunner.findText(screen, "消息"));
         assertEquals(2, pager.getCurrentItem());
 
-        // the detail screens' more menu sends 101 with the tab
-        RefreshBroadcaster.refreshJumpTypeAlt(0);
+        // a category's product screen: its more menu's 回到首页 sends 101 with the mall tab
+        AppRunner.click(AppRunner.findText(screen, "分类"));
+        AppRunner.pumpUntil("the categories", () -> AppRunner.findText(screen, "坚果炒货") != null, 10000);
+        AppRunner.click(AppRunner.findText(screen, "坚果炒货"));
+        Activity detail = AppRunner.openStarted();
+        AppRunner.click(detail.findViewById(R.id.relative_more));
+        AppRunner.click(AppRunner.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "回到首页"));
         AppRunner.pump(200);
         assertEquals(0, pager.getCurrentItem());
 
@@ -152,6 +156,8 @@ public class ActivityMainTest {
         TextView badge = main.findViewById(R.id.text_home_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("5", badge.getText().toString());
+        AppUtils.flagThree = 0;
+        AppUtils.flagFour = 0;
     }
 
     @Test
