@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.garrorio.app.control.activity.ActivityMain;
 import org.garrorio.app.model.dialog.MaterialToast;
 import org.garrorio.app.model.update.prefs.PrefsStore;
+import org.garrorio.app.model.util.AppInfoUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,11 +38,18 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /**
-     * Starts (or resets) the shop server stand-in and launches ActivityMain. Singletons that hold a
-     * Context of an earlier test's application are dropped first.
-     */
+    /** Launches the app as a returning user, who saw this version's guide on an earlier run. */
     public static ActivityMain launch() {
+        ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
+        PrefsStore.getInstance().putString("guide", AppInfoUtil.getAppInfo(RuntimeEnvironment.getApplication()).getVersion_name());
+        return launchFirstRun();
+    }
+
+    /**
+     * Starts (or resets) the shop server stand-in and launches ActivityMain; on a first run the
+     * guide shows. Singletons that hold a Context of an earlier test's application are dropped first.
+     */
+    public static ActivityMain launchFirstRun() {
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
         ReflectionHelpers.setStaticField(MaterialToast.class, "cachedToast", null);
         ShopServer.start().reset();

@@ -29,7 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        final ActivityMain main = AppRunner.launch();
+        final ActivityMain main = AppRunner.launchFirstRun();
         // A first run shows the four guide pages: the user taps 继续 on each. Nothing draws the
         // screen here, so the page turn's scroll is stepped as each frame would.
         final ViewPager pager = main.findViewById(R.id.pager_main);

@@ -137,7 +137,7 @@ public class WelcomeFragment extends BaseFragment {
 						.getVersion()) {
 					// 显示升级对话框
 					DialogHelper.showUpdateDialog(getActivity(),
-							updateInfo.getUpdateContent(), "退出",
+							updateInfo.getUpdateContent(), "",
 							new ConfirmListener() {
 
 								@Override

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
@@ -52,7 +51,7 @@ public class ActivityMainTest {
 
     @Test
     public void firstRunShowsTheGuideUntilStartThenHome() {
-        ActivityMain main = AppRunner.launch();
+        ActivityMain main = AppRunner.launchFirstRun();
         passGuide(main);
         assertEquals(VERSION, PrefsStore.getInstance().getString("guide"));
         waitForHome(main);
@@ -65,7 +64,6 @@ public class ActivityMainTest {
 
     @Test
     public void welcomeChecksForUpdateAndStoresTheReplyThenHome() {
-        seenGuide();
         String seeded = AppUtils.getTimestampSeconds();
         ActivityMain main = AppRunner.launch();
         waitForHome(main);
@@ -78,7 +76,6 @@ public class ActivityMainTest {
 
     @Test
     public void newVersionOffersTheApkOrClosesTheApp() throws Exception {
-        seenGuide();
         waitForHome(AppRunner.launch());
         ShopServer.get().setVersionCode(2);
 
@@ -98,13 +95,14 @@ public class ActivityMainTest {
         // the other button closes the app
         final ActivityMain again = reopen();
         dialog = waitForDialog("发现新版本, 是否升级?");
-        AppRunner.click(AppRunner.findText(dialog, "退出"));
+        // the other button, left of 立即升级, carries the label the code gives it
+        View upgrade = AppRunner.findText(dialog, "立即升级");
+        AppRunner.click(((android.view.ViewGroup) upgrade.getParent()).getChildAt(0));
         assertTrue(again.isFinishing());
     }
 
     @Test
     public void advertLoadsTheStoredLinkAndCountsDownToHome() {
-        seenGuide();
         waitForHome(AppRunner.launch());
         final String link = "http://test.shop.example/image/banner/b1.png";
         ShopServer.get().setAdLink(link, 5);
@@ -129,7 +127,6 @@ public class ActivityMainTest {
 
     @Test
     public void tabBarAndRefresh101SwitchTabsAndTheBadgeShowsItsCount() {
-        seenGuide();
         ActivityMain main = AppRunner.launch();
         waitForHome(main);
         View screen = main.getWindow().getDecorView();
@@ -162,7 +159,6 @@ public class ActivityMainTest {
 
     @Test
     public void backOnHomeAsksThenLeaves() {
-        seenGuide();
         ActivityMain main = AppRunner.launch();
         waitForHome(main);
         main.onBackPressed();
@@ -174,7 +170,6 @@ public class ActivityMainTest {
 
     @Test
     public void crashWritesItsReportThenEndsTheApp() throws Exception {
-        seenGuide();
         ActivityMain main = AppRunner.launch();
         waitForHome(main);
         // the handler of this test's application, as MyApplication installs it
@@ -222,12 +217,6 @@ public class ActivityMainTest {
     // *********************
     // Helpers
     // *********************
-
-    /** The guide of this version was seen on an earlier run. */
-    private static void seenGuide() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("personal", Context.MODE_PRIVATE)
-                .edit().putString("guide", VERSION).commit();
-    }
 
     /** The user opens the app again while its process lives on. */
     private static ActivityMain reopen() {
