@@ -94,7 +94,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void initView(LayoutInflater inflater) {
 		// 设置右上角
-		this.confirmText.setText("");
+		this.confirmText.setText("搜索");
 		this.confirmText.setTextColor(ColorUtil.getColor(R.color.black));
 		// 隐藏搜索结果文本
 		this.searchText.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 				// 获取关键字
 				this.keyword = this.searchEdit.getText().toString();
 				if (TextUtils.isEmpty(this.keyword)) {
-					DialogHelper.showToast((Context) getActivity(), "");
+					DialogHelper.showToast((Context) getActivity(), "请输入关键字");
 				} else {
 					// 移除相同的关键字
 					for (int i = 0; i < this.historyList.size(); i++) {

@@ -236,11 +236,11 @@ public class MallTypeFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        // The colour tests the stored filterSort and filterExtra, which still hold the previous
-        // values at this point. Red marks an active filter and black marks none.
+        // The colour tests the new prices passed in. Red marks an active filter and black marks
+        // none.
         checkText.setTextColor(ColorUtil.getColor(TextUtils.isEmpty(typeIdsBuffer.toString())
-                && TextUtils.isEmpty(this.filterSort)
-                && TextUtils.isEmpty(this.filterExtra) ? R.color.black : R.color.red));
+                && TextUtils.isEmpty(filterSort)
+                && TextUtils.isEmpty(filterExtra) ? R.color.black : R.color.red));
         // With no category checked, the request falls back to the whole mall type. This runs after
         // the colour check, so that case still shows black.
         if (TextUtils.isEmpty(typeIdsBuffer.toString())) {

@@ -56,7 +56,7 @@ public class CommentImageFragment extends BaseFragment implements ViewPager.OnPa
 		imageList = gson.fromJson(bundle.getString("image_list"), new TypeToken<List<String>>() {
 		}.getType());
 		startIndex = Integer.parseInt(bundle.getString("string"));
-		currentIndex = 0;
+		currentIndex = startIndex;
 	}
 
 	@Override
@@ -79,12 +79,9 @@ public class CommentImageFragment extends BaseFragment implements ViewPager.OnPa
 		// which the arrow rules in onPageSelected rely on.
 		banner.setCanLoop(false);
 
-		// Initial arrow state before any selection: left hidden, right shown only when there is
-		// more than one image.
-		leftArrow.setVisibility(View.GONE);
-		rightArrow.setVisibility((null == imageList || imageList.size() <= 1) ? View.GONE : View.VISIBLE);
-
+		// The arrows start as for the opened image; the listener is not registered yet.
 		banner.setcurrentitem(startIndex);
+		onPageSelected(startIndex);
 	}
 
 	@Override

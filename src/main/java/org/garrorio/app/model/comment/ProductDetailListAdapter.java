@@ -54,7 +54,7 @@ public class ProductDetailListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemViewType(int position) {
 
-        return (!urls.get(position).startsWith("http") && (urls.get(position).endsWith("jpg") || urls.get(position).endsWith("jpeg") || urls.get(position).endsWith("png"))) ? TYPE_TEXT : TYPE_IMAGE;
+        return (!urls.get(position).startsWith("http") && !(urls.get(position).endsWith("jpg") || urls.get(position).endsWith("jpeg") || urls.get(position).endsWith("png"))) ? TYPE_TEXT : TYPE_IMAGE;
 
     }
 

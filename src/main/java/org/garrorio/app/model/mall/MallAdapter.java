@@ -181,6 +181,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ProductInfo productInfo = typeInfo.getInfoList().get(0);
 
                     bottomFirstHolder.firstLayout.setVisibility(View.VISIBLE);
+                    bottomFirstHolder.firstLayout.setOnClickListener(openProduct(productInfo));
                     bottomFirstHolder.firstName.setText(productInfo.getName());
                     bottomFirstHolder.firstPrice.setText(String.valueOf(productInfo.getNewPrice()));
                     // Type 1 sections hide prices.
@@ -200,6 +201,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ProductInfo productInfo = typeInfo.getInfoList().get(1);
 
                     bottomFirstHolder.secondLayout.setVisibility(View.VISIBLE);
+                    bottomFirstHolder.secondLayout.setOnClickListener(openProduct(productInfo));
                     bottomFirstHolder.secondName.setText(productInfo.getName());
                     bottomFirstHolder.secondPrice.setText(String.valueOf(productInfo.getNewPrice()));
                     bottomFirstHolder.secondPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
@@ -215,6 +217,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ProductInfo productInfo = typeInfo.getInfoList().get(2);
 
                     bottomFirstHolder.thirdLayout.setVisibility(View.VISIBLE);
+                    bottomFirstHolder.thirdLayout.setOnClickListener(openProduct(productInfo));
                     bottomFirstHolder.thirdName.setText(productInfo.getName());
                     bottomFirstHolder.thirdPrice.setText(String.valueOf(productInfo.getNewPrice()));
                     bottomFirstHolder.thirdPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
@@ -271,6 +274,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ProductInfo productInfo = typeInfo.getInfoList().get(0);
 
                     bottomSecondHolder.secondLayout.setVisibility(View.VISIBLE);
+                    bottomSecondHolder.secondLayout.setOnClickListener(openProduct(productInfo));
                     bottomSecondHolder.secondName.setText(productInfo.getName());
                     bottomSecondHolder.secondPrice.setText(String.valueOf(productInfo.getNewPrice()));
                     bottomSecondHolder.secondPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
@@ -286,6 +290,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ProductInfo productInfo = typeInfo.getInfoList().get(1);
 
                     bottomSecondHolder.thirdLayout.setVisibility(View.VISIBLE);
+                    bottomSecondHolder.thirdLayout.setOnClickListener(openProduct(productInfo));
                     bottomSecondHolder.thirdName.setText(productInfo.getName());
                     bottomSecondHolder.thirdPrice.setText(String.valueOf(productInfo.getNewPrice()));
                     bottomSecondHolder.thirdPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
@@ -312,6 +317,18 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
         }
+    }
+
+    /**
+     * A filled product slot opens that product's detail.
+     */
+    private View.OnClickListener openProduct(final ProductInfo productInfo) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DetailJumper.openProduct(productInfo);
+            }
+        };
     }
 
     @Override
