@@ -299,7 +299,7 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.text_send:// 添加地址
-                DetailJumper.openFavorites();
+                DetailJumper.openAddressList();
                 return;
         }
     }

@@ -243,7 +243,7 @@ public class ProductCollectFragment extends BaseFragment
                 public void OnLoadDataListener(BaseInfo response) {
                     DialogHelper.dismiss();
                     if (200 != response.getCode()) {
-                        DialogHelper.showToast(getActivity(), response.getData());
+                        DialogHelper.showToast(getActivity(), response.getMessage());
                     } else {
                         selectedProduct.setTypeCollect(0);
                         RefreshBroadcaster.refreshProduct(selectedProduct);
