@@ -277,7 +277,7 @@ public class PhotoFragment extends BaseFragment implements ItemClickListener, Vi
                 break;
             case R.id.text_folder:
                 // 文件夹
-                DetailJumper.openRefund();
+                DetailJumper.openHomeBanner();
                 break;
             case R.id.text_confirm:
                 // 完成
