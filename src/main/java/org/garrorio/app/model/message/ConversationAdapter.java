@@ -157,9 +157,8 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     ConversationAdapter.this.listener.onItemLongClick(holder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so releasing it can also
-                    // fire the click listener.
-                    return false;
+                    // Consumed, so releasing the long press does not also open the conversation.
+                    return true;
                 }
             });
         }

@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -30,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.garrorio.app.AppRunner;
+import org.garrorio.app.control.SessionSteps;
 import org.garrorio.app.bean.ImageInfo;
 import org.garrorio.app.control.activity.ActivityMain;
 import org.garrorio.app.control.jump.DetailJumper;
@@ -103,12 +103,7 @@ public class PhotoPickingTest {
     public void photosArePickedIntoAReview() throws Exception {
         final ActivityMain main = AppRunner.launch();
         AppRunner.pumpUntil("home", () -> AppRunner.findText(decor(main), "我的") != null, 30000);
-        AppRunner.click(AppRunner.findText(decor(main), "我的"));
-        final Activity login = AppRunner.openStarted();
-        ((EditText) login.findViewById(R.id.edit_phone)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("123456");
-        AppRunner.click(login.findViewById(R.id.text_login));
-        AppRunner.pumpUntil("login", login::isFinishing, 20000);
+        SessionSteps.logIn(main);
 
         // mine: to review → the order's 评价 → the product's 评价 → the review form
         AppRunner.click(main.findViewById(R.id.linear_wait_comment));
