@@ -590,8 +590,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.relative_confirm:
-                // The activity's confirm bar leads to the payment result screen.
-                DetailJumper.openPaymentResult();
+                // The activity's confirm bar, "退款管理", leads to the refund list.
+                DetailJumper.openRefund();
                 break;
         }
     }
