@@ -1,0 +1,90 @@
+package org.garrorio.app.control.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tordanor.shop.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.garrorio.app.AppRunner;
+import org.garrorio.app.control.activity.ActivityMain;
+import org.garrorio.app.control.address.MineFragment;
+import org.garrorio.app.model.api.request.OrderApi;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The order list, detail, cancel, receipt, delete and logistics, from the mine tab's order entries. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderJobTest {
+
+    /** Opens an order entry of the mine tab and returns the order list screen. */
+    static Activity orders(ActivityMain main, int entry) {
+        AppRunner.click(main.findViewById(R.id.text_tab_mine));
+        AppRunner.click(Shop.page(main, MineFragment.class).findViewById(entry));
+        return Shop.next();
+    }
+
+    @Test
+    public void cancelWithReason() throws Exception {
+        ActivityMain main = Shop.home();
+        Shop.login();
+        Shop.call(listener -> OrderApi.createOrder("1", "4", "", listener));
+        Activity list = orders(main, R.id.linear_wait_pay);
+        Shop.waitText(list, "待付款");
+        Shop.tap(list, "取消订单");
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit_content)).setText("不想要了");
+        Shop.dialogButton("确定");
+        Shop.dialogButton("确定");
+        AppRunner.pumpUntil("the order leaving the list", () -> AppRunner.findText(Shop.screen(list), "取消订单") == null, 10000);
+        assertEquals("该订单取消成功!", Shop.toast());
+        String orders = Shop.server().orders(Shop.PHONE);
+        assertTrue(orders, orders.contains("\"order_status_id\":7,"));
+    }
+
+    @Test
+    public void receiptThenDeleteFromDetail() throws Exception {
+        ActivityMain main = Shop.home();
+        Shop.login();
+        Activity list = orders(main, R.id.linear_order);
+        Shop.tapIn(Shop.screen(list), "确认收货", R.id.text_receive);
+        Shop.dialogButton("确定");
+        AppRunner.pumpUntil("receipt", () -> "20".equals(Shop.server().orderStatus("1")), 10000);
+        AppRunner.pumpUntil("buttons of status 20", () -> AppRunner.findText(Shop.screen(list), "确认收货") == null, 10000);
+        Shop.tap(list, "西湖龙井 250g");
+        Activity detail = Shop.next();
+        Shop.tap(detail, "删除订单");
+        Shop.dialogButton("确定");
+        AppRunner.pumpUntil("the detail closing", () -> detail.isFinishing(), 10000);
+        assertEquals("19", Shop.server().orderStatus("1"));
+        AppRunner.pumpUntil("the list dropping it", () -> AppRunner.findText(Shop.screen(list), "西湖龙井 250g") == null, 10000);
+    }
+
+    @Test
+    public void detailAndLogistics() throws Exception {
+        ActivityMain main = Shop.home();
+        Shop.login();
+        Activity list = orders(main, R.id.linear_wait_receive);
+        Shop.tap(list, "西湖龙井 250g");
+        Activity detail = Shop.next();
+        assertTrue(AppRunner.texts(Shop.screen(detail)).containsAll(Arrays.asList("已发货", "收货人: 张三", "13800000000",
+                "收货地址: 广东省深圳市南山区科技园路1号", "西湖龙井 250g", "明前特级", "268.00", "商品金额", "运费", "0.00", "查看物流", "确认收货")));
+        Shop.tap(detail, "查看物流");
+        Activity logistics = Shop.next();
+        Shop.waitText(logistics, "顺丰速运");
+        List<String> shown = AppRunner.texts(Shop.screen(logistics));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("运输中", "运单编号:", "快件正在派送途中, 派送员: 王师傅 13700000001", "快件已到达【深圳转运中心】", "您的订单已出库, 等待快递揽收")));
+        assertTrue(shown.get(shown.indexOf("运单编号:") + 1).startsWith("SF"));
+    }
+}
