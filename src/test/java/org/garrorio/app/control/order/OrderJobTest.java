@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,22 +36,36 @@ public class OrderJobTest {
         return Shop.next();
     }
 
+    /** Cancels with a reason in the list, then in the detail screen, which tells the list. */
+    private static void cancel(View button, String reason) {
+        AppRunner.click(button);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_content)).setText(reason);
+        Shop.dialogButton("确定");
+        Shop.dialogButton("确定");
+        AppRunner.pumpUntil("the cancel", () -> "该订单取消成功!".equals(Shop.toast()), 10000);
+    }
+
     @Test
     public void cancelWithReason() throws Exception {
         ActivityMain main = Shop.home();
         Shop.login();
         Shop.call(listener -> OrderApi.createOrder("1", "4", "", listener));
+        Shop.call(listener -> OrderApi.createOrder("1", "6", "", listener));
         Activity list = orders(main, R.id.linear_wait_pay);
         Shop.waitText(list, "待付款");
-        Shop.tap(list, "取消订单");
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.edit_content)).setText("不想要了");
-        Shop.dialogButton("确定");
-        Shop.dialogButton("确定");
-        AppRunner.pumpUntil("the order leaving the list", () -> AppRunner.findText(Shop.screen(list), "取消订单") == null, 10000);
-        assertEquals("该订单取消成功!", Shop.toast());
+        View line = (View) Shop.row(Shop.screen(list), "西湖龙井 250g").getParent();
+        while (!(line.getParent() instanceof RecyclerView)) {
+            line = (View) line.getParent();
+        }
+        cancel(line.findViewById(R.id.text_cancel), "不想要了");
+        AppRunner.pumpUntil("the order leaving the list", () -> AppRunner.findText(Shop.screen(list), "西湖龙井 250g") == null, 10000);
+        Shop.tap(list, "氨基酸洁面乳 120g");
+        Activity detail = Shop.next();
+        cancel(Shop.waitText(detail, "取消订单"), "买错了");
+        AppRunner.pumpUntil("the detail's buttons", () -> AppRunner.texts(Shop.screen(detail)).containsAll(Arrays.asList("已取消", "删除订单")), 10000);
+        AppRunner.pumpUntil("the list emptied", () -> Shop.screen(list).findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE, 10000);
         String orders = Shop.server().orders(Shop.PHONE);
-        assertTrue(orders, orders.contains("\"order_status_id\":7,"));
+        assertEquals(orders, 2, orders.split("\"order_status_id\":7,").length - 1);
     }
 
     @Test

@@ -49,7 +49,13 @@ public class ReviewJobTest {
     @Test
     public void reviewBothProducts() throws Exception {
         ActivityMain main = Shop.home();
-        Shop.login();
+        // logged out, the mine tab opens the login screen
+        AppRunner.click(main.findViewById(R.id.text_tab_mine));
+        Activity login = Shop.next();
+        ((EditText) login.findViewById(R.id.edit_phone)).setText(Shop.PHONE);
+        ((EditText) login.findViewById(R.id.edit_password)).setText("123456");
+        Shop.tap(login, "登录");
+        AppRunner.pumpUntil("logged in", () -> login.isFinishing(), 10000);
         Activity list = OrderJobTest.orders(main, R.id.linear_wait_comment);
         Shop.tap(list, "评价");
         Activity products = Shop.next();
