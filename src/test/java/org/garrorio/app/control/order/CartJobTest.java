@@ -67,12 +67,7 @@ public class CartJobTest {
         other.setCountyId("330106");
         other.setAddress("文三路2号");
         Shop.call(listener -> UserApi.addAddress(other, listener));
-        AppRunner.click(main.findViewById(R.id.text_tab_cart));
-        View cart = Shop.page(main, CartFragment.class);
-        Shop.row(cart, "黄油曲奇 400g");
-        AppRunner.click(cart.findViewById(R.id.linear_check));
-        AppRunner.click(cart.findViewById(R.id.linear_buy));
-        Activity confirm = Shop.next();
+        Activity confirm = Shop.checkout(main, "黄油曲奇 400g");
         Shop.waitText(confirm, "¥119.80");
         Shop.tap(confirm, "收货人: 张三");
         Shop.tap(Shop.next(), "李四");

@@ -96,12 +96,7 @@ public class OrderRulesTest {
         ActivityMain main = Shop.home();
         Shop.login("12", 1);
         Shop.call(listener -> UserApi.deleteAddress("1", listener));
-        AppRunner.click(main.findViewById(R.id.text_tab_cart));
-        View cart = Shop.page(main, CartFragment.class);
-        Shop.row(cart, "纯棉毛巾三条装");
-        AppRunner.click(cart.findViewById(R.id.linear_check));
-        AppRunner.click(cart.findViewById(R.id.linear_buy));
-        Activity confirm = Shop.next();
+        Activity confirm = Shop.checkout(main, "纯棉毛巾三条装");
         Shop.tap(confirm, "提交订单");
         assertEquals("请选择收货地址!", Shop.toast());
         String orders = Shop.server().orders(Shop.PHONE);
@@ -119,8 +114,7 @@ public class OrderRulesTest {
         int[][] statusAndReturn = {{1, 0}, {3, 0}, {20, 0}, {5, 0}, {7, 0}, {11, 0}, {2, 0}, {2, 1}};
         List<OrderInfo> orders = new ArrayList<>();
         for (int[] row : statusAndReturn) {
-            orders.add(new Gson().fromJson("{\"order_id\":\"1\",\"order_number\":\"N\",\"order_status_id\":" + row[0] + ",\"show_return\":" + row[1]
-                    + ",\"total\":1,\"products\":[{\"product_id\":\"1\",\"name\":\"p\",\"num\":1,\"order_price\":1}]}", OrderInfo.class));
+            orders.add(new Gson().fromJson("{order_id:1,order_status_id:" + row[0] + ",show_return:" + row[1] + ",products:[{product_id:1}]}", OrderInfo.class));
         }
         adapter.setOrders(orders);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -135,8 +129,6 @@ public class OrderRulesTest {
                     shown.add(text(row, id));
                 }
             }
-            java.util.Collections.sort(shown, (a, b) -> Arrays.asList("取消订单", "申请退款", "查看物流", "删除订单", "评价", "确认收货", "付款").indexOf(a)
-                    - Arrays.asList("取消订单", "申请退款", "查看物流", "删除订单", "评价", "确认收货", "付款").indexOf(b));
             assertEquals("status " + statusAndReturn[i][0], expected[i], shown.toString());
         }
     }
@@ -145,13 +137,7 @@ public class OrderRulesTest {
     public void reviewTextIsRequiredAndCappedAt140() throws Exception {
         Shop.home();
         Shop.login();
-        OrderInfo order = null;
-        for (OrderInfo o : new Gson().<List<OrderInfo>>fromJson(Shop.server().orders(Shop.PHONE), new TypeToken<List<OrderInfo>>() {
-        }.getType())) {
-            if ("2".equals(o.getOrderId())) {
-                order = o;
-            }
-        }
+        OrderInfo order = new Gson().fromJson(Shop.call(listener -> OrderApi.getOrderInfo("2", listener)).getData(), OrderInfo.class);
         DetailJumper.openOrderProduct(order, order.getInfoList().get(1));
         Activity review = Shop.next();
         Shop.tap(review, "提交评价");

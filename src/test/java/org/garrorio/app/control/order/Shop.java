@@ -153,6 +153,16 @@ final class Shop {
         AppRunner.pumpUntil(text, () -> text.equals(((TextView) root.findViewById(id)).getText().toString()), 10000);
     }
 
+    /** Checks all in the cart tab, once it shows that product, and checks out. */
+    static Activity checkout(ActivityMain main, String shown) {
+        AppRunner.click(main.findViewById(com.tordanor.shop.R.id.text_tab_cart));
+        View page = page(main, org.garrorio.app.control.fragment.cart.CartFragment.class);
+        row(page, shown);
+        AppRunner.click(page.findViewById(com.tordanor.shop.R.id.linear_check));
+        AppRunner.click(page.findViewById(com.tordanor.shop.R.id.linear_buy));
+        return next();
+    }
+
     /** Waits for the app to open its next screen and shows it. */
     static Activity next() {
         final Activity[] opened = new Activity[1];
