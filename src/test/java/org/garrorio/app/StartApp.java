@@ -16,17 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The app's start under Robolectric, its host: the shop server stand-in is started, MyApplication
  * and the launcher ActivityMain are created as Android creates them, the first run's guide is
  * gone through, the update check runs, then home with the mall tab filled from the server. Prints
- * what the screen shows and, where Robolectric's native graphics run (robolectric.graphicsMode=NATIVE,
- * which its native runtime offers on x86_64 but not on Linux Arm), writes a screenshot to
- * target/start.png. No test: the plain test run leaves it out (README: start).
+ * what the screen shows and writes a screenshot to target/start.png. No test: the plain test run leaves it out (README: start).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -50,13 +48,9 @@ public class StartApp {
         AppRunner.pump(3000);
         View screen = main.getWindow().getDecorView();
         System.out.println("== home: " + AppRunner.texts(screen));
-        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
-            File shot = new File("target/start.png");
-            AppRunner.screenshot(main, shot);
-            System.out.println("== screenshot: " + shot.getAbsolutePath());
-        } else {
-            System.out.println("== no screenshot: Robolectric draws no pixels without its native graphics");
-        }
+        File shot = new File("target/start.png");
+        AppRunner.screenshot(main, shot);
+        System.out.println("== screenshot: " + shot.getAbsolutePath());
     }
 
     /** The text view with that text which is on screen (the guide keeps its neighbour pages off screen). */
