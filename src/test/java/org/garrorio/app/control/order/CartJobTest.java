@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The cart tab and order confirm, from the home screen to the order on the server. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CartJobTest {
 
     @Test

@@ -21,10 +21,12 @@ import org.garrorio.app.model.api.request.OrderApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The order list, detail, cancel, receipt, delete and logistics, from the mine tab's order entries. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderJobTest {
 
     /** Opens an order entry of the mine tab and returns the order list screen. */
