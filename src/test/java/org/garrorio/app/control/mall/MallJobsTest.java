@@ -22,12 +22,15 @@ import org.garrorio.app.model.update.prefs.PrefsStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The mall jobs from the home screen: the mall tab, the special and pick lists, the category grid
  * with its sort and filter, the category tab and the search with its history.
  */
+// Native graphics: the screens' windows count as shown, so the countdowns tick.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MallJobsTest {
 
     @Test

@@ -16,6 +16,7 @@ import org.garrorio.app.AppRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.ShopServer;
 
@@ -23,7 +24,9 @@ import stubs.server.ShopServer;
  * The product jobs from the mall tab: the detail with its spec, quantity, favourite, cart and buy
  * now; its description rows; the comments and the comment picture viewer.
  */
+// Native graphics: the screens' windows count as shown, so the countdowns tick.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductJobsTest {
 
     @Test

@@ -64,9 +64,6 @@ final class Screens {
     /** Waits for the countdown to tick and gives its text. */
     static String countdown(Activity activity) {
         final TextView meter = (TextView) activity.findViewById(R.id.meter_main);
-        // Robolectric's legacy graphics never tells the window it is shown, which a Chronometer
-        // waits for before it ticks: the host tells it, as a device's window would.
-        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         AppRunner.pumpUntil("the countdown", () -> meter.getText().toString().contains("天"), 20000);
         return meter.getText().toString();
     }
