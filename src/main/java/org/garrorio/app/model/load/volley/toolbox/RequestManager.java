@@ -1,5 +1,6 @@
 package org.garrorio.app.model.load.volley.toolbox;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -101,6 +102,8 @@ public class RequestManager {
             super(Method.GET, url, null);
             this.listener = listener;
             setShouldCache(false);
+            // Some of these GETs change data (orders, cart): one try, so a slow reply is never sent twice.
+            setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
         }
 
         @Override
