@@ -2,14 +2,10 @@ package org.garrorio.app.control.address;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,13 +110,6 @@ final class UserSteps {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRunner.pump(100);
         View layout = activity.findViewById(R.id.swipy_main);
-        float x = layout.getWidth() / 2f, from = layout.getHeight() * 3 / 4f, to = layout.getHeight() / 4f;
-        long down = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, to, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.drag(layout, layout.getHeight() * 3 / 4f, layout.getHeight() / 4f);
     }
 }

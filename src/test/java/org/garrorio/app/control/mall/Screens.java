@@ -4,9 +4,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,13 +103,7 @@ final class Screens {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppRunner.pump(200);
         View layout = activity.findViewById(R.id.swipy_main);
-        float x = layout.getWidth() / 2f, from = layout.getHeight() * 3 / 4f, to = layout.getHeight() / 4f;
-        long down = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, to, 0));
+        AppRunner.drag(layout, layout.getHeight() * 3 / 4f, layout.getHeight() / 4f);
         AppRunner.pump(1500);
     }
 

@@ -1,6 +1,7 @@
 package org.garrorio.app.control.refund;
 
 import static org.garrorio.app.AppRunner.click;
+import static org.garrorio.app.AppRunner.drag;
 import static org.garrorio.app.AppRunner.findText;
 import static org.garrorio.app.AppRunner.pump;
 import static org.garrorio.app.AppRunner.pumpUntil;

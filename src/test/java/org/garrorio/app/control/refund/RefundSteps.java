@@ -9,10 +9,7 @@ import static org.garrorio.app.AppRunner.pumpUntil;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +24,9 @@ import java.util.List;
 
 import org.garrorio.app.bean.BaseInfo;
 import org.garrorio.app.bean.ImageInfo;
+import org.garrorio.app.control.SessionSteps;
 import org.garrorio.app.control.activity.ActivityMain;
 import org.garrorio.app.model.api.request.OrderApi;
-import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,12 +54,7 @@ final class RefundSteps {
     static ActivityMain loggedIn() {
         final ActivityMain main = launch();
         pumpUntil("home", () -> findText(screen(main), "我的") != null, 30000);
-        click(findText(screen(main), "我的"));
-        final Activity login = openStarted();
-        ((EditText) login.findViewById(R.id.edit_phone)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.edit_password)).setText("123456");
-        click(login.findViewById(R.id.text_login));
-        pumpUntil("login", () -> AppUtils.currentUser != null && login.isFinishing(), 10000);
+        SessionSteps.logIn(main);
         return main;
     }
 
@@ -138,15 +130,4 @@ final class RefundSteps {
         return photos;
     }
 
-    /** A finger drag over the view, from fromY to toY, then lifted. */
-    static void drag(View view, float fromY, float toY) {
-        long down = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x, toY, 0));
-        pump(100);
-    }
 }
