@@ -26,8 +26,10 @@ import org.garrorio.app.model.update.prefs.PrefsStore;
 import org.garrorio.app.model.util.AppInfoUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.device.MediaStoreProvider;
 import stubs.server.ShopServer;
 
 /**
@@ -50,10 +52,14 @@ public final class AppRunner {
     /**
      * Starts (or resets) the shop server stand-in and launches ActivityMain; on a first run the
      * guide shows. Singletons that hold a Context of an earlier test's application are dropped first.
+     * The device pieces the app uses are set up first: the media store stand-in under the "media"
+     * authority, and a media player that plays every sound (for 400 ms, the app's longest beep).
      */
     public static ActivityMain launchFirstRun() {
         ReflectionHelpers.setStaticField(PrefsStore.class, "instance", null);
         ReflectionHelpers.setStaticField(MaterialToast.class, "cachedToast", null);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         ShopServer.start().reset();
         return Robolectric.buildActivity(ActivityMain.class).setup().get();
     }

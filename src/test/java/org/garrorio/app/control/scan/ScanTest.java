@@ -43,8 +43,7 @@ public class ScanTest {
 
     @Test
     public void productCodeOpensTheProductOtherCodesFailAndScanningGoesOn() throws Exception {
-        // the device plays any sound in 300 ms; the players are the success then the fail sound
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // the players are the success then the fail sound
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -33,10 +29,8 @@ import org.garrorio.app.control.SessionSteps;
 import org.garrorio.app.bean.ImageInfo;
 import org.garrorio.app.control.activity.ActivityMain;
 import org.garrorio.app.control.jump.DetailJumper;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,59 +43,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickingTest {
 
-    /**
-     * Stand-in for the device's media store (the "media" provider): image rows kept in SQLite, as a
-     * test puts them in through the ContentResolver.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key, _data text, mime_type text, date_modified integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private String camera1, camera2, download;
 
-    @Before
-    public void putImagesInTheMediaStore() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    /** Launches the app, then puts three images into the device's media store. */
+    private ActivityMain launchWithImages() throws Exception {
+        ActivityMain main = AppRunner.launch();
         camera1 = addImage("Camera", "a.jpg", 100);
         camera2 = addImage("Camera", "b.jpg", 200);
         download = addImage("Download", "c.jpg", 300);
+        return main;
     }
 
     @Test
     public void photosArePickedIntoAReview() throws Exception {
-        final ActivityMain main = AppRunner.launch();
+        final ActivityMain main = launchWithImages();
         AppRunner.pumpUntil("home", () -> AppRunner.findText(decor(main), "我的") != null, 30000);
         SessionSteps.logIn(main);
 
@@ -146,7 +101,7 @@ public class PhotoPickingTest {
 
     @Test
     public void preselectedImagesCountTowardsTheLimitAndTheCameraPhotoIsAddedChecked() throws Exception {
-        AppRunner.launch();
+        launchWithImages();
         ImageInfo chosen = new ImageInfo();
         chosen.setUri(download);
         DetailJumper.openImageListAt(Arrays.asList(chosen), 2);
