@@ -31,6 +31,19 @@ public class EMChatManager {
         return conversations;
     }
 
+    /**
+     * The received messages not yet read, over all conversations shown.
+     */
+    public int getUnreadMessageCount() {
+        int count = 0;
+        synchronized (conversations) {
+            for (EMConversation conversation : conversations.values()) {
+                count += conversation.getUnreadMsgCount();
+            }
+        }
+        return count;
+    }
+
     public void deleteConversation(String conversationId, boolean deleteMessages) {
         synchronized (conversations) {
             EMConversation conversation = conversations.remove(conversationId);

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
 import com.tordanor.shop.R;
 
 import org.garrorio.app.control.fragment.BaseFragment;
@@ -163,11 +164,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * The message tab's badge: the apply and invite counts MineFragment publishes, hidden at 0 and
-     * capped at "99+".
+     * The message tab's badge: the apply and invite counts MineFragment publishes and the chat's
+     * unread messages, hidden at 0 and capped at "99+".
      */
     private void showBadge() {
-        int count = AppUtils.flagThree + AppUtils.flagFour;
+        int count = AppUtils.flagThree + AppUtils.flagFour + EMClient.getInstance().chatManager().getUnreadMessageCount();
         textBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         textBadge.setText(count > 99 ? "99+" : String.valueOf(count));
     }

@@ -28,12 +28,17 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import org.garrorio.app.bean.BaseInfo;
+import org.garrorio.app.bean.UserInfo;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.control.jump.RefreshBroadcaster;
+import org.garrorio.app.model.api.request.UserApi;
 import org.garrorio.app.model.banner.ItemClickListener;
 import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DialogHelper;
+import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.model.message.ConversationAdapter;
+import org.garrorio.app.model.userdata.UserDao2;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 
 /**
@@ -229,6 +234,24 @@ public class ConversationListFragment extends BaseFragment implements ItemClickL
                 }
 
                 adapter.setConversations(conversations);
+
+                // 获取未保存的聊天用户的昵称和头像; a chat id the server doesn't know keeps showing the id
+                for (EMConversation conversation : conversations) {
+                    if (EMConversation.EMConversationType.GroupChat != conversation.getType() && null == UserDao2.findByChatId(conversation.conversationId())) {
+                        UserApi.getUserInfo(conversation.conversationId(), new DataLoadListener() {
+                            @Override
+                            public void OnLoadDataListener(BaseInfo baseInfo) {
+                                if (200 == baseInfo.getCode()) {
+                                    UserDao2.saveService(gson.fromJson(baseInfo.getData(), UserInfo.class));
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
+                    }
+                }
+
+                // 刷新聊天未读消息数
+                RefreshBroadcaster.refreshBadge();
             }
         });
     }

@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,8 +16,11 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation.EMConversationType;
@@ -25,6 +28,8 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chatuidemo.ui.ChatActivity;
 import com.hyphenate.util.DateUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tordanor.shop.R;
 
 import java.util.ArrayList;
@@ -34,6 +39,7 @@ import java.util.Date;
 import org.garrorio.app.AppRunner;
 import org.garrorio.app.control.SessionSteps;
 import org.garrorio.app.control.activity.ActivityMain;
+import org.garrorio.app.model.userdata.UserDao2;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,22 +59,23 @@ public class MessagesTest {
     private ActivityMain main;
 
     @Before
-    public void chatHoldsAGroupAndAServiceConversation() {
+    public void chatKnowsAGroupAndHoldsNoConversation() {
         for (String id : new ArrayList<>(EMClient.getInstance().chatManager().getAllConversations().keySet())) {
             EMClient.getInstance().chatManager().deleteConversation(id, true);
         }
         serviceTime = System.currentTimeMillis() - 60000;
         groupTime = serviceTime + 30000;
         EMClient.getInstance().groupManager().saveGroup(new EMGroup("g1", "吃货群", ""));
-        receive("kefu1", EMConversationType.Chat, "您好", serviceTime - 1000);
-        receive("kefu1", EMConversationType.Chat, "在吗", serviceTime);
-        receive("g1", EMConversationType.GroupChat, "开团了", groupTime);
         main = AppRunner.launch();
         AppRunner.pumpUntil("home", () -> AppRunner.findText(decor(main), "消息") != null, 30000);
     }
 
     @Test
     public void conversationsListNewestFirstAndDeleteWithOrWithoutTheirMessages() {
+        // a service user the server doesn't know writes twice, then the group once
+        receive("kefu1", EMConversationType.Chat, "您好", serviceTime - 1000);
+        receive("kefu1", EMConversationType.Chat, "在吗", serviceTime);
+        receive("g1", EMConversationType.GroupChat, "开团了", groupTime);
         AppRunner.click(AppRunner.findText(decor(main), "消息"));
         RecyclerView list = conversations();
         assertEquals(Arrays.asList("1", "吃货群", DateUtils.getTimestampString(new Date(groupTime)), "开团了"), AppRunner.texts(list.getChildAt(0)));
@@ -101,15 +108,37 @@ public class MessagesTest {
     }
 
     @Test
-    public void loggedInChatUserOpensTheConversation() {
+    public void loggedInChatUserSeesWhoWroteAndReadsTheMessagesOffTheTabBadge() {
         SessionSteps.logIn(main);
         AppRunner.click(AppRunner.findText(decor(main), "消息"));
+        final RecyclerView list = conversations();
+        final TextView badge = main.findViewById(R.id.text_home_badge);
 
-        AppRunner.click(conversations().getChildAt(0));
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("g1", chat.getStringExtra("userId"));
-        assertEquals(2, chat.getIntExtra("chatType", 0));
+        // 小红 (chat id shop_u3) writes twice: the server names her, her picture shows, the tab counts two
+        receive("shop_u3", EMConversationType.Chat, "你好", serviceTime);
+        receive("shop_u3", EMConversationType.Chat, "在吗", groupTime);
+        AppRunner.pumpUntil("her name", () -> AppRunner.texts(list.getChildAt(0)).contains("小红"), 10000);
+        final String picture = UserDao2.findByChatId("shop_u3").getPhotoUrl();
+        AppRunner.pumpUntil("her picture", () -> MemoryCacheUtils.findCachedBitmapsForImageUri(picture, ImageLoader.getInstance().getMemoryCache())
+                .contains(((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.image_icon)).getDrawable()).getBitmap()), 10000);
+        assertEquals(Arrays.asList("2", "小红"), AppRunner.texts(list.getChildAt(0)).subList(0, 2));
+        assertEquals(Arrays.asList(View.VISIBLE, "2"), Arrays.asList(badge.getVisibility(), badge.getText().toString()));
+
+        // her conversation opens as a single chat; once read and left, the badge goes
+        AppRunner.click(list.getChildAt(0));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        Activity chat = AppRunner.openStarted();
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertEquals(Arrays.asList("shop_u3", 1), Arrays.asList(chat.getIntent().getStringExtra("userId"), chat.getIntent().getIntExtra("chatType", 0)));
+        chat.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppRunner.pumpUntil("the badge gone", () -> badge.getVisibility() == View.GONE, 5000);
+
+        // a group's conversation opens as a group chat
+        receive("g1", EMConversationType.GroupChat, "开团了", groupTime + 1000);
+        AppRunner.pump(100);
+        AppRunner.click(list.getChildAt(0));
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("chatType", 0));
     }
 
     private RecyclerView conversations() {
