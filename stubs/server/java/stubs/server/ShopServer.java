@@ -245,6 +245,11 @@ public final class ShopServer {
         return list.toString();
     }
 
+    /** The addresses of the api calls since the last reset, one a line. */
+    public synchronized String calls() {
+        return String.join("\n", store.calls);
+    }
+
     /** Feedback sent through /account/user/suggest. */
     public synchronized String feedback() {
         JsonArray list = new JsonArray();
@@ -304,6 +309,7 @@ public final class ShopServer {
         ShopRoutes.Route handler = routes.table.get(route);
         synchronized (this) {
             req.store = store;
+            store.calls.add(uri.toString());
             try {
                 if (handler == null) throw new ShopRoutes.Fail(404, "接口不存在");
                 data = handler.handle(req);

@@ -143,6 +143,8 @@ final class ShopStore {
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final List<JsonObject> feedback = new ArrayList<>();
+    /** The address of every api call, query included, in order. */
+    final List<String> calls = new ArrayList<>();
     final Set<String> images = new LinkedHashSet<>();
     List<Comment> comments;
     int nextId = 100;

@@ -201,10 +201,11 @@ public class DialogHelper {
 		if (!date.equals("请选择")) {
 			try {
 				// date must be non-null and match DateUtils2.DATE_FORMAT; on a parse failure the
-				// calendar keeps today's date.
+				// year is preselected as for "请选择", since today lies beyond maxYear.
 				calendar.setTime(DateUtils2.DATE_FORMAT.parse(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				calendar.set(Calendar.YEAR, maxYear - 10);
 			}
 		} else {
 			// The placeholder "请选择" preselects ten years before maxYear, keeping today's month and

@@ -42,6 +42,8 @@ public class MaterialToast extends Toast {
 			messageView.setText(text);
 			return cachedToast;
 		}
+		// The application's context, so the kept toast holds no activity.
+		context = context.getApplicationContext();
 		cachedToast = new Toast(context);
 		toastView = LayoutInflater.from(context).inflate(R.layout.dialog_material, null);
 		titleView = (TextView) toastView.findViewById(R.id.title);

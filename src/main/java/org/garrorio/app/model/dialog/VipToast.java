@@ -31,6 +31,8 @@ public class VipToast extends Toast {
 		if (cachedVipToast != null) {
 			return cachedVipToast;
 		}
+		// The application's context, so the kept toast holds no activity.
+		context = context.getApplicationContext();
 		cachedVipToast = new Toast(context);
 		vipView = LayoutInflater.from(context).inflate(R.layout.dialog_vip, null);
 		cachedVipToast.setView(vipView);

@@ -140,16 +140,21 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.dialog.
                 // An empty field skips its checks and is passed on as an empty string. Negative
                 // values are refused and zero is accepted. Low may equal top, for example 10 and
                 // 10.
+                // Text that is no number, such as "." or "-", is refused like a negative value.
                 lowPrice = lowEdit.getText().toString();
                 topPrice = topEdit.getText().toString();
-                if (!TextUtils.isEmpty(lowPrice) && Float.parseFloat(lowPrice) < 0) {
+                try {
+                    if (!TextUtils.isEmpty(lowPrice) && Float.parseFloat(lowPrice) < 0) {
+                        DialogHelper.showToast(AppUtils.getContext(), "请输入大于零的数字!");
+                    } else if (!TextUtils.isEmpty(topPrice) && Float.parseFloat(topPrice) < 0) {
+                        DialogHelper.showToast(AppUtils.getContext(), "请输入大于零的数字!");
+                    } else if (!TextUtils.isEmpty(lowPrice) && !TextUtils.isEmpty(topPrice) && Float.parseFloat(lowPrice) > Float.parseFloat(topPrice)) {
+                        DialogHelper.showToast(AppUtils.getContext(), "最低价不能高于最高价!");
+                    } else {
+                        controller.onFilterChanged(secondInfos, lowPrice, topPrice);
+                    }
+                } catch (NumberFormatException e) {
                     DialogHelper.showToast(AppUtils.getContext(), "请输入大于零的数字!");
-                } else if (!TextUtils.isEmpty(topPrice) && Float.parseFloat(topPrice) < 0) {
-                    DialogHelper.showToast(AppUtils.getContext(), "请输入大于零的数字!");
-                } else if (!TextUtils.isEmpty(lowPrice) && !TextUtils.isEmpty(topPrice) && Float.parseFloat(lowPrice) > Float.parseFloat(topPrice)) {
-                    DialogHelper.showToast(AppUtils.getContext(), "最低价不能高于最高价!");
-                } else {
-                    controller.onFilterChanged(secondInfos, lowPrice, topPrice);
                 }
             }
         });

@@ -134,6 +134,11 @@ public class ConversationAdapter extends RecyclerView.Adapter {
                 holder.failIcon.setVisibility(View.GONE);
 
             }
+        } else {
+            // a recycled row shows nothing of the conversation it showed before
+            holder.timeText.setText("");
+            holder.contentText.setText("");
+            holder.failIcon.setVisibility(View.GONE);
         }
         if(conversation.getUnreadMsgCount()>0){
             //显示与此用户的消息未读数

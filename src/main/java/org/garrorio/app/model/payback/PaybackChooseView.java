@@ -112,9 +112,10 @@ public class PaybackChooseView extends BasePopup<PaybackChooseView> {
 
             @Override
             public void onItemClick(int position) {
-                // Tapping the item that is already checked does nothing. Otherwise the old item is
+                // Tapping the item that is already checked does nothing, nor does a tap that
+                // comes before the list is laid out again (no position). Otherwise the old item is
                 // unchecked before the new one is checked, so exactly one stays checked.
-                if(statusIndex != position) {
+                if(statusIndex != position && RecyclerView.NO_POSITION != position) {
                     statusList.get(statusIndex).setCheck(false);
                     statusIndex = position;
                     statusList.get(statusIndex).setCheck(true);
@@ -138,7 +139,7 @@ public class PaybackChooseView extends BasePopup<PaybackChooseView> {
 
             @Override
             public void onItemClick(int position) {
-                if(timeIndex != position) {
+                if(timeIndex != position && RecyclerView.NO_POSITION != position) {
                     timeList.get(timeIndex).setCheck(false);
                     timeIndex = position;
                     timeList.get(timeIndex).setCheck(true);

@@ -60,7 +60,8 @@ public class TypeFirstAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
                     itemClickListener.onItemLongClick(holder.getAdapterPosition());
-                    return false;
+                    // Consumed, so releasing the long press does not also click the row.
+                    return true;
                 }
             });
         }

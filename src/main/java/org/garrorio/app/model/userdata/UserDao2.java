@@ -12,17 +12,12 @@ public class UserDao2
 {
 
     /**
-     * Reassigned on every call before use.
-     */
-    private static String[] selectionArgs;
-    
-    /**
      * 通过chatId查询客服用户
      */
     public static UserInfo findByChatId(String chatId)
     {
         String sql = "chatId = ?";
-        selectionArgs = new String[]{
+        String[] selectionArgs = new String[]{
                 chatId
         };
         List<?> list = DbOperator.query("user_service", null, sql, selectionArgs, null, null, null);
@@ -49,7 +44,7 @@ public class UserDao2
     public static void updateUser(UserInfo user)
     {
         String sql = "userId = ?";
-        selectionArgs = new String[]
+        String[] selectionArgs = new String[]
         { user.getUserId() };
 
         ContentValues value = new ContentValues();

@@ -82,11 +82,11 @@ public class CalendarView extends RecyclerView  {
 	}
 	
 	/**
-	 * Returns the adapter setCalendarData made.
+	 * Returns the adapter set on the view, as setCalendarData or setAdapter set it.
 	 */
 	@Override
 	public CalendarAdapter getAdapter() {
-		return adapter;
+		return (CalendarAdapter) super.getAdapter();
 	}
 
 }

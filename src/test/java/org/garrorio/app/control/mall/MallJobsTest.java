@@ -118,6 +118,9 @@ public class MallJobsTest {
         ((TextView) filter.findViewById(R.id.edit_top)).setText("40");
         AppRunner.click(filter.findViewById(R.id.text_confirm));
         assertEquals("最低价不能高于最高价!", Screens.toast());
+        ((TextView) filter.findViewById(R.id.edit_top)).setText(".");
+        AppRunner.click(filter.findViewById(R.id.text_confirm));
+        assertEquals("请输入大于零的数字!", Screens.toast());
         ((TextView) filter.findViewById(R.id.edit_top)).setText("100");
         AppRunner.click(filter.findViewById(R.id.text_confirm));
         AppRunner.pump(1500);

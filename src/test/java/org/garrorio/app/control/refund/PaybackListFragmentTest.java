@@ -55,8 +55,25 @@ public class PaybackListFragmentTest {
         pumpUntil("nothing", () -> rows.getAdapter().getItemCount() == 0, 10000);
         assertNotNull(findText(screen(list), "暂无数据"));
 
+        // a second quick tap in one grid, before its list is laid out again, leaves the first one checked
+        click(findText(screen(list), "筛选"));
+        pump(300);
+        View popup = dialog();
+        quickTap(findText(popup, "等待处理"));
+        quickTap(findText(popup, "拒绝退款"));
+        click(findText(popup, "确定"));
+        pumpUntil("nothing waiting", () -> rows.getAdapter().getItemCount() == 0, 10000);
+
         choose(list, "重置");
         pumpUntil("all refunds", () -> rows.getAdapter().getItemCount() == 6, 10000);
+    }
+
+    /** A tap with no layout after it, as a quick finger gives. */
+    private static void quickTap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Opens the choose popup from the title bar, taps the entries, confirms. */

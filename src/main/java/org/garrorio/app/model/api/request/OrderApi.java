@@ -28,8 +28,9 @@ public class OrderApi {
      * @return
      */
     public static BaseInfo addReturn(String order_id, int receive_goods, String return_reason_id,float total,  String comment, List<ImageInfo> imgs) {
-        url = AppUtils.apiBaseUrl+"/account/return/add";
-        params = new TreeMap<String, String>();
+        // Blocking, on a worker: its own url and params, which other calls cannot replace.
+        String url = AppUtils.apiBaseUrl+"/account/return/add";
+        TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("order_id", order_id);
         params.put("receive_goods", String.valueOf(receive_goods));
         params.put("return_reason_id", return_reason_id);

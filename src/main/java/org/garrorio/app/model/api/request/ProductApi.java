@@ -26,8 +26,9 @@ public class ProductApi {
      * @return
      */
     public static BaseInfo submitEvaluation(String orderId, String productId, int type,String impress, float rating,  String content, List<ImageInfo> imgs){
-        url = AppUtils.apiBaseUrl+"/product/product/evaluate";
-        params = new TreeMap<String, String>();
+        // Blocking, on a worker: its own url and params, which other calls cannot replace.
+        String url = AppUtils.apiBaseUrl+"/product/product/evaluate";
+        TreeMap<String, String> params = new TreeMap<String, String>();
         params.put("order_id", orderId);
         params.put("product_id", productId);
         params.put("review_type", String.valueOf(type));

@@ -24,7 +24,7 @@ public class UserApi {
         params.put("phone",phone);
         params.put("password",psw);
         params.put("deviceToken", deviceToken);
-        RequestManager.getInstance().get(url, params, listener);
+        RequestManager.getInstance().post(url, params, listener);
     }
 
     public static void logout(DataLoadListener listener){
@@ -65,7 +65,7 @@ public class UserApi {
         params.put("telephone",phone);
         params.put("sms_code", smscode);
         params.put("deviceToken", deviceToken);
-        RequestManager.getInstance().get(url, params, listener);
+        RequestManager.getInstance().post(url, params, listener);
     }
 
     public static void resetPassword(String phone, String psw,String code,DataLoadListener listener){
@@ -75,14 +75,14 @@ public class UserApi {
         params.put("password",psw);
         params.put("confirm",psw);
         params.put("sms_code", code);
-        RequestManager.getInstance().get(url, params, listener);
+        RequestManager.getInstance().post(url, params, listener);
     }
     public static void changePassword(String password,String newPassword,DataLoadListener listener){
         url = AppUtils.apiBaseUrl + "/account/password/edit";
         params = new TreeMap<String, String>();
         params.put("password",password);
         params.put("n_password",newPassword);
-        RequestManager.getInstance().get(url, params, listener);
+        RequestManager.getInstance().post(url, params, listener);
     }
     /**
      * 检测APP更新
@@ -116,8 +116,9 @@ public class UserApi {
      * @return
      */
     public static BaseInfo uploadAvatar(List<ImageInfo> imgs) {
-        url = AppUtils.apiBaseUrl+"/account/head/upload";
-        params = new TreeMap<String, String>();
+        // Blocking, on a worker: its own url and params, which other calls cannot replace.
+        String url = AppUtils.apiBaseUrl+"/account/head/upload";
+        TreeMap<String, String> params = new TreeMap<String, String>();
         return FileUploader.upload(url,params,imgs,"file");
     }
 

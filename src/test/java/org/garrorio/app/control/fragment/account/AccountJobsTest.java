@@ -149,6 +149,9 @@ public class AccountJobsTest {
         AppRunner.pumpUntil("logged in", login::isFinishing, 5000);
         assertEquals("新用户", AppUtils.currentUser.getUserName());
         assertNotNull(PrefsStore.getInstance().getString("cookie"));
+        // no password went into an address, which logs and caches keep
+        String calls = ShopServer.get().calls();
+        assertFalse(calls, calls.contains("abc123") || calls.contains("xyz789"));
     }
 
     @Test
@@ -208,6 +211,7 @@ public class AccountJobsTest {
         type(login, R.id.edit_password, "654321");
         click(login, R.id.text_login);
         AppRunner.pumpUntil("logged in", login::isFinishing, 5000);
+        assertFalse(ShopServer.get().calls().contains("654321"));
     }
 
     @Test

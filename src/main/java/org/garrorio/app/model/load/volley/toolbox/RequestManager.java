@@ -26,8 +26,8 @@ import org.garrorio.app.model.update.prefs.PrefsStore;
 
 /**
  * 网络请求管理类 (Volley)
- * Every request is a GET; the reply is handed to the listener once, on the main thread, also when
- * the network fails. The session cookie is kept in PrefsStore under "cookie".
+ * Requests are GETs, and POSTs for passwords; the reply is handed to the listener once, on the main
+ * thread, also when the network fails. The session cookie is kept in PrefsStore under "cookie".
  */
 public class RequestManager {
     private static RequestManager instance;
@@ -65,8 +65,16 @@ public class RequestManager {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        queue.add(new BaseInfoRequest(query.length() == 0 ? url
-                : url + (url.contains("?") ? "&" : "?") + query, listener));
+        queue.add(new BaseInfoRequest(Request.Method.GET, query.length() == 0 ? url
+                : url + (url.contains("?") ? "&" : "?") + query, null, listener));
+    }
+
+    /**
+     * POST url with the params form-encoded in the body (a null value is sent empty), so that they
+     * stay out of the address that logs and caches keep.
+     */
+    public void post(String url, TreeMap<String, String> params, DataLoadListener listener) {
+        queue.add(new BaseInfoRequest(Request.Method.POST, url, params, listener));
     }
 
     /**
@@ -97,10 +105,17 @@ public class RequestManager {
 
     private static class BaseInfoRequest extends Request<BaseInfo> {
         private DataLoadListener listener;
+        private Map<String, String> params;
 
-        BaseInfoRequest(String url, DataLoadListener listener) {
-            super(Method.GET, url, null);
+        BaseInfoRequest(int method, String url, TreeMap<String, String> params, DataLoadListener listener) {
+            super(method, url, null);
             this.listener = listener;
+            if (params != null) {
+                this.params = new HashMap<String, String>();
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    this.params.put(param.getKey(), param.getValue() == null ? "" : param.getValue());
+                }
+            }
             setShouldCache(false);
             // Some of these GETs change data (orders, cart): one try, so a slow reply is never sent twice.
             setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
@@ -114,6 +129,11 @@ public class RequestManager {
                 headers.put("Cookie", cookie);
             }
             return headers;
+        }
+
+        @Override
+        protected Map<String, String> getParams() {
+            return params;
         }
 
         @Override
