@@ -181,8 +181,8 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
                             layoutEmpty.setVisibility(View.VISIBLE);
                         } else {
                             layoutEmpty.setVisibility(View.GONE);
-                            adapter.setAddresses(addresses);
                         }
+                        adapter.setAddresses(addresses);
                     }
                 }
             });

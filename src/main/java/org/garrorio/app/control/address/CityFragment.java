@@ -146,8 +146,8 @@ public class CityFragment extends BaseFragment implements ItemClickListener, Swi
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             emptyLayout.setVisibility(View.GONE);
-                            adapter.setZones(cities);
                         }
+                        adapter.setZones(cities);
                     }
                 }
             });

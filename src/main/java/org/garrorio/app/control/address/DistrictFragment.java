@@ -141,8 +141,8 @@ public class DistrictFragment extends BaseFragment implements ItemClickListener,
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             emptyLayout.setVisibility(View.GONE);
-                            adapter.setZones(districts);
                         }
+                        adapter.setZones(districts);
                     }
                 }
             });

@@ -320,8 +320,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 DetailJumper.openOrderList();
                 break;
             case R.id.relative_vip:// 我是会员
-                // An empty or null invite code leads to openHelp, otherwise openVipCenter.
-                if(TextUtils.isEmpty(AppUtils.currentUser.getInviteCode()))
+                // An empty or null invite code, or no user, leads to openHelp, otherwise openVipCenter.
+                if(TextUtils.isEmpty(AppUtils.currentUser == null ? "" : AppUtils.currentUser.getInviteCode()))
                 {
                     DetailJumper.openHelp();
                 }else{

@@ -186,7 +186,7 @@ public class ProductCollectFragment extends BaseFragment
                         // only then. With total_page 3, fetching page 1 leaves page at 2 and
                         // allows BOTH directions. Fetching page 3 leaves page at 3 and allows TOP
                         // only.
-                        if (page < collectInfo.getTotal_page()) {
+                        if (null != collectInfo && page < collectInfo.getTotal_page()) {
                             swipyRefresh.setDirection(SwipyRefreshLayoutDirection.BOTH);
                             page++;
                         } else {
@@ -196,6 +196,8 @@ public class ProductCollectFragment extends BaseFragment
                         if (null == collectInfo || null == collectInfo.getInfoList() || collectInfo.getInfoList().isEmpty()) {
                             emptyText.setText("暂无数据");
                             emptyLayout.setVisibility(View.VISIBLE);
+                            productList = new ArrayList<>();
+                            adapter.setProducts(productList);
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                             // A fresh list is built, so a reload drops any pages appended earlier.

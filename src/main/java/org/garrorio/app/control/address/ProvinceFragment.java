@@ -131,8 +131,8 @@ public class ProvinceFragment extends BaseFragment implements ItemClickListener,
                             emptyLayout.setVisibility(View.VISIBLE);
                         } else {
                             emptyLayout.setVisibility(View.GONE);
-                            adapter.setZones(provinces);
                         }
+                        adapter.setZones(provinces);
                     }
                 }
             });

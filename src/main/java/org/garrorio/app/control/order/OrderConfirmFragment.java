@@ -169,6 +169,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 						DialogHelper.showToast(getActivity(), info.getMessage());
 					} else {
 						address = gson.fromJson(info.getData(), AddressInfo.class);
+						remark = adapter.getMessage();
 						adapter.setData(address, products, remark);
 					}
 				}

@@ -147,7 +147,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         // With total_page 3: page 1 loads and becomes 2 (BOTH); page 2 becomes 3
                         // (BOTH); page 3 stays 3 and only TOP is allowed, so no bottom pull asks
                         // for page 3 again.
-                        if (page < gsonOrder.getTotal_page()) {
+                        if (null != gsonOrder && page < gsonOrder.getTotal_page()) {
                             refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
                             page++;
                         } else {
@@ -158,6 +158,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             // Set to null when empty, and the refresh handlers check for null
                             // before walking the list.
                             orders = null;
+                            adapter.setOrders(orders);
                         } else {
                             emptyLayout.setVisibility(View.GONE);
                             // A first-page load replaces the whole list rather than merging into

@@ -104,6 +104,12 @@ final class UserSteps {
         assertEquals(all, rows(activity).getAdapter().getItemCount());
     }
 
+    /** Drags a finger down over the pull layout, as for a reload. */
+    static void pullDown(Activity activity) {
+        View layout = activity.findViewById(R.id.swipy_main);
+        AppRunner.drag(layout, layout.getHeight() / 4f, layout.getHeight() * 3 / 4f);
+    }
+
     /** Scrolls the list to its end and drags a finger up over the pull layout, as for the next page. */
     static void pullUp(Activity activity) {
         RecyclerView list = rows(activity);

@@ -101,5 +101,11 @@ public class OrderJobTest {
         List<String> shown = AppRunner.texts(Shop.screen(logistics));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("运输中", "运单编号:", "快件正在派送途中, 派送员: 王师傅 13700000001", "快件已到达【深圳转运中心】", "您的订单已出库, 等待快递揽收")));
         assertTrue(shown.get(shown.indexOf("运单编号:") + 1).startsWith("SF"));
+
+        // received elsewhere: a pull-down reload of the list shows none
+        Shop.call(listener -> OrderApi.confirmReceipt("1", listener));
+        View pull = list.findViewById(R.id.swipy_main);
+        AppRunner.drag(pull, pull.getHeight() / 4f, pull.getHeight() * 3 / 4f);
+        AppRunner.pumpUntil("the emptied list", () -> ((RecyclerView) list.findViewById(R.id.recycler_main)).getAdapter().getItemCount() == 0, 10000);
     }
 }

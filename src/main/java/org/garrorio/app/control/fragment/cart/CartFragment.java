@@ -191,8 +191,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                     if (cartList.get(index).getInfoList().get(pos).isCheck()) {
                         checkedCount++;
                         totalPrice = ColorUtil.add(totalPrice, ColorUtil.multiply(cartList.get(index).getInfoList().get(pos).getNewPrice(), cartList.get(index).getInfoList().get(pos).getOrderNumber()));
-                    } else
+                    } else if (cartList.get(index).getInfoList().get(pos).getLimitNumber() > 0)
+                        // out-of-stock products, which select-all never checks, leave it set
                         allChecked = false;
+            if (checkedCount == 0)
+                allChecked = false;
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
