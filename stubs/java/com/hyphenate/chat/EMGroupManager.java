@@ -21,6 +21,9 @@ public class EMGroupManager {
     public void addGroupChangeListener(EaseGroupListener listener) {
     }
 
+    public void removeGroupChangeListener(EaseGroupListener listener) {
+    }
+
     public EMGroup getGroup(String groupId) {
         return groups.get(groupId);
     }

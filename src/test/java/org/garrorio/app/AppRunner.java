@@ -91,7 +91,7 @@ public final class AppRunner {
     }
 
     private static void step() {
-        // BaseFragment.onDestroyView interrupts the calling (main) thread; clear it before sleeping.
+        // BaseActivity.onDestroy interrupts the calling (main) thread; clear it before sleeping.
         Thread.interrupted();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         try {

@@ -129,12 +129,10 @@ public class ActivityMain extends BaseActivity {
                     pageIndex = 3;
                     showPage(pageIndex);
                 }
-                finishSelf(true);
                 break;
             case 2:
                 pageIndex = 3;
                 showPage(pageIndex);
-                finishSelf(true);
                 break;
             case 3:
                 DialogHelper.showConfirmDialog(this, "是否确认离开" + getResources().getString(R.string.app_name) + "?", new ConfirmListener() {

@@ -18,6 +18,8 @@ public abstract class BaseFragment extends Fragment {
 
     private BroadcastReceiver refreshReceiver;
     private IntentFilter refreshFilter;
+    /** The worker of the latest load, interrupted when the view goes. */
+    private Thread loadThread;
 
     public abstract int getLayoutId();
 
@@ -82,8 +84,8 @@ public abstract class BaseFragment extends Fragment {
                 getActivity().unregisterReceiver(refreshReceiver);
         } catch (IllegalArgumentException e) {
         }
-        if (!Thread.currentThread().isInterrupted())
-            Thread.currentThread().interrupt();
+        if (null != loadThread && !loadThread.isInterrupted())
+            loadThread.interrupt();
         this.releaseResources();
         super.onDestroyView();
     }
@@ -111,7 +113,7 @@ public abstract class BaseFragment extends Fragment {
         if (isMessage)
             DialogHelper.showLoading(getActivity(), message);
         this.onStartLoading(load_type);
-        new Thread(new Runnable() {
+        loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 loadNetwork(load_type);
@@ -123,7 +125,8 @@ public abstract class BaseFragment extends Fragment {
                         }
                     });
             }
-        }).start();
+        });
+        loadThread.start();
     }
 
 }

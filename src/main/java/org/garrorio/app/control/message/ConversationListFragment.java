@@ -174,6 +174,7 @@ public class ConversationListFragment extends BaseFragment implements ItemClickL
 
     @Override
     public void releaseResources() {
+        EMClient.getInstance().groupManager().removeGroupChangeListener(groupListener);
     }
 
     @Override

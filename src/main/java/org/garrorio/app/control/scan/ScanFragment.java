@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tordanor.shop.R;
 
 import java.io.IOException;
@@ -185,9 +186,12 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 						DialogHelper.showToast(getActivity(), baseInfo.getMessage() + ", 请重新扫描!");
 
 						// On a server error the line animation and camera preview restart so the
-						// user can scan again.
-						scanLine.setAnimation(scanAnimation);
-						captureHandler.sendEmptyMessage(R.id.restart_preview);
+						// user can scan again. A paused screen has no handler; its resume restarts
+						// the preview.
+						scanLine.startAnimation(scanAnimation);
+						if (null != captureHandler) {
+							captureHandler.sendEmptyMessage(R.id.restart_preview);
+						}
 					} else {
 						productInfo = gson.fromJson(baseInfo.getData(), ProductInfo.class);
 
@@ -202,11 +206,24 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 	@Override
 	public void releaseResources() {
 		cameraSession.shutdown();
+		if (null != successPlayer) {
+			successPlayer.release();
+		}
+		if (null != failPlayer) {
+			failPlayer.release();
+		}
 	}
 
 	@Override
 	public void onLoadFinished(int loadType) {
-
+		// Other scan types load nothing, so scanning goes on at once.
+		if (5 == loadType && 1 != scanInfo.getType()) {
+			DialogHelper.dismiss();
+			scanLine.startAnimation(scanAnimation);
+			if (null != captureHandler) {
+				captureHandler.sendEmptyMessage(R.id.restart_preview);
+			}
+		}
 	}
 
 	public void onScanResult(String scanResultString) {
@@ -221,7 +238,13 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 		// A substring check for the expected JSON keys runs before parsing. Anything else counts
 		// as a failed scan.
 		if (EmailValidator.isNotEmpty(scanResultString) && scanResultString.contains("phone") && scanResultString.contains("type") && scanResultString.contains("id")) {
-			scanInfo = gson.fromJson(scanResultString, ScanInfo.class);
+			try {
+				scanInfo = gson.fromJson(scanResultString, ScanInfo.class);
+			} catch (JsonSyntaxException e) {
+				// not JSON after all: a failed scan like any other text
+				handleResult("");
+				return;
+			}
 
 			if (beepEnabled && null != successPlayer) {
 				successPlayer.start();

@@ -1,6 +1,7 @@
 package org.garrorio.app.control.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -158,8 +160,17 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void backOnHomeAsksThenLeaves() {
-        ActivityMain main = AppRunner.launch();
+    public void backOnWelcomeGoesOnAndBackOnHomeAsksThenLeaves() {
+        ActivityMain main;
+        synchronized (ShopServer.start()) {
+            // the server holds its answer, so the welcome page shows; back replaces it by home, and
+            // the app stays open with its main thread uninterrupted
+            main = AppRunner.launch();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(Thread.currentThread().isInterrupted());
+            assertFalse(main.isFinishing());
+        }
         waitForHome(main);
         main.onBackPressed();
         View dialog = waitForDialog("是否确认离开" + main.getString(R.string.app_name) + "?");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
@@ -25,15 +26,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.garrorio.app.AppRunner;
 import org.garrorio.app.control.activity.ActivityMain;
 import org.garrorio.app.model.third.zbar.camera.CameraManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.ShopServer;
 
 /**
  * QR scan (6000) from the home screen: codes are shown to Robolectric's camera as preview frames.
@@ -70,6 +76,31 @@ public class ScanTest {
         shadowOf(camera).invokePreviewCallback(frame("{\"type\":1,\"id\":\"999\",\"phone\":\"\"}", fragment));
         AppRunner.pumpUntil("the server's message", () -> "该商品不存在, 请重新扫描!".equals(toast()), 10000);
         assertFalse(scan.isFinishing());
+
+        // the three words without JSON: the fail message, and the next frame is read again
+        ShadowToast.reset();
+        shadowOf(camera).invokePreviewCallback(frame("phone, type, id", fragment));
+        AppRunner.pumpUntil("the fail message", () -> ShadowToast.getLatestToast() != null && "您扫描的不是蓝湾的条形码, 请重新扫描!".equals(toast()), 5000);
+
+        // a code of another type loads nothing: the loading ends and the next frame is read again
+        final Dialog earlier = ShadowDialog.getLatestDialog();
+        shadowOf(camera).invokePreviewCallback(frame("{\"type\":2,\"id\":\"2\",\"phone\":\"\"}", fragment));
+        AppRunner.pumpUntil("the loading gone", () -> ShadowDialog.getLatestDialog() != earlier && !ShadowDialog.getLatestDialog().isShowing(), 5000);
+
+        // the user leaves while a product loads and the server refuses it; back again, scanning goes on
+        ShadowToast.reset();
+        final Dialog typeTwo = ShadowDialog.getLatestDialog();
+        synchronized (ShopServer.get()) {
+            // the server answers once the screen is paused
+            shadowOf(camera).invokePreviewCallback(frame("{\"type\":1,\"id\":\"999\",\"phone\":\"\"}", fragment));
+            AppRunner.pumpUntil("the loading", () -> ShadowDialog.getLatestDialog() != typeTwo, 5000);
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(scan);
+        }
+        AppRunner.pumpUntil("the server's message", () -> ShadowToast.getLatestToast() != null && "该商品不存在, 请重新扫描!".equals(toast()), 10000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(scan);
+        // as the system resumes it: the fragments resume after the activity
+        ReflectionHelpers.callInstanceMethod(scan, "onPostResume");
+        camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
 
         // a product's code opens its detail
         shadowOf(camera).invokePreviewCallback(frame("{\"type\":1,\"id\":\"2\",\"phone\":\"13800000000\"}", fragment));
