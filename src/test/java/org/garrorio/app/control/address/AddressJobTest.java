@@ -88,12 +88,8 @@ public class AddressJobTest {
         assertFalse(ShopServer.get().addresses(SEED).contains("张三"));
 
         // the last address is deleted elsewhere; a pull-down reload shows none
-        final int[] gone = {0};
-        UserApi.deleteAddress(new Gson().fromJson(ShopServer.get().addresses(SEED), AddressInfo[].class)[0].getId(), info -> gone[0] = info.getCode());
-        AppRunner.pumpUntil("deleted elsewhere", () -> gone[0] == 200, 10000);
-        pullDown(list);
-        see(list, "暂无数据");
-        assertEquals(0, rows(list).getAdapter().getItemCount());
+        final String last = new Gson().fromJson(ShopServer.get().addresses(SEED), AddressInfo[].class)[0].getId();
+        reloadEmptiedElsewhere(list, listener -> UserApi.deleteAddress(last, listener));
     }
 
     @Test

@@ -57,12 +57,7 @@ public class CollectJobTest {
         assertTrue(AppRunner.texts(screen(again)).contains("黄油曲奇 400g"));
 
         // removed elsewhere: a pull-down reload shows none
-        final int[] gone = {0};
-        ProductApi.updateWishlist("3", info -> gone[0] = info.getCode());
-        AppRunner.pumpUntil("removed elsewhere", () -> gone[0] == 200, 10000);
-        pullDown(collect);
-        see(collect, "暂无数据");
-        assertEquals(0, rows(collect).getAdapter().getItemCount());
+        reloadEmptiedElsewhere(collect, listener -> ProductApi.updateWishlist("3", listener));
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.garrorio.app.AppRunner;
 import org.garrorio.app.control.activity.ActivityMain;
 import org.garrorio.app.model.common.AppUtils;
+import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,10 +106,18 @@ final class UserSteps {
         assertEquals(all, rows(activity).getAdapter().getItemCount());
     }
 
-    /** Drags a finger down over the pull layout, as for a reload. */
-    static void pullDown(Activity activity) {
+    /**
+     * Makes the change elsewhere (an Api call, waited for until it succeeds), then drags a finger
+     * down over the pull layout to reload, and expects the list emptied.
+     */
+    static void reloadEmptiedElsewhere(Activity activity, Consumer<DataLoadListener> elsewhere) {
+        final int[] code = {0};
+        elsewhere.accept(info -> code[0] = info.getCode());
+        AppRunner.pumpUntil("the change elsewhere", () -> code[0] == 200, 10000);
         View layout = activity.findViewById(R.id.swipy_main);
         AppRunner.drag(layout, layout.getHeight() / 4f, layout.getHeight() * 3 / 4f);
+        see(activity, "暂无数据");
+        assertEquals(0, rows(activity).getAdapter().getItemCount());
     }
 
     /** Scrolls the list to its end and drags a finger up over the pull layout, as for the next page. */
