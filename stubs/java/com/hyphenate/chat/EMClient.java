@@ -5,7 +5,7 @@ package com.hyphenate.chat;
 import android.text.TextUtils;
 
 import org.garrorio.app.bean.UserInfo;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 
 public class EMClient {
 
@@ -34,7 +34,7 @@ public class EMClient {
      * no chat id.
      */
     public String getCurrentUser() {
-        UserInfo user = UserDao2.getCurrentUser();
+        UserInfo user = UserDao.getCurrentUser();
         return null == user || TextUtils.isEmpty(user.getChatId()) ? null : user.getChatId();
     }
 }

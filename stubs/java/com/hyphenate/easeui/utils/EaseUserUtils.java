@@ -1,5 +1,5 @@
 // Stand-in for EaseUI's user utilities: a chat user's nick and avatar come from the customer
-// service users the app keeps (UserDao2.findByChatId); an unknown user shows its chat id and the
+// service users the app keeps (UserDao.findByChatId); an unknown user shows its chat id and the
 // default icon.
 package com.hyphenate.easeui.utils;
 
@@ -12,12 +12,12 @@ import com.tordanor.shop.R;
 
 import org.garrorio.app.bean.UserInfo;
 import org.garrorio.app.model.third.image.ImageLoaderManager;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 
 public class EaseUserUtils {
 
     public static void setUserAvatar(Context context, String username, ImageView imageView) {
-        UserInfo user = UserDao2.findByChatId(username);
+        UserInfo user = UserDao.findByChatId(username);
         imageView.setImageResource(R.drawable.default_icon);
         if (null != user && !TextUtils.isEmpty(user.getPhotoUrl())) {
             ImageLoaderManager.getInstance().displayImage(user.getPhotoUrl(), imageView, null);
@@ -25,7 +25,7 @@ public class EaseUserUtils {
     }
 
     public static void setUserNick(String username, TextView textView) {
-        UserInfo user = UserDao2.findByChatId(username);
+        UserInfo user = UserDao.findByChatId(username);
         textView.setText(null != user && !TextUtils.isEmpty(user.getUserName()) ? user.getUserName() : username);
     }
 }

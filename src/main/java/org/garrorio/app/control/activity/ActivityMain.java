@@ -13,7 +13,7 @@ import org.garrorio.app.control.guide.GuideFragment;
 import org.garrorio.app.control.guide.WelcomeFragment;
 import org.garrorio.app.control.home.HomeFragment;
 import org.garrorio.app.model.common.AppUtils;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.update.prefs.PrefsStore;
 import org.garrorio.app.model.update.prefs.UpdateInfoStore;
 import org.garrorio.app.model.dialog.ConfirmListener;
@@ -60,7 +60,7 @@ public class ActivityMain extends BaseActivity {
         if (PrefsStore.getInstance().getString("updatetime") == null) {
             PrefsStore.getInstance().putString("updatetime", AppUtils.getTimestampSeconds());
         }
-        AppUtils.currentUser = UserDao2.getCurrentUser();
+        AppUtils.currentUser = UserDao.getCurrentUser();
         AppUtils.screenWidth = AppInfoUtil.getAppInfo(this).getScreen_width();
         AppUtils.screenHeight = AppInfoUtil.getAppInfo(this).getScreen_height();
         // 初始化个推

@@ -18,7 +18,7 @@ import org.garrorio.app.model.api.request.WalletApi;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 
 /**
  * 绑定VIP卡 (415): a card number confirmed with the SMS code the card's holder receives. A bound
@@ -98,7 +98,7 @@ public class BindVipCardFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         String cards = AppUtils.currentUser.getInviteCode();
                         AppUtils.currentUser.setInviteCode(TextUtils.isEmpty(cards) ? card : cards + "," + card);
-                        UserDao2.updateUser(AppUtils.currentUser);
+                        UserDao.updateUser(AppUtils.currentUser);
                         RefreshBroadcaster.refreshHome();
                         DetailJumper.openTextDetail(card);
                         finishWithoutAnimation();

@@ -18,7 +18,7 @@ import org.garrorio.app.bean.ExtraInfo;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.control.jump.RefreshBroadcaster;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.api.request.UserApi;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
@@ -265,7 +265,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
                         AppUtils.currentUser.setLeftMoney(orderInfo.getLeftMoney());
                         // 更新数据库
-                        UserDao2.updateUser(AppUtils.currentUser);
+                        UserDao.updateUser(AppUtils.currentUser);
                         RefreshBroadcaster.refreshOrderListAlt();
 
                         AppUtils.flagThree = orderInfo.getApplyNumber();

@@ -24,7 +24,7 @@ import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.control.jump.RefreshBroadcaster;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.api.request.UserApi;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DateListener;
 import org.garrorio.app.model.dialog.DialogHelper;
@@ -181,7 +181,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                         AppUtils.currentUser.setLeftMoney(userInfo.getLeftMoney());
                         // The user is persisted before the broadcast so that listeners read the
                         // updated record.
-                        UserDao2.updateUser(AppUtils.currentUser);
+                        UserDao.updateUser(AppUtils.currentUser);
                         RefreshBroadcaster.refreshOrderListAlt();
                         DialogHelper.showToast(getActivity(), "个人资料保存成功!");
                         finishWithoutAnimation();
@@ -209,7 +209,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                 // shown at once.
                 avatarUrl = uploadResult.getData();
                 AppUtils.currentUser.setPhotoUrl(avatarUrl);
-                UserDao2.updateUser(AppUtils.currentUser);
+                UserDao.updateUser(AppUtils.currentUser);
                 RefreshBroadcaster.refreshOrderListAlt();
                 DialogHelper.showToast(getActivity(), uploadResult.getMessage());
                 ImageLoader2.getInstance().loadRounded(avatarUrl,

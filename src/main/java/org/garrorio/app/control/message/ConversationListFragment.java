@@ -38,7 +38,7 @@ import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.model.message.ConversationAdapter;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
 
 /**
@@ -238,12 +238,12 @@ public class ConversationListFragment extends BaseFragment implements ItemClickL
 
                 // 获取未保存的聊天用户的昵称和头像; a chat id the server doesn't know keeps showing the id
                 for (EMConversation conversation : conversations) {
-                    if (EMConversation.EMConversationType.GroupChat != conversation.getType() && null == UserDao2.findByChatId(conversation.conversationId())) {
+                    if (EMConversation.EMConversationType.GroupChat != conversation.getType() && null == UserDao.findByChatId(conversation.conversationId())) {
                         UserApi.getUserInfo(conversation.conversationId(), new DataLoadListener() {
                             @Override
                             public void OnLoadDataListener(BaseInfo baseInfo) {
                                 if (200 == baseInfo.getCode()) {
-                                    UserDao2.saveService(gson.fromJson(baseInfo.getData(), UserInfo.class));
+                                    UserDao.saveService(gson.fromJson(baseInfo.getData(), UserInfo.class));
                                     adapter.notifyDataSetChanged();
                                 }
                             }

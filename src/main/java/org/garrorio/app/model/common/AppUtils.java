@@ -9,7 +9,7 @@ import java.util.Calendar;
 import org.garrorio.app.bean.UserInfo;
 import org.garrorio.app.control.MyApplication;
 import org.garrorio.app.model.util.AppInfoUtil;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 
 /**
  * 工具类
@@ -93,7 +93,7 @@ public class AppUtils
             : "https://vip.example/mobile.php");
     
     /** 当前用户 */
-    public static UserInfo currentUser = UserDao2.getCurrentUser();
+    public static UserInfo currentUser = UserDao.getCurrentUser();
     
     public static boolean enabled = true;
     

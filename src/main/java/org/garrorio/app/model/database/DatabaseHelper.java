@@ -29,7 +29,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         sqlBuilder.append("user_login");
         sqlBuilder.append(" (");
         sqlBuilder.append("_id integer primary key autoincrement, ");
-        // Column names must match the keys used in DbOperator and UserDao2.updateUser.
+        // Column names must match the keys used in DbOperator and UserDao.updateUser.
         sqlBuilder.append("userId").append(" varchar(50) null, ");
         sqlBuilder.append("userName").append(" varchar(50) null, ");
         sqlBuilder.append("realName").append(" varchar(50) null, ");

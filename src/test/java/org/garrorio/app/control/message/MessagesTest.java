@@ -39,7 +39,7 @@ import java.util.Date;
 import org.garrorio.app.AppRunner;
 import org.garrorio.app.control.SessionSteps;
 import org.garrorio.app.control.activity.ActivityMain;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,7 +118,7 @@ public class MessagesTest {
         receive("shop_u3", EMConversationType.Chat, "你好", serviceTime);
         receive("shop_u3", EMConversationType.Chat, "在吗", groupTime);
         AppRunner.pumpUntil("her name", () -> AppRunner.texts(list.getChildAt(0)).contains("小红"), 10000);
-        final String picture = UserDao2.findByChatId("shop_u3").getPhotoUrl();
+        final String picture = UserDao.findByChatId("shop_u3").getPhotoUrl();
         AppRunner.pumpUntil("her picture", () -> MemoryCacheUtils.findCachedBitmapsForImageUri(picture, ImageLoader.getInstance().getMemoryCache())
                 .contains(((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.image_icon)).getDrawable()).getBitmap()), 10000);
         assertEquals(Arrays.asList("2", "小红"), AppRunner.texts(list.getChildAt(0)).subList(0, 2));

@@ -23,7 +23,7 @@ import org.garrorio.app.model.api.request.UserApi;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.model.update.prefs.PrefsStore;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,13 +44,13 @@ final class Shop {
     }
 
     /**
-     * Logs the seed user in through the app's UserApi and UserDao2, as LoginFragment does, after
+     * Logs the seed user in through the app's UserApi and UserDao, as LoginFragment does, after
      * putting the products (id, number, id, number...) into the server's cart through OrderApi.
      */
     static void login(Object... cart) {
         BaseInfo reply = call(listener -> UserApi.login(PHONE, "123456", "", listener));
         UserInfo user = new Gson().fromJson(reply.getData(), UserInfo.class);
-        UserDao2.saveLogin(user, PrefsStore.getInstance().getString("cookie"));
+        UserDao.saveLogin(user, PrefsStore.getInstance().getString("cookie"));
         AppUtils.currentUser = user;
         for (int i = 0; i < cart.length; i += 2) {
             final String id = (String) cart[i];

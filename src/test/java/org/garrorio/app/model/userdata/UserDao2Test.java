@@ -19,25 +19,25 @@ public class UserDao2Test {
         user.setUserName("小明");
         user.setUserPhone("13800000000");
         user.setLeftMoney(12.5f);
-        UserDao2.saveLogin(user, "session=abc");
+        UserDao.saveLogin(user, "session=abc");
 
-        UserInfo stored = UserDao2.getCurrentUser();
+        UserInfo stored = UserDao.getCurrentUser();
         assertEquals("7", stored.getUserId());
         assertEquals("小明", stored.getUserName());
         assertEquals(12.5f, stored.getLeftMoney(), 0.001f);
         assertEquals("session=abc", PrefsStore.getInstance().getString("cookie"));
 
         stored.setUserName("小红");
-        UserDao2.updateUser(stored);
-        assertEquals("小红", UserDao2.getCurrentUser().getUserName());
+        UserDao.updateUser(stored);
+        assertEquals("小红", UserDao.getCurrentUser().getUserName());
 
         UserInfo other = new UserInfo();
         other.setUserId("8");
-        UserDao2.saveLogin(other, "session=def");
-        assertEquals("8", UserDao2.getCurrentUser().getUserId());
+        UserDao.saveLogin(other, "session=def");
+        assertEquals("8", UserDao.getCurrentUser().getUserId());
 
-        UserDao2.logout();
-        assertNull(UserDao2.getCurrentUser());
+        UserDao.logout();
+        assertNull(UserDao.getCurrentUser());
         assertNull(PrefsStore.getInstance().getString("cookie"));
     }
 }

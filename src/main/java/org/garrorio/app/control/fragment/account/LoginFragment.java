@@ -21,7 +21,7 @@ import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.model.update.prefs.PrefsStore;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.util.EmailValidator;
 
 /**
@@ -189,7 +189,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     UserInfo user = baseInfo.getData() == null || !baseInfo.getData().startsWith("{") ? null
                             : new Gson().fromJson(baseInfo.getData(), UserInfo.class);
                     if (user != null && !TextUtils.isEmpty(user.getUserId())) {
-                        UserDao2.saveLogin(user, PrefsStore.getInstance().getString("cookie"));
+                        UserDao.saveLogin(user, PrefsStore.getInstance().getString("cookie"));
                         AppUtils.currentUser = user;
                         RefreshBroadcaster.refreshFavorites();
                     }

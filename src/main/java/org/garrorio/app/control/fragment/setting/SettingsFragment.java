@@ -17,7 +17,7 @@ import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 
 /**
  * 设置 (201): rows to the profile, addresses, password, feedback, about and contact screens, and
@@ -94,7 +94,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void OnLoadDataListener(BaseInfo baseInfo) {
                     DialogHelper.dismiss();
-                    UserDao2.logout();
+                    UserDao.logout();
                     AppUtils.currentUser = null;
                     DialogHelper.showToast(getActivity(), "已退出登录!");
                     RefreshBroadcaster.refreshFavorites();

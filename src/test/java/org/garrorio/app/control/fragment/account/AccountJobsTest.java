@@ -30,7 +30,7 @@ import org.garrorio.app.AppRunner;
 import org.garrorio.app.control.activity.ActivityMain;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.update.prefs.PrefsStore;
-import org.garrorio.app.model.userdata.UserDao2;
+import org.garrorio.app.model.userdata.UserDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +76,7 @@ public class AccountJobsTest {
         AppRunner.pump(300);
         // the register reply logged the user in: both screens close
         assertTrue(register.isFinishing() && login.isFinishing());
-        assertEquals(PHONE, UserDao2.getCurrentUser().getUserPhone());
+        assertEquals(PHONE, UserDao.getCurrentUser().getUserPhone());
 
         // settings -> profile: the fields come from the user
         tapTab("我的");
@@ -110,7 +110,7 @@ public class AccountJobsTest {
         AppRunner.pumpUntil("the avatar uploaded", () -> "头像上传成功".equals(toast()), 5000);
         String picture = server(PHONE).get("picture").getAsString();
         assertEquals(picture, AppUtils.currentUser.getPhotoUrl());
-        assertEquals(picture, UserDao2.getCurrentUser().getPhotoUrl());
+        assertEquals(picture, UserDao.getCurrentUser().getPhotoUrl());
 
         click(profile, R.id.frame_main, "保存");
         dialogButton("确定");
@@ -119,7 +119,7 @@ public class AccountJobsTest {
         assertEquals("张三", saved.get("fullname").getAsString());
         assertEquals(2, saved.get("sex").getAsInt());
         assertEquals(birthday, saved.get("birthday").getAsString());
-        assertEquals("张三", UserDao2.getCurrentUser().getRealName());
+        assertEquals("张三", UserDao.getCurrentUser().getRealName());
 
         // change password from settings
         click(settings, R.id.relative_password);
@@ -135,7 +135,7 @@ public class AccountJobsTest {
         dialogButton("确定");
         AppRunner.pumpUntil("logged out", settings::isFinishing, 5000);
         assertNull(AppUtils.currentUser);
-        assertNull(UserDao2.getCurrentUser());
+        assertNull(UserDao.getCurrentUser());
         assertNull(PrefsStore.getInstance().getString("cookie"));
 
         // back in with the new password; the old one is refused with the server's message

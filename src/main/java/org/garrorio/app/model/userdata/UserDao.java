@@ -8,7 +8,7 @@ import org.garrorio.app.bean.UserInfo;
 import org.garrorio.app.model.database.DbOperator;
 import org.garrorio.app.model.update.prefs.PrefsStore;
 
-public class UserDao2
+public class UserDao
 {
 
     /**
