@@ -30,7 +30,7 @@ import org.garrorio.app.model.banner.SimpleImageHolder;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.util.ColorUtil;
-import org.garrorio.app.model.util.DateUtils2;
+import org.garrorio.app.model.util.DateUtils;
 import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 import org.garrorio.app.view.convenientbanner.ConvenientBanner;
 import org.garrorio.app.view.tag.TagContainerLayout;
@@ -142,7 +142,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // An end time that cannot be parsed throws into the catch block below, which
                     // hides the countdown the same way an empty end time does.
-                    top.endTime = DateUtils2.CountdownFormatter.parse(product.getSpecialTimeEnd()).getTime();
+                    top.endTime = DateUtils.CountdownFormatter.parse(product.getSpecialTimeEnd()).getTime();
 
                     top.timeLayout.setVisibility(View.VISIBLE);
                     top.timer.start();
@@ -160,7 +160,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // expiry branch runs on the first tick after the end time has passed.
                             if (top.endTime >= top.currentTime) {
                                 top.remainTime = top.endTime - top.currentTime;
-                                top.timer.setText(DateUtils2.format(top.remainTime));
+                                top.timer.setText(DateUtils.format(top.remainTime));
                             } else {
                                 // The special offer has ended: fall back to the regular price
                                 product.setSpecialTimeEnd("");

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.util.ColorUtil;
-import org.garrorio.app.model.util.DateUtils2;
+import org.garrorio.app.model.util.DateUtils;
 import org.garrorio.app.model.widget.CustomDialog;
 import org.garrorio.app.view.emoji.ContainsEmojiEditText;
 import org.garrorio.app.view.wheel.OnWheelChangedListener;
@@ -200,9 +200,9 @@ public class DialogHelper {
 		// 设置当前时间
 		if (!date.equals("请选择")) {
 			try {
-				// date must be non-null and match DateUtils2.DATE_FORMAT; on a parse failure the
+				// date must be non-null and match DateUtils.DATE_FORMAT; on a parse failure the
 				// year is preselected as for "请选择", since today lies beyond maxYear.
-				calendar.setTime(DateUtils2.DATE_FORMAT.parse(date));
+				calendar.setTime(DateUtils.DATE_FORMAT.parse(date));
 			} catch (ParseException e) {
 				e.printStackTrace();
 				calendar.set(Calendar.YEAR, maxYear - 10);

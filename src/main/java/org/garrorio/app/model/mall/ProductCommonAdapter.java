@@ -19,7 +19,7 @@ import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.model.banner.ItemClickListener;
 import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
 import org.garrorio.app.model.util.ColorUtil;
-import org.garrorio.app.model.util.DateUtils2;
+import org.garrorio.app.model.util.DateUtils;
 
 /**
  * Flat product list. An item may show a countdown to its special-offer end time.
@@ -75,7 +75,7 @@ public class ProductCommonAdapter extends RecyclerView.Adapter {
             try {
                 // Parse or null failures land in the catch below, which hides the countdown.
                 // endTime is in epoch milliseconds.
-                holder.endTime = DateUtils2.CountdownFormatter.parse(product.getSpecialTimeEnd()).getTime();
+                holder.endTime = DateUtils.CountdownFormatter.parse(product.getSpecialTimeEnd()).getTime();
                 holder.timeLayout.setVisibility(View.VISIBLE);
                 holder.countdown.start();
                 // Each tick recomputes the time left from the wall clock and overwrites the
@@ -88,8 +88,8 @@ public class ProductCommonAdapter extends RecyclerView.Adapter {
                         if (holder.endTime >= holder.nowTime) {
                             holder.remainingTime = holder.endTime - holder.nowTime;
                             // For example, an end 90,000 ms after now passes 90000 to
-                            // DateUtils2.format.
-                            holder.countdown.setText(DateUtils2.format(holder.remainingTime));
+                            // DateUtils.format.
+                            holder.countdown.setText(DateUtils.format(holder.remainingTime));
                         } else {
                             holder.timeLayout.setVisibility(View.GONE);
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.garrorio.app.model.util.DateUtils2;
+import org.garrorio.app.model.util.DateUtils;
 
 /**
  * Month is zero-based as in Calendar.MONTH. Equality and ordering use year, month and day only,
@@ -61,7 +61,7 @@ public class CalendarDay implements Serializable, Comparable<CalendarDay>{
 	   }
 	   Date date;
 	   try {
-		   date = DateUtils2.DATE_FORMAT.parse(time);
+		   date = DateUtils.DATE_FORMAT.parse(time);
 		   calendar.setTime(date);
           this.year = calendar.get(Calendar.YEAR);
           this.month = calendar.get(Calendar.MONTH);
@@ -77,7 +77,7 @@ public class CalendarDay implements Serializable, Comparable<CalendarDay>{
 	   }
 	   Date date;
 	   try {
-		   date = DateUtils2.DATE_FORMAT.parse(time);
+		   date = DateUtils.DATE_FORMAT.parse(time);
 		   calendar.setTime(date);
            this.year = calendar.get(Calendar.YEAR);
            this.month = calendar.get(Calendar.MONTH);

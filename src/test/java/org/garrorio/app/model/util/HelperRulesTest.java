@@ -26,11 +26,11 @@ public class HelperRulesTest {
 
     @Test
     public void countdownShowsTimeLeftToTheOfferEnd() throws Exception {
-        long end = DateUtils2.CountdownFormatter.parse("2017-09-02 12:00:00").getTime();
-        long now = DateUtils2.CountdownFormatter.parse("2017-09-01 10:58:30").getTime();
+        long end = DateUtils.CountdownFormatter.parse("2017-09-02 12:00:00").getTime();
+        long now = DateUtils.CountdownFormatter.parse("2017-09-01 10:58:30").getTime();
 
-        assertEquals("1天01:01:30", DateUtils2.format(end - now));
-        assertEquals("00:01:30", DateUtils2.format(90000));
+        assertEquals("1天01:01:30", DateUtils.format(end - now));
+        assertEquals("00:01:30", DateUtils.format(90000));
     }
 
     @Test

@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * 日期工具类
  */
-public class DateUtils2 {
+public class DateUtils {
 
     /** 日期格式, 如 2017-09-01 */
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
