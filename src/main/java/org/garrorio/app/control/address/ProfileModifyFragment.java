@@ -126,7 +126,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
         realNameEdit.setSelection(realNameEdit.getText().length());
         emailEdit.setSelection(emailEdit.getText().length());
 
-        ImageLoader2.getInstance().loadRounded(AppUtils.currentUser.getPhotoUrl(),
+        ImageLoader2.getInstance().loadCircle(AppUtils.currentUser.getPhotoUrl(),
                 iconImage, R.drawable.default_user_circle, R.drawable.default_user_circle);
     }
 
@@ -212,7 +212,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                 UserDao.updateUser(AppUtils.currentUser);
                 RefreshBroadcaster.refreshOrderListAlt();
                 DialogHelper.showToast(getActivity(), uploadResult.getMessage());
-                ImageLoader2.getInstance().loadRounded(avatarUrl,
+                ImageLoader2.getInstance().loadCircle(avatarUrl,
                         iconImage, R.drawable.default_user_circle, R.drawable.default_user_circle);
             }
         }

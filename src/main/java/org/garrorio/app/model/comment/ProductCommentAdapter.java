@@ -183,7 +183,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onItemLongClick(int position) {
                 }
             });
-            ImageLoader2.getInstance().loadRounded(info.getUserInfo().getPhotoUrl(), commentHolder.avatar, R.drawable.default_user_circle, R.drawable.default_user_circle);
+            ImageLoader2.getInstance().loadCircle(info.getUserInfo().getPhotoUrl(), commentHolder.avatar, R.drawable.default_user_circle, R.drawable.default_user_circle);
             // Visibility is set on both branches because a recycled holder may have shown a
             // follow-up block for a different comment.
             if (info.getCommentAddInfo() == null) {

@@ -368,7 +368,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 middle.userNameText.setText(selectedInfo.getUserInfo().getUserName());
                 middle.contentText.setText(selectedInfo.getCommentInfo().getContent());
 
-                ImageLoader2.getInstance().loadRounded(selectedInfo.getUserInfo().getPhotoUrl(), middle.userIcon, R.drawable.default_user_circle, R.drawable.default_user_circle);
+                ImageLoader2.getInstance().loadCircle(selectedInfo.getUserInfo().getPhotoUrl(), middle.userIcon, R.drawable.default_user_circle, R.drawable.default_user_circle);
             }
 
             middle.itemView.setOnClickListener(new View.OnClickListener() {

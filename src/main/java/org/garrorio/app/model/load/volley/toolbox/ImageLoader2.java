@@ -58,7 +58,7 @@ public class ImageLoader2 {
     /**
      * Cut to a circle (avatars)
      */
-    public void loadRounded(String url, ImageView imageView, int defaultRes, int errorRes) {
+    public void loadCircle(String url, ImageView imageView, int defaultRes, int errorRes) {
         display(url, imageView, defaultRes, errorRes, new CircleBitmapDisplayer());
     }
 
