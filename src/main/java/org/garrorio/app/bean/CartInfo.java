@@ -34,19 +34,19 @@ public class CartInfo implements Serializable {
         return this.isEdit;
     }
 
-    public void setCheck(boolean isCheck2) {
-        this.isCheck = isCheck2;
+    public void setCheck(boolean isCheck) {
+        this.isCheck = isCheck;
     }
 
-    public void setEdit(boolean isEdit2) {
-        this.isEdit = isEdit2;
+    public void setEdit(boolean isEdit) {
+        this.isEdit = isEdit;
     }
 
-    public void setInfoList(List<ProductInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<ProductInfo> infoList) {
+        this.infoList = infoList;
     }
 
-    public void setTypeInfo(MallTypeInfo typeInfo2) {
-        this.typeInfo = typeInfo2;
+    public void setTypeInfo(MallTypeInfo typeInfo) {
+        this.typeInfo = typeInfo;
     }
 }

@@ -32,15 +32,15 @@ public class CommentInfo implements Serializable {
         return this.userInfo;
     }
 
-    public void setCommentAddInfo(CommentMessageInfo commentAddInfo2) {
-        this.commentAddInfo = commentAddInfo2;
+    public void setCommentAddInfo(CommentMessageInfo commentAddInfo) {
+        this.commentAddInfo = commentAddInfo;
     }
 
-    public void setCommentInfo(CommentMessageInfo commentInfo2) {
-        this.commentInfo = commentInfo2;
+    public void setCommentInfo(CommentMessageInfo commentInfo) {
+        this.commentInfo = commentInfo;
     }
 
-    public void setUserInfo(UserInfo userInfo2) {
-        this.userInfo = userInfo2;
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
     }
 }

@@ -32,19 +32,19 @@ public class ContactInfo implements Serializable {
         return this.name;
     }
 
-    public void setIconUrl(String iconUrl2) {
-        this.iconUrl = iconUrl2;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public void setId(String id2) {
-        this.id = id2;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setLocationInfo(LocationInfo locationInfo2) {
-        this.locationInfo = locationInfo2;
+    public void setLocationInfo(LocationInfo locationInfo) {
+        this.locationInfo = locationInfo;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -60,35 +60,35 @@ public class ExtraInfo implements Serializable {
         return this.waitSendCount;
     }
 
-    public void setApplyNumber(int applyNumber2) {
-        this.applyNumber = applyNumber2;
+    public void setApplyNumber(int applyNumber) {
+        this.applyNumber = applyNumber;
     }
 
-    public void setInviteNumber(int inviteNumber2) {
-        this.inviteNumber = inviteNumber2;
+    public void setInviteNumber(int inviteNumber) {
+        this.inviteNumber = inviteNumber;
     }
 
-    public void setLeftMoney(float leftMoney2) {
-        this.leftMoney = leftMoney2;
+    public void setLeftMoney(float leftMoney) {
+        this.leftMoney = leftMoney;
     }
 
-    public void setUserLevel(String userLevel2) {
-        this.userLevel = userLevel2;
+    public void setUserLevel(String userLevel) {
+        this.userLevel = userLevel;
     }
 
-    public void setWaitCommentCount(int waitCommentCount2) {
-        this.waitCommentCount = waitCommentCount2;
+    public void setWaitCommentCount(int waitCommentCount) {
+        this.waitCommentCount = waitCommentCount;
     }
 
-    public void setWaitPayCount(int waitPayCount2) {
-        this.waitPayCount = waitPayCount2;
+    public void setWaitPayCount(int waitPayCount) {
+        this.waitPayCount = waitPayCount;
     }
 
-    public void setWaitReceiveCount(int waitReceiveCount2) {
-        this.waitReceiveCount = waitReceiveCount2;
+    public void setWaitReceiveCount(int waitReceiveCount) {
+        this.waitReceiveCount = waitReceiveCount;
     }
 
-    public void setWaitSendCount(int waitSendCount2) {
-        this.waitSendCount = waitSendCount2;
+    public void setWaitSendCount(int waitSendCount) {
+        this.waitSendCount = waitSendCount;
     }
 }

@@ -30,15 +30,15 @@ public class GsonMall implements Serializable {
         return this.typeList;
     }
 
-    public void setBannerList(List<MallBannerInfo> bannerList2) {
-        this.bannerList = bannerList2;
+    public void setBannerList(List<MallBannerInfo> bannerList) {
+        this.bannerList = bannerList;
     }
 
-    public void setInfoList(List<MallTypeInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<MallTypeInfo> infoList) {
+        this.infoList = infoList;
     }
 
-    public void setTypeList(List<MallTypeInfo> typeList2) {
-        this.typeList = typeList2;
+    public void setTypeList(List<MallTypeInfo> typeList) {
+        this.typeList = typeList;
     }
 }

@@ -34,8 +34,8 @@ public class GsonPayback implements Serializable {
         this.current_page = current_page2;
     }
 
-    public void setInfoList(List<PaybackInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<PaybackInfo> infoList) {
+        this.infoList = infoList;
     }
 
     public void setTotal_page(int total_page2) {

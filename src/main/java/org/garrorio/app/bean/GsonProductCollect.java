@@ -34,8 +34,8 @@ public class GsonProductCollect implements Serializable {
         this.current_page = current_page2;
     }
 
-    public void setInfoList(List<ProductInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<ProductInfo> infoList) {
+        this.infoList = infoList;
     }
 
     public void setTotal_page(int total_page2) {

@@ -54,28 +54,28 @@ public class GsonProductComment implements Serializable {
         return this.total_page;
     }
 
-    public void setAddNumber(int addNumber2) {
-        this.addNumber = addNumber2;
+    public void setAddNumber(int addNumber) {
+        this.addNumber = addNumber;
     }
 
     public void setCurrent_page(int current_page2) {
         this.current_page = current_page2;
     }
 
-    public void setImageNumber(int imageNumber2) {
-        this.imageNumber = imageNumber2;
+    public void setImageNumber(int imageNumber) {
+        this.imageNumber = imageNumber;
     }
 
-    public void setImpressList(List<CommentImpressInfo> impressList2) {
-        this.impressList = impressList2;
+    public void setImpressList(List<CommentImpressInfo> impressList) {
+        this.impressList = impressList;
     }
 
-    public void setInfoList(List<CommentInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<CommentInfo> infoList) {
+        this.infoList = infoList;
     }
 
-    public void setTotalNumber(int totalNumber2) {
-        this.totalNumber = totalNumber2;
+    public void setTotalNumber(int totalNumber) {
+        this.totalNumber = totalNumber;
     }
 
     public void setTotal_page(int total_page2) {

@@ -24,11 +24,11 @@ public class GsonProductIntroduce implements Serializable {
         return this.infoList;
     }
 
-    public void setCommentInfo(ProductCommentInfo commentInfo2) {
-        this.commentInfo = commentInfo2;
+    public void setCommentInfo(ProductCommentInfo commentInfo) {
+        this.commentInfo = commentInfo;
     }
 
-    public void setInfoList(List<String> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<String> infoList) {
+        this.infoList = infoList;
     }
 }

@@ -33,8 +33,8 @@ public class GsonUser implements Serializable {
         this.current_page = current_page2;
     }
 
-    public void setInfoList(List<UserInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<UserInfo> infoList) {
+        this.infoList = infoList;
     }
 
     public void setTotal_page(int total_page2) {

@@ -37,19 +37,19 @@ public class LogisticsInfo implements Serializable {
         return this.status;
     }
 
-    public void setCode(String code2) {
-        this.code = code2;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setCompany(String company2) {
-        this.company = company2;
+    public void setCompany(String company) {
+        this.company = company;
     }
 
-    public void setInfoList(List<LogisticsDetailInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<LogisticsDetailInfo> infoList) {
+        this.infoList = infoList;
     }
 
-    public void setStatus(int status2) {
-        this.status = status2;
+    public void setStatus(int status) {
+        this.status = status;
     }
 }

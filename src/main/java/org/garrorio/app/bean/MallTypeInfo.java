@@ -70,35 +70,35 @@ public class MallTypeInfo implements Serializable {
         return this.isClick;
     }
 
-    public void setClick(boolean isClick2) {
-        this.isClick = isClick2;
+    public void setClick(boolean isClick) {
+        this.isClick = isClick;
     }
 
-    public void setContent(String content2) {
-        this.content = content2;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setImageBiglUrl(String imageBiglUrl2) {
-        this.imageBiglUrl = imageBiglUrl2;
+    public void setImageBiglUrl(String imageBiglUrl) {
+        this.imageBiglUrl = imageBiglUrl;
     }
 
-    public void setImageSmallUrl(String imageSmallUrl2) {
-        this.imageSmallUrl = imageSmallUrl2;
+    public void setImageSmallUrl(String imageSmallUrl) {
+        this.imageSmallUrl = imageSmallUrl;
     }
 
-    public void setInfoList(List<ProductInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<ProductInfo> infoList) {
+        this.infoList = infoList;
     }
 
-    public void setTitle(String title2) {
-        this.title = title2;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setType(int type2) {
-        this.type = type2;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setTypeId(String typeId2) {
-        this.typeId = typeId2;
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
     }
 }

@@ -35,19 +35,19 @@ public class MallTypeSecondInfo implements Serializable {
         return this.isCheck;
     }
 
-    public void setCheck(boolean isCheck2) {
-        this.isCheck = isCheck2;
+    public void setCheck(boolean isCheck) {
+        this.isCheck = isCheck;
     }
 
-    public void setInfoList(List<MallTypeThirdInfo> infoList2) {
-        this.infoList = infoList2;
+    public void setInfoList(List<MallTypeThirdInfo> infoList) {
+        this.infoList = infoList;
     }
 
-    public void setTitle(String title2) {
-        this.title = title2;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTypeId(String typeId2) {
-        this.typeId = typeId2;
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
     }
 }

@@ -28,15 +28,15 @@ public class MallTypeThirdInfo implements Serializable {
         return this.isCheck;
     }
 
-    public void setCheck(boolean isCheck2) {
-        this.isCheck = isCheck2;
+    public void setCheck(boolean isCheck) {
+        this.isCheck = isCheck;
     }
 
-    public void setTitle(String title2) {
-        this.title = title2;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTypeId(String typeId2) {
-        this.typeId = typeId2;
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
     }
 }
