@@ -90,72 +90,72 @@ public class PaybackDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         // view type.
         if (getItemViewType(position) == TYPE_TOP) {
 
-            PaybackTopHolder holder1 = (PaybackTopHolder) holder;
+            PaybackTopHolder topHolder = (PaybackTopHolder) holder;
 
             // The first step is reset on every bind, and each branch below sets the second step,
             // the third step and the status icon. A recycled holder therefore carries no styling
             // from an earlier status.
-            holder1.firstText.setTextColor(ColorUtil.getColor(R.color.gray));
-            holder1.firstImage.setBackgroundResource(R.drawable.payback_progress_normal);
+            topHolder.firstText.setTextColor(ColorUtil.getColor(R.color.gray));
+            topHolder.firstImage.setBackgroundResource(R.drawable.payback_progress_normal);
 
-            holder1.statusText.setText(payback.getStatusContent());
+            topHolder.statusText.setText(payback.getStatusContent());
 
             // status 4: refund refused, status 3: refund finished
             if (4 == payback.getStatus()) {
 
-                holder1.secondText.setTextColor(ColorUtil.getColor(R.color.gray));
-                holder1.secondImage.setBackgroundResource(R.drawable.payback_progress_normal);
+                topHolder.secondText.setTextColor(ColorUtil.getColor(R.color.gray));
+                topHolder.secondImage.setBackgroundResource(R.drawable.payback_progress_normal);
 
-                holder1.thirdText.setText("\u62d2\u7edd\u9000\u6b3e");
-                holder1.thirdText.setTextColor(ColorUtil.getColor(R.color.red));
-                holder1.thirdImage.setBackgroundResource(R.drawable.payback_progress_fail);
+                topHolder.thirdText.setText("\u62d2\u7edd\u9000\u6b3e");
+                topHolder.thirdText.setTextColor(ColorUtil.getColor(R.color.red));
+                topHolder.thirdImage.setBackgroundResource(R.drawable.payback_progress_fail);
 
-                holder1.statusImage.setVisibility(View.VISIBLE);
-                holder1.statusImage.setImageResource(R.drawable.payback_status_fail);
-                holder1.statusText.setTextColor(ColorUtil.getColor(R.color.background_video_none));
+                topHolder.statusImage.setVisibility(View.VISIBLE);
+                topHolder.statusImage.setImageResource(R.drawable.payback_status_fail);
+                topHolder.statusText.setTextColor(ColorUtil.getColor(R.color.background_video_none));
 
             } else if (3 == payback.getStatus()) {
 
-                holder1.secondText.setTextColor(ColorUtil.getColor(R.color.gray));
-                holder1.secondImage.setBackgroundResource(R.drawable.payback_progress_normal);
+                topHolder.secondText.setTextColor(ColorUtil.getColor(R.color.gray));
+                topHolder.secondImage.setBackgroundResource(R.drawable.payback_progress_normal);
 
-                holder1.thirdText.setText("\u9000\u6b3e\u5b8c\u6210");
-                holder1.thirdText.setTextColor(ColorUtil.getColor(R.color.red));
-                holder1.thirdImage.setBackgroundResource(R.drawable.payback_progress_pressed);
+                topHolder.thirdText.setText("\u9000\u6b3e\u5b8c\u6210");
+                topHolder.thirdText.setTextColor(ColorUtil.getColor(R.color.red));
+                topHolder.thirdImage.setBackgroundResource(R.drawable.payback_progress_pressed);
 
-                holder1.statusImage.setVisibility(View.VISIBLE);
-                holder1.statusImage.setImageResource(R.drawable.payback_status_finish);
-                holder1.statusText.setTextColor(ColorUtil.getColor(R.color.green));
+                topHolder.statusImage.setVisibility(View.VISIBLE);
+                topHolder.statusImage.setImageResource(R.drawable.payback_status_finish);
+                topHolder.statusText.setTextColor(ColorUtil.getColor(R.color.green));
 
             } else {
 
                 // Any other status: the second step is highlighted as current, the third is grayed
                 // as not yet reached, and the status icon is hidden.
-                holder1.secondText.setTextColor(ColorUtil.getColor(R.color.red));
-                holder1.secondImage.setBackgroundResource(R.drawable.payback_progress_pressed);
+                topHolder.secondText.setTextColor(ColorUtil.getColor(R.color.red));
+                topHolder.secondImage.setBackgroundResource(R.drawable.payback_progress_pressed);
 
-                holder1.thirdText.setText("\u9000\u6b3e\u5b8c\u6210");
-                holder1.thirdText.setTextColor(ColorUtil.getColor(R.color.gray));
-                holder1.thirdImage.setBackgroundResource(R.drawable.payback_progress_normal);
+                topHolder.thirdText.setText("\u9000\u6b3e\u5b8c\u6210");
+                topHolder.thirdText.setTextColor(ColorUtil.getColor(R.color.gray));
+                topHolder.thirdImage.setBackgroundResource(R.drawable.payback_progress_normal);
 
-                holder1.statusImage.setVisibility(View.GONE);
-                holder1.statusText.setTextColor(ColorUtil.getColor(R.color.green));
+                topHolder.statusImage.setVisibility(View.GONE);
+                topHolder.statusText.setTextColor(ColorUtil.getColor(R.color.green));
 
             }
 
         } else if (getItemViewType(position) == TYPE_MIDDLE) {
 
-            final PaybackMiddleHolder holder1 = (PaybackMiddleHolder) holder;
+            final PaybackMiddleHolder middleHolder = (PaybackMiddleHolder) holder;
 
-            holder1.paybackTimeText.setText(payback.getPaybackTime());
-            holder1.paybackMoneyText.setText("¥" + String.valueOf(payback.getPaybackPrice()));
-            holder1.reasonText.setText(payback.getReason());
-            holder1.contentText.setText(payback.getContent());
+            middleHolder.paybackTimeText.setText(payback.getPaybackTime());
+            middleHolder.paybackMoneyText.setText("¥" + String.valueOf(payback.getPaybackPrice()));
+            middleHolder.reasonText.setText(payback.getReason());
+            middleHolder.contentText.setText(payback.getContent());
 
             // The nested image adapter belongs to the holder. Its list and click listener are
             // replaced on every bind.
-            holder1.imageAdapter.setImages(payback.getImageList());
-            holder1.imageAdapter.setOnItemClickListener(new ItemClickListener() {
+            middleHolder.imageAdapter.setImages(payback.getImageList());
+            middleHolder.imageAdapter.setOnItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     // This position is the photo's index in the inner grid, not the outer row. It
@@ -171,27 +171,27 @@ public class PaybackDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else {
 
-            final PaybackBottomHolder holder1 = (PaybackBottomHolder) holder;
+            final PaybackBottomHolder bottomHolder = (PaybackBottomHolder) holder;
 
-            holder1.timeText.setText(payback.getOrderTime());
-            holder1.codeText.setText(payback.getOrderCode());
-            holder1.freightText.setText(String.valueOf(payback.getFreightPrice()));
-            holder1.subPriceText.setText(String.valueOf(payback.getSubPrice()));
-            holder1.totalPriceText.setText(String.valueOf(payback.getPaybackPrice()));
+            bottomHolder.timeText.setText(payback.getOrderTime());
+            bottomHolder.codeText.setText(payback.getOrderCode());
+            bottomHolder.freightText.setText(String.valueOf(payback.getFreightPrice()));
+            bottomHolder.subPriceText.setText(String.valueOf(payback.getSubPrice()));
+            bottomHolder.totalPriceText.setText(String.valueOf(payback.getPaybackPrice()));
 
             // The history section is hidden for a null or empty list. The adapter still receives
             // the list and counts null as empty.
             if (payback.getHistoryList() == null || payback.getHistoryList().isEmpty()) {
-                holder1.historyLayout.setVisibility(View.GONE);
+                bottomHolder.historyLayout.setVisibility(View.GONE);
             } else {
-                holder1.historyLayout.setVisibility(View.VISIBLE);
+                bottomHolder.historyLayout.setVisibility(View.VISIBLE);
             }
 
-            holder1.historyAdapter.setHistories(payback.getHistoryList());
+            bottomHolder.historyAdapter.setHistories(payback.getHistoryList());
 
             // readOnly is checked at click time, so the link opens the order refund screen only on
             // editable screens.
-            holder1.detailText.setOnClickListener(new View.OnClickListener() {
+            bottomHolder.detailText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
