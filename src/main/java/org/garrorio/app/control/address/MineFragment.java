@@ -165,8 +165,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         this.prepared = true;
 
         // Counters and badges start at zero until the first successful fetch replaces them.
-        AppUtils.flagThree = 0;
-        AppUtils.flagFour = 0;
+        AppUtils.applyCount = 0;
+        AppUtils.inviteCount = 0;
         RefreshBroadcaster.refreshBadge();
 
         this.orderInfo = new ExtraInfo();
@@ -234,8 +234,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             //更新订单数量
             if (AppUtils.currentUser == null) {   // 当前已注销
                 // 清空订单数量
-                AppUtils.flagThree = 0;
-                AppUtils.flagFour = 0;
+                AppUtils.applyCount = 0;
+                AppUtils.inviteCount = 0;
                 RefreshBroadcaster.refreshBadge();
                 this.orderInfo = new ExtraInfo();
                 this.orderInfo.setWaitPayCount(0);
@@ -268,8 +268,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         UserDao.updateUser(AppUtils.currentUser);
                         RefreshBroadcaster.refreshOrderListAlt();
 
-                        AppUtils.flagThree = orderInfo.getApplyNumber();
-                        AppUtils.flagFour = orderInfo.getInviteNumber();
+                        AppUtils.applyCount = orderInfo.getApplyNumber();
+                        AppUtils.inviteCount = orderInfo.getInviteNumber();
                         RefreshBroadcaster.refreshBadge();
 
                         RefreshBroadcaster.refreshExtra(orderInfo);

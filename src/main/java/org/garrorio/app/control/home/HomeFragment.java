@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * unread messages, hidden at 0 and capped at "99+".
      */
     private void showBadge() {
-        int count = AppUtils.flagThree + AppUtils.flagFour + EMClient.getInstance().chatManager().getUnreadMessageCount();
+        int count = AppUtils.applyCount + AppUtils.inviteCount + EMClient.getInstance().chatManager().getUnreadMessageCount();
         textBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         textBadge.setText(count > 99 ? "99+" : String.valueOf(count));
     }

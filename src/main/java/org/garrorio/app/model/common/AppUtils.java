@@ -53,8 +53,8 @@ public class AppUtils
     public static int screenHeight;
 
     /** 我的页面角标数: 申请数, 邀请数 */
-    public static int flagThree = 0;
-    public static int flagFour = 0;
+    public static int applyCount = 0;
+    public static int inviteCount = 0;
     
     /**
      * 获取2017年9月1日12点的时间戳(秒)

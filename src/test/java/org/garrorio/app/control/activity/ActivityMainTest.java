@@ -148,15 +148,15 @@ public class ActivityMainTest {
         AppRunner.pump(200);
         assertEquals(0, pager.getCurrentItem());
 
-        AppUtils.flagThree = 2;
-        AppUtils.flagFour = 3;
+        AppUtils.applyCount = 2;
+        AppUtils.inviteCount = 3;
         RefreshBroadcaster.refreshBadge();
         AppRunner.pump(200);
         TextView badge = main.findViewById(R.id.text_home_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("5", badge.getText().toString());
-        AppUtils.flagThree = 0;
-        AppUtils.flagFour = 0;
+        AppUtils.applyCount = 0;
+        AppUtils.inviteCount = 0;
     }
 
     @Test
