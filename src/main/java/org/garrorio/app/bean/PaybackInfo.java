@@ -17,7 +17,7 @@ public class PaybackInfo implements Serializable {
 	 */
 	public static final int STATUS_WAIT_DISPOSE = 1;
 	public static final int STATUS_WAIT_RETURN = 2;
-	public static final int STATUS_FINSH = 3;
+	public static final int STATUS_FINISH = 3;
 	public static final int STATUS_FAIL = 4;
 	
 	private static final long serialVersionUID = 1L;

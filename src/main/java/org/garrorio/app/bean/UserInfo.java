@@ -7,11 +7,11 @@ import java.io.Serializable;
 public class UserInfo implements Serializable {
 
 	/**
-	 * A missing "sex" leaves 0, which reads as SEXY_NONE.
+	 * A missing "sex" leaves 0, which reads as SEX_NONE.
 	 */
-	public static final int SEXY_NONE = 0;
-	public static final int SEXY_MAN = 1;
-	public static final int SEXY_WOMAN = 2;
+	public static final int SEX_NONE = 0;
+	public static final int SEX_MAN = 1;
+	public static final int SEX_WOMAN = 2;
 	
 	/**
 	 * A missing "relation" leaves 0, which reads as RELATION_APPLY rather than RELATION_NONE.
