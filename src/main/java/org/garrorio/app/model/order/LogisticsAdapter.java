@@ -72,7 +72,7 @@ public class LogisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             top.numberText.setText(String.valueOf(order.getInfoList() != null && order.getInfoList().size() > 0 ? order.getInfoList().size() : 0));
             // Status 2 shows "in transit" and any other status "transport complete"; the text is
             // empty until logistics data arrives.
-            top.statusText.setText(logistics == null ? "" : (2 == logistics.getStatus() ? "运输中" : "运输完成"));
+            top.statusText.setText(logistics == null ? "" : (LogisticsInfo.STATUS_DOING == logistics.getStatus() ? "运输中" : "运输完成"));
             top.companyText.setText(logistics == null ? "" : logistics.getCompany());
             top.codeText.setText(logistics == null ? "" : logistics.getCode());
             // An empty URL is passed when there is no product or it has no images.

@@ -101,7 +101,7 @@ public class PaybackDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             topHolder.statusText.setText(payback.getStatusContent());
 
             // status 4: refund refused, status 3: refund finished
-            if (4 == payback.getStatus()) {
+            if (PaybackInfo.STATUS_FAIL == payback.getStatus()) {
 
                 topHolder.secondText.setTextColor(ColorUtil.getColor(R.color.gray));
                 topHolder.secondImage.setBackgroundResource(R.drawable.payback_progress_normal);
@@ -114,7 +114,7 @@ public class PaybackDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 topHolder.statusImage.setImageResource(R.drawable.payback_status_fail);
                 topHolder.statusText.setTextColor(ColorUtil.getColor(R.color.background_video_none));
 
-            } else if (3 == payback.getStatus()) {
+            } else if (PaybackInfo.STATUS_FINISH == payback.getStatus()) {
 
                 topHolder.secondText.setTextColor(ColorUtil.getColor(R.color.gray));
                 topHolder.secondImage.setBackgroundResource(R.drawable.payback_progress_normal);
