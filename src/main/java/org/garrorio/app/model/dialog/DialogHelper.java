@@ -137,12 +137,12 @@ public class DialogHelper {
 	/**
 	 * 提示更新对话框
 	 */
-	public static void showUpdateDialog(Activity activity, String model, String version,
+	public static void showUpdateDialog(Activity activity, String content, String laterLabel,
 			final ConfirmListener doUpdateListener, final ConfirmListener laterUpdateListener) {
 		dismiss();
 		dialog = new CustomDialog(activity);
 		dialog.setTitle("发现新版本, 是否升级?");
-		dialog.setMessage(model);
+		dialog.setMessage(content);
 		// Not cancelable, so the back key cannot close it; one of the two buttons must be pressed.
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -154,9 +154,9 @@ public class DialogHelper {
 				doUpdateListener.onConfirm(-1);
 			}
 		});
-		// The negative button's label is the version argument. Both buttons pass -1 because there
+		// The negative button's label is the laterLabel argument. Both buttons pass -1 because there
 		// is no item index.
-		dialog.setNegativeButton(version, new View.OnClickListener() {
+		dialog.setNegativeButton(laterLabel, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
