@@ -22,7 +22,6 @@ import org.garrorio.app.bean.CommentImpressInfo;
 import org.garrorio.app.bean.CommentInfo;
 import org.garrorio.app.bean.ProductCommentInfo;
 import org.garrorio.app.bean.ProductInfo;
-import org.garrorio.app.bean.ProductNatureInfo;
 import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.control.jump.RefreshBroadcaster;
 import org.garrorio.app.control.product.ProductActionListener;
@@ -223,8 +222,8 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (product.getNatureList() != null && !product.getNatureList().isEmpty()) {
                 top.natureLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < product.getNatureList().size(); i++) {
-                    if (product.getId().equals(((ProductNatureInfo) product.getNatureList().get(i)).getId())) {
-                        top.natureText.setText(((ProductNatureInfo) product.getNatureList().get(i)).getName());
+                    if (product.getId().equals(product.getNatureList().get(i).getId())) {
+                        top.natureText.setText(product.getNatureList().get(i).getName());
                         break;
                     }
                 }
