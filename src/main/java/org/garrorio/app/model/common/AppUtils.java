@@ -68,8 +68,7 @@ public class AppUtils
         String timestamp = String.valueOf(calendar.getTimeInMillis());
         // Keeping the first 10 digits of the 13-digit millisecond value turns it into seconds,
         // e.g. 1234567890123 becomes "1234567890".
-        timestamp = timestamp.substring(0, 10);
-        return timestamp;
+        return timestamp.substring(0, 10);
     }
     
     /**

@@ -370,8 +370,7 @@ public class DialogHelper {
 	 */
 	public static void showToast(Context context, String msg) {
 		// The toast is a shared cached instance, so a new message replaces the one on screen.
-		Toast toast = MaterialToast.makeToast(context, msg, Toast.LENGTH_SHORT);
-		toast.show();
+		MaterialToast.makeToast(context, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
