@@ -47,7 +47,7 @@ public class WalletApi {
         RequestManager.getInstance().get(url, params, listener);
     }
 
-    public static void submitExpend(String cardNumber, String orderId,String strTotal, float total, DataLoadListener listener){
+    public static void submitExpend(String cardNumber, String orderId,String orderNumber, float total, DataLoadListener listener){
         url = AppUtils.vipBaseUrl+"/expend/expend";
         params = new TreeMap<String, String>();
         params.put("card_number", cardNumber);
@@ -56,7 +56,7 @@ public class WalletApi {
         params.put("service_id","999");
         params.put("service", "电商");
         params.put("comment", "");
-        params.put("location", strTotal);
+        params.put("location", orderNumber);
         params.put("money", String.valueOf(total));
         RequestManager.getInstance().get(url, params, listener);
     }
