@@ -38,8 +38,8 @@ public class PhotoBannerHolder implements Holder<String> {
     }
 
     @Override
-    public void updateUI(Context context, int position, String s) {
-        ImageLoaderManager.getInstance().displayImage(s, imageView, new ImageLoadingListener() {
+    public void updateUI(Context context, int position, String url) {
+        ImageLoaderManager.getInstance().displayImage(url, imageView, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 // Shows the placeholder and locks zoom while loading, so the placeholder can never

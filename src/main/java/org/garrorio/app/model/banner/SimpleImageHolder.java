@@ -32,8 +32,8 @@ public class SimpleImageHolder implements Holder<String> {
     }
 
     @Override
-    public void updateUI(Context context, int position, String s) {
+    public void updateUI(Context context, int position, String url) {
         // The same default_icon drawable is passed for both image arguments.
-        ImageLoader2.getInstance().displayImage(s, imageView, R.drawable.default_icon, R.drawable.default_icon);
+        ImageLoader2.getInstance().displayImage(url, imageView, R.drawable.default_icon, R.drawable.default_icon);
     }
 }

@@ -132,18 +132,18 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             topHolder.tagLayout.addTag("有图  (" + (productComment == null ? 0 : productComment.getImageNumber()) + ")", selectedTab == 2 ? 1 : 2);
             topHolder.tagLayout.setOnTagClickListener(new org.garrorio.app.view.tag.TagClickEvents.OnTagClickListener() {
                 @Override
-                public void onTagCrossClick(int i) {
+                public void onTagCrossClick(int position) {
                 }
 
                 // Only this overload passes the tag index on to the fragment; the other two
                 // overloads do nothing.
                 @Override
-                public void onTagClick(int i, String s) {
-                    callback.setCommentType(i);
+                public void onTagClick(int position, String text) {
+                    callback.setCommentType(position);
                 }
 
                 @Override
-                public void onTagLongClick(int i, String s) {
+                public void onTagLongClick(int position, String text) {
                 }
             });
         } else if (getItemViewType(position) == TYPE_IMPRESS) {

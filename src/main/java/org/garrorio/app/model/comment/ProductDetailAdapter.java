@@ -304,28 +304,28 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            // Arrow visibility is recomputed while scrolling, from the scrolled position i. For
-            // example, with 3 images: i=0 shows only the right arrow, i=1 shows both, i=2 shows
+            // Arrow visibility is recomputed while scrolling, from the scrolled position. For
+            // example, with 3 images: position 0 shows only the right arrow, 1 shows both, 2 shows
             // only the left.
             top.banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                    top.leftButton.setVisibility(product != null && product.getUrlList() != null && product.getUrlList().size() > 1 && i != 0 ? View.VISIBLE : View.GONE);
-                    top.rightButton.setVisibility((product == null || product.getUrlList() == null || product.getUrlList().size() <= 1 || i == product.getUrlList().size() - 1) ? View.GONE : View.VISIBLE);
+                    top.leftButton.setVisibility(product != null && product.getUrlList() != null && product.getUrlList().size() > 1 && position != 0 ? View.VISIBLE : View.GONE);
+                    top.rightButton.setVisibility((product == null || product.getUrlList() == null || product.getUrlList().size() <= 1 || position == product.getUrlList().size() - 1) ? View.GONE : View.VISIBLE);
 
                     // Kept so the arrow clicks step from the page last reported here.
-                    top.currentPage = i;
+                    top.currentPage = position;
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

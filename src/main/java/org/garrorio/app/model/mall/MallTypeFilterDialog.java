@@ -184,16 +184,16 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.dialog.
         });
         mainTags.setOnTagClickListener(new org.garrorio.app.view.tag.TagClickEvents.OnTagClickListener() {
             @Override
-            public void onTagCrossClick(int i) {
+            public void onTagCrossClick(int position) {
 
             }
 
             @Override
-            public void onTagClick(int i, String s) {
+            public void onTagClick(int position, String text) {
                 AppUtils.hideSoftInput(topEdit);
                 // Tapping the checked index toggles it. Unchecking also clears its third-level
                 // checks, so they do not come back when the type is checked again.
-                if (checkedIndex == i) {
+                if (checkedIndex == position) {
                     if (secondInfos.get(checkedIndex).isCheck()) {
                         secondInfos.get(checkedIndex).setCheck(false);
                         if (secondInfos.get(checkedIndex).getInfoList() != null) {
@@ -214,10 +214,10 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.dialog.
                                 secondInfos.get(checkedIndex).getInfoList().get(j).setCheck(false);
                             }
                         }
-                        checkedIndex = i;
+                        checkedIndex = position;
                         secondInfos.get(checkedIndex).setCheck(true);
                     } else {
-                        checkedIndex = i;
+                        checkedIndex = position;
                         secondInfos.get(checkedIndex).setCheck(true);
                     }
                 }
@@ -225,27 +225,27 @@ public class MallTypeFilterDialog extends org.garrorio.app.view.material.dialog.
             }
 
             @Override
-            public void onTagLongClick(int i, String s) {
+            public void onTagLongClick(int position, String text) {
 
             }
         });
         detailTags.setOnTagClickListener(new org.garrorio.app.view.tag.TagClickEvents.OnTagClickListener() {
             @Override
-            public void onTagCrossClick(int i) {
+            public void onTagCrossClick(int position) {
 
             }
 
             @Override
-            public void onTagClick(int i, String s) {
+            public void onTagClick(int position, String text) {
                 AppUtils.hideSoftInput(topEdit);
-                // Toggles entry i of the type at checkedIndex, and several third-level entries may
+                // Toggles the tapped entry of the type at checkedIndex, and several third-level entries may
                 // be checked at once.
-                secondInfos.get(checkedIndex).getInfoList().get(i).setCheck(!secondInfos.get(checkedIndex).getInfoList().get(i).isCheck());
+                secondInfos.get(checkedIndex).getInfoList().get(position).setCheck(!secondInfos.get(checkedIndex).getInfoList().get(position).isCheck());
                 refreshTags(secondInfos);
             }
 
             @Override
-            public void onTagLongClick(int i, String s) {
+            public void onTagLongClick(int position, String text) {
 
             }
         });
