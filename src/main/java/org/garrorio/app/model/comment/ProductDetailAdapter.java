@@ -338,7 +338,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             final List<CommentImpressInfo> impressList = productComment != null ? productComment.getImpressInfoList() : null;
 
             // Only the first comment of the list is previewed.
-            final CommentInfo selectedInfo = productComment != null && productComment.getInfoList() != null && productComment.getInfoList().size() > 0 ? (CommentInfo) productComment.getInfoList().get(0) : null;
+            final CommentInfo selectedInfo = productComment != null && productComment.getInfoList() != null && productComment.getInfoList().size() > 0 ? productComment.getInfoList().get(0) : null;
 
             if (impressList == null) {
                 middle.tagLayout.setVisibility(View.GONE);
