@@ -108,10 +108,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 + System.currentTimeMillis() + ".txt";
         try
         {
-            File cacheDir = new File(FileUtils.getAppDir(application,false) , AppUtils.crashDir);
-            if (!cacheDir.exists())
+            File logDir = new File(FileUtils.getAppDir(application,false) , AppUtils.crashDir);
+            if (!logDir.exists())
             {
-                cacheDir.mkdirs();
+                logDir.mkdirs();
             }
             else
             {
