@@ -30,15 +30,15 @@ public class GsonOrder implements Serializable {
         return this.total_page;
     }
 
-    public void setCurrent_page(int current_page2) {
-        this.current_page = current_page2;
+    public void setCurrent_page(int current_page) {
+        this.current_page = current_page;
     }
 
     public void setInfoList(List<OrderInfo> infoList) {
         this.infoList = infoList;
     }
 
-    public void setTotal_page(int total_page2) {
-        this.total_page = total_page2;
+    public void setTotal_page(int total_page) {
+        this.total_page = total_page;
     }
 }

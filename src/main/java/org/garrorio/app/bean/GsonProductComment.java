@@ -58,8 +58,8 @@ public class GsonProductComment implements Serializable {
         this.addNumber = addNumber;
     }
 
-    public void setCurrent_page(int current_page2) {
-        this.current_page = current_page2;
+    public void setCurrent_page(int current_page) {
+        this.current_page = current_page;
     }
 
     public void setImageNumber(int imageNumber) {
@@ -78,7 +78,7 @@ public class GsonProductComment implements Serializable {
         this.totalNumber = totalNumber;
     }
 
-    public void setTotal_page(int total_page2) {
-        this.total_page = total_page2;
+    public void setTotal_page(int total_page) {
+        this.total_page = total_page;
     }
 }
