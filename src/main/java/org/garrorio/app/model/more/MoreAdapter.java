@@ -17,10 +17,6 @@ import org.garrorio.app.model.banner.ItemClickListener;
 public class MoreAdapter extends RecyclerView.Adapter {
 
     private int menuType;
-    /**
-     * Both branches set this to 5, so every row gets the same ems width.
-     */
-    private int emsCount;
     private LayoutInflater inflater;
     private ItemClickListener itemClickListener;
 
@@ -43,8 +39,7 @@ public class MoreAdapter extends RecyclerView.Adapter {
         // menu type 0 shows the chat entries, any other type the navigation entries
         if (menuType == 0) {
 
-            emsCount = 5;
-            holder.nameView.setEms(emsCount);
+            holder.nameView.setEms(5);
 
             // Only the first row shows the divider line. Every other position, which can only be 1
             // with a count of 2, takes the second entry.
@@ -84,8 +79,7 @@ public class MoreAdapter extends RecyclerView.Adapter {
 
         } else {
 
-            emsCount = 5;
-            holder.nameView.setEms(emsCount);
+            holder.nameView.setEms(5);
 
             if (position == 0) {
                 holder.nameView.setText("回到首页");
