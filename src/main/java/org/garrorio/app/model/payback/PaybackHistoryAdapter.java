@@ -23,11 +23,6 @@ public class PaybackHistoryAdapter extends RecyclerView.Adapter {
 
     private List<PaybackHistoryInfo> histories;
 
-    /**
-     * Holds the entry bound most recently; each bindItem call overwrites it.
-     */
-    private PaybackHistoryInfo history;
-
     public PaybackHistoryAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
     }
@@ -50,7 +45,7 @@ public class PaybackHistoryAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(HistoryHolder holder, int position) {
 
-        history = histories.get(position);
+        PaybackHistoryInfo history = histories.get(position);
 
         holder.timeText.setText(history.getTime());
         holder.titleText.setText(history.getTitle());

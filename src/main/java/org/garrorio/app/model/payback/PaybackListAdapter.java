@@ -23,11 +23,6 @@ public class PaybackListAdapter extends RecyclerView.Adapter {
 
     private List<PaybackInfo> paybacks;
 
-    /**
-     * Holds the item bound most recently; each bindItem call overwrites it.
-     */
-    private PaybackInfo selected;
-
     private ItemClickListener listener;
 
     public PaybackListAdapter(LayoutInflater inflater) {
@@ -58,15 +53,15 @@ public class PaybackListAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(final PaybackListHolder holder, int position) {
 
-        selected = paybacks.get(position);
+        PaybackInfo payback = paybacks.get(position);
 
-        holder.timeText.setText(selected.getPaybackTime());
-        holder.orderCodeText.setText(selected.getOrderCode());
-        holder.paybackCodeText.setText(selected.getPaybackCode());
+        holder.timeText.setText(payback.getPaybackTime());
+        holder.orderCodeText.setText(payback.getOrderCode());
+        holder.paybackCodeText.setText(payback.getPaybackCode());
         // The amount is shown as the plain String.valueOf of the price, with no currency sign or
         // formatting.
-        holder.paybackPriceText.setText(String.valueOf(selected.getPaybackPrice()));
-        holder.statusText.setText(selected.getStatusContent());
+        holder.paybackPriceText.setText(String.valueOf(payback.getPaybackPrice()));
+        holder.statusText.setText(payback.getStatusContent());
 
         // Handlers are attached only while a listener is set. A recycled row keeps any handlers
         // from an earlier bind.
