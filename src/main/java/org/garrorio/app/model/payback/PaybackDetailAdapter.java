@@ -70,12 +70,11 @@ public class PaybackDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
 
-        // Position is compared against TYPE_MIDDLE, which is 1. For example, position 2 yields
-        // TYPE_BOTTOM.
+        // Position 0 is the top row, 1 the middle row and any other position the bottom row.
         int type = TYPE_MIDDLE;
         if (position == 0) {
             type = TYPE_TOP;
-        } else if (TYPE_MIDDLE != position) {
+        } else if (1 != position) {
             type = TYPE_BOTTOM;
         }
 
