@@ -126,7 +126,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
             //把最后一条消息的内容作为item的message内容
             EMMessage lastMessage=conversation.getLastMessage();
             holder.timeText.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
-            holder.contentText.setText(EaseSmileUtils.getSmiledText(AppUtils.getContext(), EaseCommonUtils.getMessageDigest(lastMessage, (AppUtils.getContext()))), TextView.BufferType.SPANNABLE);
+            holder.contentText.setText(EaseSmileUtils.getSmiledText(AppUtils.getContext(), EaseCommonUtils.getMessageDigest(lastMessage, AppUtils.getContext())), TextView.BufferType.SPANNABLE);
             // The fail icon is shown only for messages this user sent whose status is FAIL.
             if (lastMessage.direct() == EMMessage.Direct.SEND && lastMessage.status() == EMMessage.Status.FAIL) {
                 holder.failIcon.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class ConversationAdapter extends RecyclerView.Adapter {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    ConversationAdapter.this.listener.onItemLongClick(holder.getAdapterPosition());
+                    listener.onItemLongClick(holder.getAdapterPosition());
                     // Consumed, so releasing the long press does not also open the conversation.
                     return true;
                 }
