@@ -78,20 +78,20 @@ public class LogisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // An empty URL is passed when there is no product or it has no images.
             ImageLoader2.getInstance().load(productInfo != null && productInfo.getUrlList() != null && !productInfo.getUrlList().isEmpty() ?
                             productInfo.getUrlList().get(0) : "", top.icon,
-                    R.drawable.default_icon, com.tordanor.shop.R.drawable.default_icon);
+                    R.drawable.default_icon, R.drawable.default_icon);
         } else {
             DetailHolder detail = (DetailHolder)holder;
             LogisticsDetailInfo info = details.get(position - 1);
             detail.contentText.setText(info.getContent());
             detail.timeText.setText(info.getTime());
             // position - 1 == 0 is the first entry: filled circle, red text and no line above it.
-            detail.statusIcon.setImageResource((position - 1) == 0 ? com.tordanor.shop.R.drawable.background_circle_pressed : com.tordanor.shop.R.drawable.background_circle_normal);
+            detail.statusIcon.setImageResource((position - 1) == 0 ? R.drawable.background_circle_pressed : R.drawable.background_circle_normal);
             detail.topLine.setVisibility((position - 1) == 0 ? View.GONE : View.VISIBLE);
             // position == details.size() is the last entry (index size - 1), so its line below is
             // hidden; with one entry both lines are hidden.
             detail.bottomLine.setVisibility(position == details.size() ? View.GONE : View.VISIBLE);
-            detail.contentText.setTextColor(ColorUtil.getColor((position - 1) == 0 ? com.tordanor.shop.R.color.red : com.tordanor.shop.R.color.gray));
-            detail.timeText.setTextColor(ColorUtil.getColor((position - 1) == 0 ? com.tordanor.shop.R.color.red : com.tordanor.shop.R.color.gray));
+            detail.contentText.setTextColor(ColorUtil.getColor((position - 1) == 0 ? R.color.red : R.color.gray));
+            detail.timeText.setTextColor(ColorUtil.getColor((position - 1) == 0 ? R.color.red : R.color.gray));
         }
     }
 
