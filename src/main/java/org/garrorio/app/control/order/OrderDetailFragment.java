@@ -28,7 +28,7 @@ import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DateListener;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
-import org.garrorio.app.model.third.pay.PermissionManager;
+import org.garrorio.app.model.third.pay.PayMethodChooser;
 import org.garrorio.app.model.third.pay.alipay.PayHelper;
 import org.garrorio.app.model.third.pay.wechat.ThirdPartyPay;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
@@ -448,7 +448,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             case R.id.text_pay: {
                 // The chosen id becomes payType. Ids 0, 1 and 2 fetch payment data from the
                 // server. Any other id goes through VIP card selection.
-                PermissionManager.getInstance().request(getActivity(), "请选择支付方式",
+                PayMethodChooser.getInstance().request(getActivity(), "请选择支付方式",
                         new ConfirmListener() {
                             @Override
                             public void onConfirm(int id) {

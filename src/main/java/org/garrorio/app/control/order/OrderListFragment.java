@@ -34,7 +34,7 @@ import org.garrorio.app.model.dialog.ConfirmListener;
 import org.garrorio.app.model.dialog.DateListener;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
-import org.garrorio.app.model.third.pay.PermissionManager;
+import org.garrorio.app.model.third.pay.PayMethodChooser;
 import org.garrorio.app.model.third.pay.alipay.PayHelper;
 import org.garrorio.app.model.third.pay.wechat.ThirdPartyPay;
 import org.garrorio.app.view.swipy.SwipyRefreshLayout;
@@ -484,7 +484,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     public void showPayMethodDialog(int position) {
         selectedOrder = orders.get(position);
-        PermissionManager.getInstance().request(getActivity(), "请选择支付方式", new ConfirmListener() {
+        PayMethodChooser.getInstance().request(getActivity(), "请选择支付方式", new ConfirmListener() {
             @Override
             public void onConfirm(int index) {
                 // Stored first because load(5) picks its payment branch from payType.

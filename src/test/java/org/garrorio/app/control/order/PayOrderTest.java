@@ -271,7 +271,7 @@ public class PayOrderTest {
         return detail;
     }
 
-    /** 付款, then the pay method in the dialog PermissionManager shows. */
+    /** 付款, then the pay method in the dialog PayMethodChooser shows. */
     private void choosePay(Activity screen, String method) {
         AppRunner.click(AppRunner.findText(screen.getWindow().getDecorView(), "付款"));
         Dialog dialog = ShadowDialog.getLatestDialog();

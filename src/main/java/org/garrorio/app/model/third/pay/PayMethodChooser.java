@@ -11,18 +11,18 @@ import org.garrorio.app.model.dialog.DialogHelper;
 /**
  * 支付方式选择. 回调的序号即支付方式: 0 快钱, 1 微信, 2 支付宝, 3 VIP卡
  */
-public class PermissionManager {
+public class PayMethodChooser {
 
     private static final List<String> PAY_METHODS = Arrays.asList("快钱支付", "微信支付", "支付宝支付", "VIP卡支付");
 
-    private static PermissionManager instance;
+    private static PayMethodChooser instance;
 
-    private PermissionManager() {
+    private PayMethodChooser() {
     }
 
-    public static PermissionManager getInstance() {
+    public static PayMethodChooser getInstance() {
         if (instance == null) {
-            instance = new PermissionManager();
+            instance = new PayMethodChooser();
         }
         return instance;
     }
