@@ -120,36 +120,36 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.lineLayout.setVisibility(View.VISIBLE);
         holder.bottomLayout.setVisibility(View.VISIBLE);
         // the order status code decides which action buttons are shown
-        if (1 == info.getStatus()) {
+        if (OrderInfo.TYPE_WAIT_PAY == info.getStatus()) {
             holder.cancelView.setVisibility(View.VISIBLE);
             holder.payView.setVisibility(View.VISIBLE);
             holder.logisticsView.setVisibility(View.GONE);
             holder.receiveView.setVisibility(View.GONE);
             holder.deleteView.setVisibility(View.GONE);
             holder.commentView.setVisibility(View.GONE);
-        } else if (3 == info.getStatus()) {
+        } else if (OrderInfo.TYPE_WAIT_RECEIVE == info.getStatus()) {
             holder.cancelView.setVisibility(View.GONE);
             holder.payView.setVisibility(View.GONE);
             holder.logisticsView.setVisibility(View.VISIBLE);
             holder.receiveView.setVisibility(View.VISIBLE);
             holder.deleteView.setVisibility(View.GONE);
             holder.commentView.setVisibility(View.GONE);
-        } else if (20 == info.getStatus()) {
+        } else if (OrderInfo.TYPE_WAIT_COMMENT == info.getStatus()) {
             holder.cancelView.setVisibility(View.GONE);
             holder.payView.setVisibility(View.GONE);
             holder.logisticsView.setVisibility(View.VISIBLE);
             holder.receiveView.setVisibility(View.GONE);
             holder.deleteView.setVisibility(View.VISIBLE);
             holder.commentView.setVisibility(View.VISIBLE);
-        } else if (5 == info.getStatus()) {
+        } else if (OrderInfo.TYPE_FINISH == info.getStatus()) {
             holder.cancelView.setVisibility(View.GONE);
             holder.payView.setVisibility(View.GONE);
             holder.logisticsView.setVisibility(View.VISIBLE);
             holder.receiveView.setVisibility(View.GONE);
             holder.deleteView.setVisibility(View.VISIBLE);
             holder.commentView.setVisibility(View.GONE);
-        } else if (7 == info.getStatus()
-                || 11 == info.getStatus()) {
+        } else if (OrderInfo.TYPE_CANCEL == info.getStatus()
+                || OrderInfo.TYPE_RETURN == info.getStatus()) {
             holder.cancelView.setVisibility(View.GONE);
             holder.payView.setVisibility(View.GONE);
             holder.logisticsView.setVisibility(View.GONE);
