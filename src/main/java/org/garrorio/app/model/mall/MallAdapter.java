@@ -95,7 +95,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Row 0 is the banner, row 1 the category grid, the rest are the sections
         return 0 == position ? viewTypeBanner :
                 1 == position ? viewTypeCategory :
-                        3 != sectionList.get(position - 2).getType() ? viewTypeProductsFirst : viewTypeProductsSecond;
+                        MallTypeInfo.TYPE_NORMAL != sectionList.get(position - 2).getType() ? viewTypeProductsFirst : viewTypeProductsSecond;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bottomFirstHolder.contentText.setText(typeInfo.getContent());
 
             // Type 1 gets the special title image; every other type gets the choice image.
-            bottomFirstHolder.titleImage.setImageResource(1 == typeInfo.getType() ?
+            bottomFirstHolder.titleImage.setImageResource(MallTypeInfo.TYPE_SPECIAL == typeInfo.getType() ?
                     R.drawable.background_mall_type_special : R.drawable.background_mall_type_choice);
 
             // Shows up to three products. Slots past the list's end go INVISIBLE, so they keep
@@ -185,7 +185,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     bottomFirstHolder.firstName.setText(productInfo.getName());
                     bottomFirstHolder.firstPrice.setText(String.valueOf(productInfo.getNewPrice()));
                     // Type 1 sections hide prices.
-                    bottomFirstHolder.firstPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
+                    bottomFirstHolder.firstPriceLayout.setVisibility(MallTypeInfo.TYPE_SPECIAL == typeInfo.getType() ? View.GONE : View.VISIBLE);
 
                     // Passes an empty string when the product has no URL list or an empty one.
                     ImageLoader2.getInstance().load(null != productInfo.getUrlList() && !productInfo.getUrlList().isEmpty() ?
@@ -204,7 +204,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     bottomFirstHolder.secondLayout.setOnClickListener(openProduct(productInfo));
                     bottomFirstHolder.secondName.setText(productInfo.getName());
                     bottomFirstHolder.secondPrice.setText(String.valueOf(productInfo.getNewPrice()));
-                    bottomFirstHolder.secondPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
+                    bottomFirstHolder.secondPriceLayout.setVisibility(MallTypeInfo.TYPE_SPECIAL == typeInfo.getType() ? View.GONE : View.VISIBLE);
 
                     ImageLoader2.getInstance().load(null != productInfo.getUrlList() && !productInfo.getUrlList().isEmpty() ?
                             productInfo.getUrlList().get(0) : "", bottomFirstHolder.secondImage, R.drawable.default_icon, R.drawable.default_icon);
@@ -220,7 +220,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     bottomFirstHolder.thirdLayout.setOnClickListener(openProduct(productInfo));
                     bottomFirstHolder.thirdName.setText(productInfo.getName());
                     bottomFirstHolder.thirdPrice.setText(String.valueOf(productInfo.getNewPrice()));
-                    bottomFirstHolder.thirdPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
+                    bottomFirstHolder.thirdPriceLayout.setVisibility(MallTypeInfo.TYPE_SPECIAL == typeInfo.getType() ? View.GONE : View.VISIBLE);
 
                     ImageLoader2.getInstance().load(null != productInfo.getUrlList() && !productInfo.getUrlList().isEmpty() ?
                             productInfo.getUrlList().get(0) : "", bottomFirstHolder.thirdImage, R.drawable.default_icon, R.drawable.default_icon);
@@ -244,7 +244,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bottomFirstHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(1 == typeInfo.getType()){
+                    if(MallTypeInfo.TYPE_SPECIAL == typeInfo.getType()){
                         DetailJumper.openMallType(typeInfo);
                     }else{
                         DetailJumper.openMallTypeAlt(typeInfo);
@@ -277,7 +277,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     bottomSecondHolder.secondLayout.setOnClickListener(openProduct(productInfo));
                     bottomSecondHolder.secondName.setText(productInfo.getName());
                     bottomSecondHolder.secondPrice.setText(String.valueOf(productInfo.getNewPrice()));
-                    bottomSecondHolder.secondPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
+                    bottomSecondHolder.secondPriceLayout.setVisibility(MallTypeInfo.TYPE_SPECIAL == typeInfo.getType() ? View.GONE : View.VISIBLE);
 
                     ImageLoader2.getInstance().load(null != productInfo.getUrlList() && !productInfo.getUrlList().isEmpty() ?
                             productInfo.getUrlList().get(0) : "", bottomSecondHolder.secondImage, R.drawable.default_icon, R.drawable.default_icon);
@@ -293,7 +293,7 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     bottomSecondHolder.thirdLayout.setOnClickListener(openProduct(productInfo));
                     bottomSecondHolder.thirdName.setText(productInfo.getName());
                     bottomSecondHolder.thirdPrice.setText(String.valueOf(productInfo.getNewPrice()));
-                    bottomSecondHolder.thirdPriceLayout.setVisibility(1 == typeInfo.getType() ? View.GONE : View.VISIBLE);
+                    bottomSecondHolder.thirdPriceLayout.setVisibility(MallTypeInfo.TYPE_SPECIAL == typeInfo.getType() ? View.GONE : View.VISIBLE);
 
                     ImageLoader2.getInstance().load(null != productInfo.getUrlList() && !productInfo.getUrlList().isEmpty() ?
                             productInfo.getUrlList().get(0) : "", bottomSecondHolder.thirdImage, R.drawable.default_icon, R.drawable.default_icon);
