@@ -26,7 +26,7 @@ import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.api.request.UserApi;
 import org.garrorio.app.model.userdata.UserDao;
 import org.garrorio.app.model.dialog.ConfirmListener;
-import org.garrorio.app.model.dialog.DateListener;
+import org.garrorio.app.model.dialog.TextResultListener;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.model.load.volley.toolbox.ImageLoader2;
@@ -242,7 +242,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                 AppUtils.hideSoftInput(nameEdit);
                 // The current text is passed as the initial date, and it may be the "请选择"
                 // placeholder.
-                DialogHelper.showDatePickerDialog(getActivity(), "请选择生日", birthdayText.getText().toString(), new DateListener() {
+                DialogHelper.showDatePickerDialog(getActivity(), "请选择生日", birthdayText.getText().toString(), new TextResultListener() {
                     @Override
                     public void onResult(String date) {
                         birthdayText.setText(date);

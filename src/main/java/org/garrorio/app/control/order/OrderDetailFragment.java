@@ -25,7 +25,7 @@ import org.garrorio.app.model.api.request.OrderApi;
 import org.garrorio.app.model.api.request.WalletApi;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.dialog.ConfirmListener;
-import org.garrorio.app.model.dialog.DateListener;
+import org.garrorio.app.model.dialog.TextResultListener;
 import org.garrorio.app.model.dialog.DialogHelper;
 import org.garrorio.app.model.load.volley.toolbox.DataLoadListener;
 import org.garrorio.app.model.third.pay.PayMethodChooser;
@@ -427,7 +427,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
 
             case R.id.text_cancel: {
-                DialogHelper.showEditDialog(getActivity(), "请输入取消理由", null, 50, "请输入取消理由!", new DateListener() {
+                DialogHelper.showEditDialog(getActivity(), "请输入取消理由", null, 50, "请输入取消理由!", new TextResultListener() {
                     @Override
                     public void onResult(String data) {
                         // Stored in the field before confirmation because loadNetwork(2) reads it

@@ -89,7 +89,7 @@ public class DialogHelper {
 	 * 显示文本输入框
 	 */
 	public static void showEditDialog(final Activity activity, String title, String preStr, int maxLength,
-			final String alertStr, final DateListener listener) {
+			final String alertStr, final TextResultListener listener) {
 		dismiss();
 		dialog = new CustomDialog(activity);
 		dialog.setTitle(title);
@@ -171,7 +171,7 @@ public class DialogHelper {
 	 * 日期选择器
 	 */
 	public static void showDatePickerDialog(final Activity activity, String title, String date,
-			final DateListener listener) {
+			final TextResultListener listener) {
 		dismiss();
 		dialog = new CustomDialog(activity);
 		dialog.setTitle(title);

@@ -61,7 +61,7 @@ public class DialogHelperDatePickerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> results = new ArrayList<String>();
 
-        DialogHelper.showDatePickerDialog(activity, "请选择生日", "2000-02-29", new DateListener() {
+        DialogHelper.showDatePickerDialog(activity, "请选择生日", "2000-02-29", new TextResultListener() {
             @Override
             public void onResult(String result) {
                 results.add(result);
