@@ -41,7 +41,7 @@ public class PhotoBannerHolder implements Holder<String> {
     public void updateUI(Context context, int position, String url) {
         ImageLoaderManager.getInstance().displayImage(url, imageView, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 // Shows the placeholder and locks zoom while loading, so the placeholder can never
                 // be zoomed.
                 imageView.setImageResource(R.drawable.default_icon);
@@ -49,20 +49,20 @@ public class PhotoBannerHolder implements Holder<String> {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // A failed load falls back to the placeholder and keeps zoom off.
                 imageView.setImageResource(R.drawable.default_icon);
                 photoViewAttacher.setZoomable(false);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // The bitmap is not set in this callback. Only zoom is turned back on.
                 photoViewAttacher.setZoomable(true);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 // A cancelled load is treated like a failed one.
                 imageView.setImageResource(R.drawable.default_icon);
                 photoViewAttacher.setZoomable(false);
