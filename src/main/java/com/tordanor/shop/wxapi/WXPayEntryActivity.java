@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             Logger.log("PayWechat", "pay result:", "\t" + new Gson().toJson(resp));
             if (resp.errCode == 0) {
                 DialogHelper.showToast((Context) this, "订单支付成功!");
-                RefreshBroadcaster.refreshWallet();
+                RefreshBroadcaster.refreshOrderPaid();
             } else if (resp.errCode != -2) {
                 DialogHelper.showToast((Context) this, "订单支付失败, 请重新支付!");
             }

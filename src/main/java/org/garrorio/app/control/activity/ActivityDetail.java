@@ -111,13 +111,13 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
         return R.layout.activity_detail;
     }
 
-    public void setTabBarVisible(int visibility) {
-        if (visibility == View.VISIBLE) {
-            RefreshBroadcaster.refreshJumpTypeAlt(0);
-            RefreshBroadcaster.refreshNotice();
+    public void openMainTab(int menuPosition) {
+        if (menuPosition == 0) {
+            RefreshBroadcaster.refreshHomeTab(0);
+            RefreshBroadcaster.closeDetailScreens();
         } else {
-            RefreshBroadcaster.refreshJumpTypeAlt(4);
-            RefreshBroadcaster.refreshNotice();
+            RefreshBroadcaster.refreshHomeTab(4);
+            RefreshBroadcaster.closeDetailScreens();
         }
     }
 
@@ -433,13 +433,13 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.relative_back:
                 AppUtils.hideSoftInput(relativeBack);
-                RefreshBroadcaster.refreshFavorites();
+                RefreshBroadcaster.refreshLogin();
                 currentFragment.onEmpty();
                 finishSelf(true);
                 break;
             case R.id.relative_cancel:
                 AppUtils.hideSoftInput(relativeBack);
-                RefreshBroadcaster.refreshFavorites();
+                RefreshBroadcaster.refreshLogin();
                 finishSelf(true);
                 break;
             case R.id.relative_more:

@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         AppUtils.currentUser.setLeftMoney(orderInfo.getLeftMoney());
                         // 更新数据库
                         UserDao.updateUser(AppUtils.currentUser);
-                        RefreshBroadcaster.refreshOrderListAlt();
+                        RefreshBroadcaster.refreshUser();
 
                         AppUtils.applyCount = orderInfo.getApplyNumber();
                         AppUtils.inviteCount = orderInfo.getInviteNumber();

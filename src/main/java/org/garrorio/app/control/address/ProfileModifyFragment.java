@@ -182,7 +182,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                         // The user is persisted before the broadcast so that listeners read the
                         // updated record.
                         UserDao.updateUser(AppUtils.currentUser);
-                        RefreshBroadcaster.refreshOrderListAlt();
+                        RefreshBroadcaster.refreshUser();
                         DialogHelper.showToast(getActivity(), "个人资料保存成功!");
                         finishWithoutAnimation();
                     }
@@ -210,7 +210,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                 avatarUrl = uploadResult.getData();
                 AppUtils.currentUser.setPhotoUrl(avatarUrl);
                 UserDao.updateUser(AppUtils.currentUser);
-                RefreshBroadcaster.refreshOrderListAlt();
+                RefreshBroadcaster.refreshUser();
                 DialogHelper.showToast(getActivity(), uploadResult.getMessage());
                 ImageLoader2.getInstance().loadCircle(avatarUrl,
                         iconImage, R.drawable.default_user_circle, R.drawable.default_user_circle);

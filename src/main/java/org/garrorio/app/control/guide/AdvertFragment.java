@@ -127,7 +127,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			// 通知主页面弹出主页
-			RefreshBroadcaster.refreshJumpType(3);
+			RefreshBroadcaster.refreshMainPage(3);
 			break;
 		}
 	}
@@ -157,7 +157,7 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
 						if (countdown <= 0) {// 停止计时
 							// 通知主页面弹出主页
 							RefreshBroadcaster
-									.refreshJumpType(3);
+									.refreshMainPage(3);
 
 							if (countdownTimer != null) {
 								countdownTimer.cancel();

@@ -227,11 +227,11 @@ public class GuideFragment extends BaseFragment {
 												.equals("")) {
 									// 显示广告
 									RefreshBroadcaster
-											.refreshJumpType(2);
+											.refreshMainPage(2);
 								} else {
 									// 不显示广告
 									RefreshBroadcaster
-											.refreshJumpType(3);
+											.refreshMainPage(3);
 								}
 							}
 						} else {
@@ -242,11 +242,11 @@ public class GuideFragment extends BaseFragment {
 											"")) {
 								// 显示广告
 								RefreshBroadcaster
-										.refreshJumpType(2);
+										.refreshMainPage(2);
 							} else {
 								// 不显示广告
 								RefreshBroadcaster
-										.refreshJumpType(3);
+										.refreshMainPage(3);
 							}
 						}
 					}

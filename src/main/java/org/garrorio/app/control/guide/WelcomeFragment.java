@@ -110,11 +110,11 @@ public class WelcomeFragment extends BaseFragment {
 						&& !updateInfo.getAdLink().equals("")) {
 					// 显示广告
 					RefreshBroadcaster
-							.refreshJumpType(2);
+							.refreshMainPage(2);
 				} else {
 					// 不显示广告
 					RefreshBroadcaster
-							.refreshJumpType(3);
+							.refreshMainPage(3);
 				}
 			} else {
 				updateInfo = gson.fromJson(baseInfo.getData(),
@@ -160,11 +160,11 @@ public class WelcomeFragment extends BaseFragment {
 									.equals("")) {
 						// 显示广告
 						RefreshBroadcaster
-								.refreshJumpType(2);
+								.refreshMainPage(2);
 					} else {
 						// 不显示广告
 						RefreshBroadcaster
-								.refreshJumpType(3);
+								.refreshMainPage(3);
 					}
 				}
 			}

@@ -63,7 +63,7 @@ public class RefreshBroadcaster {
         sendRefresh(2008, params);
     }
 
-    public static void refreshFavorites() {
+    public static void refreshLogin() {
         sendRefresh(201, null);
     }
 
@@ -71,9 +71,9 @@ public class RefreshBroadcaster {
         sendRefresh(202, null);
     }
 
-    public static void refreshText(String string) {
+    public static void refreshFolder(String folderName) {
         params = new HashMap<>();
-        params.put("string", string);
+        params.put("string", folderName);
         sendRefresh(501, params);
     }
 
@@ -89,27 +89,27 @@ public class RefreshBroadcaster {
         sendRefresh(503, params);
     }
 
-    public static void refreshImageAlt(ImageInfo imageInfo) {
+    public static void refreshImageCheck(ImageInfo imageInfo) {
         params = new HashMap<>();
         params.put("image_info", gson.toJson(imageInfo));
         sendRefresh(502, params);
     }
 
     /**
-     * The jump type is sent as decimal text inside the bundle, not as an int extra.
+     * The page index is sent as decimal text inside the bundle, not as an int extra.
      */
-    public static void refreshJumpType(int jumpType) {
+    public static void refreshMainPage(int pageIndex) {
         params = new HashMap<>();
-        params.put("jump_type", String.valueOf(jumpType));
+        params.put("jump_type", String.valueOf(pageIndex));
         sendRefresh(100, params);
     }
 
     /**
-     * Same payload as refreshJumpType, but with refresh type 101 instead of 100.
+     * Same payload as refreshMainPage, but with refresh type 101 instead of 100.
      */
-    public static void refreshJumpTypeAlt(int jumpType) {
+    public static void refreshHomeTab(int tabIndex) {
         params = new HashMap<>();
-        params.put("jump_type", String.valueOf(jumpType));
+        params.put("jump_type", String.valueOf(tabIndex));
         sendRefresh(101, params);
 
 
@@ -125,7 +125,7 @@ public class RefreshBroadcaster {
         sendRefresh(305, null);
     }
 
-    public static void refreshNotice() {
+    public static void closeDetailScreens() {
         sendRefresh(303, null);
     }
 
@@ -135,7 +135,7 @@ public class RefreshBroadcaster {
         sendRefresh(604, params);
     }
 
-    public static void refreshOrderListAlt() {
+    public static void refreshUser() {
         sendRefresh(601, null);
     }
 
@@ -158,7 +158,7 @@ public class RefreshBroadcaster {
         sendRefresh(302, params);
     }
 
-    public static void refreshWallet() {
+    public static void refreshOrderPaid() {
         sendRefresh(306, null);
     }
 

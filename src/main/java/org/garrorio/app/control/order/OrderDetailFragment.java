@@ -392,7 +392,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                             DialogHelper.showToast(getActivity(), info.getMessage());
                         } else {
                             DialogHelper.showToast(getActivity(), "订单支付成功!");
-                            RefreshBroadcaster.refreshWallet();
+                            RefreshBroadcaster.refreshOrderPaid();
                         }
                     }
                 });

@@ -309,7 +309,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
                         } else {
                             DialogHelper.showToast((Context) getActivity(), "订单支付成功!");
-                            RefreshBroadcaster.refreshWallet();
+                            RefreshBroadcaster.refreshOrderPaid();
                         }
                     }
                 });

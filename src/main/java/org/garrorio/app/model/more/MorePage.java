@@ -63,10 +63,10 @@ public class MorePage extends BasePopup<MorePage> {
             @Override
             public void onItemClick(int position) {
                 // The popup always closes first. With menu type 0 a click does nothing else;
-                // otherwise the row position (0 or 1) goes to setTabBarVisible.
+                // otherwise the row position (0 or 1) goes to openMainTab.
                 dismiss();
                 if (menuType != 0) {
-                    detail.setTabBarVisible(position);
+                    detail.openMainTab(position);
                 }
             }
 

@@ -57,7 +57,7 @@ final class Shop {
             final int num = (Integer) cart[i + 1];
             call(listener -> OrderApi.addToCart(id, num, listener));
         }
-        RefreshBroadcaster.refreshFavorites();
+        RefreshBroadcaster.refreshLogin();
         AppRunner.pump(500);
     }
 

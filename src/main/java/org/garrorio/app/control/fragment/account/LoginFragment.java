@@ -191,7 +191,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     if (user != null && !TextUtils.isEmpty(user.getUserId())) {
                         UserDao.saveLogin(user, PrefsStore.getInstance().getString("cookie"));
                         AppUtils.currentUser = user;
-                        RefreshBroadcaster.refreshFavorites();
+                        RefreshBroadcaster.refreshLogin();
                     }
                     DialogHelper.showToast(fragment.getActivity(), success);
                     fragment.finishWithoutAnimation();

@@ -118,8 +118,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_empty:
-                RefreshBroadcaster.refreshNotice();
-                RefreshBroadcaster.refreshJumpTypeAlt(0);
+                RefreshBroadcaster.closeDetailScreens();
+                RefreshBroadcaster.refreshHomeTab(0);
                 break;
             case R.id.linear_check:
                 if (null == cartList || cartList.isEmpty()) {

@@ -173,7 +173,7 @@ public class FolderFragment extends BaseFragment implements ItemClickListener{
     @Override
     public void onItemClick(int position) {
         // 发送所选文件夹名称
-        RefreshBroadcaster.refreshText(folderList.get(position).getFolder());
+        RefreshBroadcaster.refreshFolder(folderList.get(position).getFolder());
         finishWithoutAnimation();
     }
 

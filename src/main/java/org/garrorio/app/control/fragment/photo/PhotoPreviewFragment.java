@@ -159,7 +159,7 @@ public class PhotoPreviewFragment extends BaseFragment implements ViewPager.OnPa
                 image.setCheck(!image.isCheck());
                 checkedCount += image.isCheck() ? 1 : -1;
                 showCheck();
-                RefreshBroadcaster.refreshImageAlt(image);
+                RefreshBroadcaster.refreshImageCheck(image);
                 break;
             case R.id.text_confirm:// 完成
                 List<ImageInfo> checkedList = new ArrayList<>();

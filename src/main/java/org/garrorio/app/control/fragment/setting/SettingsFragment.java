@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     UserDao.logout();
                     AppUtils.currentUser = null;
                     DialogHelper.showToast(getActivity(), "已退出登录!");
-                    RefreshBroadcaster.refreshFavorites();
+                    RefreshBroadcaster.refreshLogin();
                 }
             });
         }
