@@ -181,7 +181,7 @@ public class AddressAddFragment extends BaseFragment implements OnClickListener 
             case R.id.relative_zone:// 区域选中
                 // 隐藏键盘
                 AppUtils.hideSoftInput(this.editName);
-                DetailJumper.openEmptyDetail();
+                DetailJumper.openProvince();
                 return;
 
             case R.id.text_confirm:// 确认新增

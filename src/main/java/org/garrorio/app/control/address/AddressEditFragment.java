@@ -183,7 +183,7 @@ public class AddressEditFragment extends BaseFragment implements View.OnClickLis
         switch (view.getId()) {
             case R.id.relative_zone:
                 AppUtils.hideSoftInput(nameEdit);
-                DetailJumper.openEmptyDetail();
+                DetailJumper.openProvince();
                 break;
             case R.id.text_confirm:
                 AppUtils.hideSoftInput(nameEdit);

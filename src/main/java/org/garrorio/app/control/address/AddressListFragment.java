@@ -258,7 +258,7 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
      * Position must be a valid index into addresses.
      */
     public void selectAddress(int position) {
-        DetailJumper.openAddress(addresses.get(position));
+        DetailJumper.openAddressEdit(addresses.get(position));
     }
 
     public void confirmDelete(final int position) {
@@ -299,7 +299,7 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.text_send:// 添加地址
-                DetailJumper.openAddressList();
+                DetailJumper.openAddressAdd();
                 return;
         }
     }

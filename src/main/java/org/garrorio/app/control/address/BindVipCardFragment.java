@@ -100,7 +100,7 @@ public class BindVipCardFragment extends BaseFragment implements View.OnClickLis
                         AppUtils.currentUser.setInviteCode(TextUtils.isEmpty(cards) ? card : cards + "," + card);
                         UserDao.updateUser(AppUtils.currentUser);
                         RefreshBroadcaster.refreshHome();
-                        DetailJumper.openTextDetail(card);
+                        DetailJumper.openBindVipCardSuccess(card);
                         finishWithoutAnimation();
                     }
                 }

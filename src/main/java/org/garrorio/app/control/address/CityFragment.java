@@ -171,7 +171,7 @@ public class CityFragment extends BaseFragment implements ItemClickListener, Swi
         if (cities.get(position).getHasNext() == 0) {
             RefreshBroadcaster.refreshZone(provinceInfo, cities.get(position), null);
         } else {
-            DetailJumper.openZoneCity(provinceInfo, cities.get(position));
+            DetailJumper.openDistrict(provinceInfo, cities.get(position));
         }
     }
 

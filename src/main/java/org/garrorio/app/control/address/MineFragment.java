@@ -293,37 +293,37 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.relative_scan:// 扫一扫
-                DetailJumper.openCoupon();
+                DetailJumper.openScan();
                 break;
             case R.id.relative_collect:// 我的收藏
-                DetailJumper.openProfile();
+                DetailJumper.openCollect();
                 break;
 
             case R.id.linear_order:// 我的订单
                 // -1 opens all orders. 1, 2, 3 and 20 match the pay, send, receive and comment
                 // entries.
-                DetailJumper.openProductByCode(-1);
+                DetailJumper.openOrderList(-1);
                 break;
             case R.id.linear_wait_pay:// 未支付
-                DetailJumper.openProductByCode(1);
+                DetailJumper.openOrderList(1);
                 break;
             case R.id.linear_wait_send:// 未发货
-                DetailJumper.openProductByCode(2);
+                DetailJumper.openOrderList(2);
                 break;
             case R.id.linear_wait_receive:// 未收货
-                DetailJumper.openProductByCode(3);
+                DetailJumper.openOrderList(3);
                 break;
             case R.id.linear_wait_comment:// 未评价
-                DetailJumper.openProductByCode(20);
+                DetailJumper.openOrderList(20);
                 break;
             case R.id.relative_setup:
-                DetailJumper.openOrderList();
+                DetailJumper.openSettings();
                 break;
             case R.id.relative_vip:// 我是会员
-                // An empty or null invite code, or no user, leads to openHelp, otherwise openVipCenter.
+                // An empty or null invite code, or no user, leads to openVipAdd, otherwise openVipCenter.
                 if(TextUtils.isEmpty(AppUtils.currentUser == null ? "" : AppUtils.currentUser.getInviteCode()))
                 {
-                    DetailJumper.openHelp();
+                    DetailJumper.openVipAdd();
                 }else{
                 DetailJumper.openVipCenter();
                 }

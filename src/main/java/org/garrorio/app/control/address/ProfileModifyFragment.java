@@ -251,7 +251,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.relative_address:
                 AppUtils.hideSoftInput(nameEdit);
-                DetailJumper.openDetailByCode(0);
+                DetailJumper.openAddressList(0);
                 break;
             case R.id.text_confirm:
                 AppUtils.hideSoftInput(nameEdit);

@@ -156,7 +156,7 @@ public class ProvinceFragment extends BaseFragment implements ItemClickListener,
         if (provinces.get(position).getHasNext() == 0) {
             RefreshBroadcaster.refreshZone(provinces.get(position), null, null);
         } else {
-            DetailJumper.openZoneProvince(provinces.get(position));
+            DetailJumper.openCity(provinces.get(position));
         }
     }
 

@@ -74,7 +74,7 @@ public class VipAddFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.image_vip:
-                DetailJumper.openAbout();
+                DetailJumper.openBindVipCard();
                 break;
         }
     }

@@ -150,7 +150,7 @@ public class VipListFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.relative_extra:
-                DetailJumper.openAbout();
+                DetailJumper.openBindVipCard();
                 break;
         }
     }
@@ -158,7 +158,7 @@ public class VipListFragment extends BaseFragment
     @Override
     public void onItemClick(int position) {
         // The position indexes vipList, which is the same list handed to the adapter.
-        DetailJumper.openVip(vipList.get(position));
+        DetailJumper.openVipRefund(vipList.get(position));
     }
 
     @Override

@@ -175,7 +175,7 @@ public class VipRefundFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (R.id.relative_extra == v.getId()) {
-            DetailJumper.openVipAlt(vipInfo);
+            DetailJumper.openVipRefundDetail(vipInfo);
         }
     }
 

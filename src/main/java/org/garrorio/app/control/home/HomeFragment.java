@@ -131,10 +131,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linear_home_search:// 搜索
-                DetailJumper.openCouponList();
+                DetailJumper.openMallSearch();
                 break;
             case R.id.relative_home_scan:// 扫一扫
-                DetailJumper.openCoupon();
+                DetailJumper.openScan();
                 break;
             default:
                 for (int i = 0; i < tabTexts.length; i++) {
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void selectTab(int tab) {
         if (tab >= 3 && AppUtils.currentUser == null) {
-            DetailJumper.openMain();
+            DetailJumper.openLogin();
             return;
         }
         currentTab = tab;

@@ -34,29 +34,29 @@ public class DetailJumper {
      */
     private static HashMap<String, String> params;
 
-    public static void openAbout() {
+    public static void openBindVipCard() {
         startDetail(415, null);
     }
 
-    public static void openAddress(AddressInfo addressInfo) {
+    public static void openAddressEdit(AddressInfo addressInfo) {
         params = new HashMap<>();
         params.put("address_info", gson.toJson(addressInfo));
         startDetail(405, params);
     }
 
-    public static void openAddressList() {
+    public static void openAddressAdd() {
         startDetail(404, null);
     }
 
-    public static void openCategory() {
+    public static void openChangePassword() {
         startDetail(103, null);
     }
 
-    public static void openCoupon() {
+    public static void openScan() {
         startDetail(6000, null);
     }
 
-    public static void openCouponList() {
+    public static void openMallSearch() {
         startDetail(6001, null);
     }
 
@@ -64,13 +64,13 @@ public class DetailJumper {
      * Passes an empty map, which startDetail turns into the same empty Bundle that a null map
      * gives.
      */
-    public static void openEmptyDetail() {
+    public static void openProvince() {
         params = new HashMap<>();
         startDetail(406, params);
 
     }
 
-    public static void openFavorites() {
+    public static void openRegister() {
         startDetail(104, null);
     }
 
@@ -101,14 +101,14 @@ public class DetailJumper {
 
     }
 
-    public static void openHelp() {
+    public static void openVipAdd() {
         startDetail(414, null);
     }
 
     /**
      * The start position goes as decimal text under "string", e.g. 2 becomes "2".
      */
-    public static void openImageList(List<String> list, int position) {
+    public static void openCommentImages(List<String> list, int position) {
         params = new HashMap<>();
         params.put("image_list", gson.toJson(list));
         params.put("string", String.valueOf(position));
@@ -116,26 +116,26 @@ public class DetailJumper {
     }
 
     /**
-     * Two numbers go as decimal text: index under "integer" and position under "string", e.g.
-     * index 3 becomes "3".
+     * Two numbers go as decimal text: maxCount under "integer" and position under "string", e.g.
+     * maxCount 3 becomes "3".
      */
-    public static void openImageListWithIndex(List<ImageInfo> list, int position, int index) {
+    public static void openPhotoPreview(List<ImageInfo> list, int position, int maxCount) {
         params = new HashMap<>();
         params.put("image_list", gson.toJson(list));
-        params.put("integer", String.valueOf(index));
+        params.put("integer", String.valueOf(maxCount));
         params.put("string", String.valueOf(position));
         startDetail(703, params);
     }
 
-    public static void openProfile() {
+    public static void openCollect() {
         startDetail(410, null);
     }
 
-    public static void openLogistics() {
+    public static void openAbout() {
         startDetail(203, null);
     }
 
-    public static void openMain() {
+    public static void openLogin() {
         startDetail(101, null);
     }
 
@@ -157,34 +157,34 @@ public class DetailJumper {
         startDetail(6005, params);
     }
 
-    public static void openOrder(OrderInfo orderInfo) {
+    public static void openOrderDetail(OrderInfo orderInfo) {
         params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         startDetail(603, params);
     }
 
-    public static void openOrderWithText(OrderInfo orderInfo, String extra) {
+    public static void openWebPay(OrderInfo orderInfo, String url) {
         params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
-        params.put("string", extra);
+        params.put("string", url);
         startDetail(604, params);
     }
 
-    public static void openOrderList() {
+    public static void openSettings() {
         startDetail(201, null);
     }
 
-    public static void openOrderCheck(OrderInfo orderInfo) {
+    public static void openLogistics(OrderInfo orderInfo) {
         params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         startDetail(607, params);
     }
 
-    public static void openOrderDetail() {
+    public static void openFeedback() {
         startDetail(202, null);
     }
 
-    public static void openOrderProduct(OrderInfo orderInfo, ProductInfo productInfo) {
+    public static void openCommentSubmit(OrderInfo orderInfo, ProductInfo productInfo) {
         params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         params.put("product_info", gson.toJson(productInfo));
@@ -210,7 +210,7 @@ public class DetailJumper {
         startDetail(903, params);
     }
 
-    public static void openPaymentResult() {
+    public static void openCart() {
         startDetail(801, null);
     }
 
@@ -220,13 +220,13 @@ public class DetailJumper {
         startDetail(501, params);
     }
 
-    public static void openProductList(List<ProductInfo> productInfoList) {
+    public static void openOrderConfirm(List<ProductInfo> productInfoList) {
         params = new HashMap<>();
         params.put("product_list", gson.toJson(productInfoList));
         startDetail(601, params);
     }
 
-    public static void openRecharge() {
+    public static void openContact() {
         startDetail(204, null);
     }
 
@@ -234,33 +234,33 @@ public class DetailJumper {
         startDetail(902, null);
     }
 
-    public static void openSearch() {
+    public static void openFindPassword() {
         startDetail(102, null);
     }
 
-    public static void openSettings() {
+    public static void openProfileModify() {
         startDetail(402, null);
     }
 
-    public static void openTextDetail(String text) {
+    public static void openBindVipCardSuccess(String cardNumber) {
         params = new HashMap<>();
-        params.put("string", text);
+        params.put("string", cardNumber);
         startDetail(416, params);
     }
 
-    public static void openTextDetailAlt(String text) {
+    public static void openSearchResult(String keyword) {
         params = new HashMap<>();
-        params.put("string", text);
+        params.put("string", keyword);
         startDetail(6002, params);
     }
 
-    public static void openVip(VipInfo vipInfo) {
+    public static void openVipRefund(VipInfo vipInfo) {
         params = new HashMap<>();
         params.put("vip_info", gson.toJson(vipInfo));
         startDetail(412, params);
     }
 
-    public static void openVipAlt(VipInfo vipInfo) {
+    public static void openVipRefundDetail(VipInfo vipInfo) {
         params = new HashMap<>();
         params.put("vip_info", gson.toJson(vipInfo));
         startDetail(413, params);
@@ -270,63 +270,63 @@ public class DetailJumper {
         startDetail(411, null);
     }
 
-    public static void openZoneProvince(ZoneInfo zoneInfo) {
+    public static void openCity(ZoneInfo province) {
         params = new HashMap<>();
-        params.put("zone_province_info", gson.toJson(zoneInfo));
+        params.put("zone_province_info", gson.toJson(province));
         startDetail(407, params);
     }
 
-    public static void openZoneCity(ZoneInfo province, ZoneInfo city) {
+    public static void openDistrict(ZoneInfo province, ZoneInfo city) {
         params = new HashMap<>();
         params.put("zone_province_info", gson.toJson(province));
         params.put("zone_city_info", gson.toJson(city));
         startDetail(408, params);
     }
 
-    public static void openHomeBanner() {
+    public static void openFolder() {
         startDetail(702, null);
     }
 
 
-    public static void openProductAlt(ProductInfo productInfo) {
+    public static void openProductComments(ProductInfo productInfo) {
         params = new HashMap<>();
         params.put("product_info", gson.toJson(productInfo));
         startDetail(502, params);
     }
 
-    public static void openOrderAlt(OrderInfo orderInfo) {
+    public static void openOrderReview(OrderInfo orderInfo) {
         params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         startDetail(605, params);
     }
 
     /**
-     * The code is sent as decimal text under "string", so the receiver must parse it back to an
+     * The order type is sent as decimal text under "string", so the receiver must parse it back to an
      * int.
      */
-    public static void openProductByCode(int productCode) {
+    public static void openOrderList(int orderType) {
         params = new HashMap<>();
-        params.put("string", String.valueOf(productCode));
+        params.put("string", String.valueOf(orderType));
         startDetail(602, params);
     }
 
-    public static void openDetailByCode(int code) {
+    public static void openAddressList(int mode) {
         params = new HashMap<>();
-        params.put("string", String.valueOf(code));
+        params.put("string", String.valueOf(mode));
         startDetail(403, params);
     }
 
     /**
-     * Unlike openImageList, the position goes under "integer" here, not "string".
+     * Unlike openCommentImages, the number goes under "integer" here, not "string".
      */
-    public static void openImageListAt(List<ImageInfo> imgList, int position) {
+    public static void openPhotoPicker(List<ImageInfo> checkedImages, int maxCount) {
         params = new HashMap<>();
-        params.put("image_list", gson.toJson(imgList));
-        params.put("integer", String.valueOf(position));
+        params.put("image_list", gson.toJson(checkedImages));
+        params.put("integer", String.valueOf(maxCount));
         startDetail(701, params);
     }
 
-    public static void openMallTypeAlt(MallTypeInfo mallTypeInfo) {
+    public static void openMallTypeProducts(MallTypeInfo mallTypeInfo) {
         params = new HashMap<>();
         params.put("mall_type_info", gson.toJson(mallTypeInfo));
         startDetail(6004, params);

@@ -209,7 +209,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 					}
 					// 将关键字转换为json
 					PrefsStore.getInstance().putString("search", this.gson.toJson(this.historyList));
-					DetailJumper.openTextDetailAlt(this.keyword);
+					DetailJumper.openSearchResult(this.keyword);
 				}
 				break;
 			default:

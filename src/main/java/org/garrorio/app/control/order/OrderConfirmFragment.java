@@ -210,7 +210,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 						// 弹框提醒
 						DialogHelper.showToast(getActivity(), "订单提交成功, 请支付!");
 						// 跳转到订单详情
-						DetailJumper.openOrder(order);
+						DetailJumper.openOrderDetail(order);
 						finishWithoutAnimation();
 					}
 				}

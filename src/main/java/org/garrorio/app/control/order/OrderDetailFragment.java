@@ -377,7 +377,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                             DialogHelper.showToast(getActivity(), info.getMessage());
                         } else {
                             payInfo = info.getData();
-                            DetailJumper.openOrderWithText(orderInfo, payInfo);
+                            DetailJumper.openWebPay(orderInfo, payInfo);
                         }
                     }
                 });
@@ -466,7 +466,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                                         DialogHelper.showConfirmDialog(getActivity(), "暂未绑定VIP卡, 是否前去绑定?", new ConfirmListener() {
                                             @Override
                                             public void onConfirm(int data) {
-                                                DetailJumper.openHelp();
+                                                DetailJumper.openVipAdd();
                                             }
                                         });
                                     } else if (AppUtils.currentUser.getInviteCode().contains(",")) {
@@ -501,7 +501,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             case R.id.text_logistics: {
-                DetailJumper.openOrderCheck(orderInfo);
+                DetailJumper.openLogistics(orderInfo);
                 break;
             }
 
@@ -541,9 +541,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 // or empty item list shows a toast.
                 if (orderInfo.getInfoList() != null && !orderInfo.getInfoList().isEmpty()) {
                     if (orderInfo.getInfoList().size() == 1) {
-                        DetailJumper.openOrderProduct(orderInfo, orderInfo.getInfoList().get(0));
+                        DetailJumper.openCommentSubmit(orderInfo, orderInfo.getInfoList().get(0));
                     } else {
-                        DetailJumper.openOrderAlt(orderInfo);
+                        DetailJumper.openOrderReview(orderInfo);
                     }
                 } else {
                     DialogHelper.showToast(getActivity(), "暂无订单商品信息!");

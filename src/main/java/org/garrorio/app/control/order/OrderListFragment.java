@@ -294,7 +294,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             payData = baseInfo.getData();
                             // Hands the order and the returned text to the order screen to finish
                             // the payment.
-                            DetailJumper.openOrderWithText(selectedOrder, payData);
+                            DetailJumper.openWebPay(selectedOrder, payData);
                         }
                     }
                 });
@@ -502,7 +502,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         DialogHelper.showConfirmDialog(getActivity(), "暂未绑定VIP卡, 是否前去绑定?", new ConfirmListener() {
                             @Override
                             public void onConfirm(int index) {
-                                DetailJumper.openHelp();
+                                DetailJumper.openVipAdd();
                             }
                         });
                     } else {
@@ -541,7 +541,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     public void openOrderDetail(int position) {
         selectedOrder = orders.get(position);
-        DetailJumper.openOrderCheck(selectedOrder);
+        DetailJumper.openLogistics(selectedOrder);
     }
 
     public void confirmReceipt(int position) {
@@ -561,9 +561,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         if (null == selectedOrder.getInfoList() || selectedOrder.getInfoList().isEmpty()) {
             DialogHelper.showToast((Context) getActivity(), "暂无订单商品信息!");
         } else if (1 == selectedOrder.getInfoList().size()) {
-            DetailJumper.openOrderProduct(selectedOrder, selectedOrder.getInfoList().get(0));
+            DetailJumper.openCommentSubmit(selectedOrder, selectedOrder.getInfoList().get(0));
         } else {
-            DetailJumper.openOrderAlt(selectedOrder);
+            DetailJumper.openOrderReview(selectedOrder);
         }
     }
 
@@ -601,7 +601,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onItemClick(int position) {
         selectedOrder = orders.get(position);
-        DetailJumper.openOrder(selectedOrder);
+        DetailJumper.openOrderDetail(selectedOrder);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class OrderReviewFragment extends BaseFragment implements ItemClickListen
 		if (1 == selectedProduct.getTypeComment()) {
 			DialogHelper.showToast(getActivity(), "该商品您已评价!");
 		} else {
-			DetailJumper.openOrderProduct(order, selectedProduct);
+			DetailJumper.openCommentSubmit(order, selectedProduct);
 		}
 	}
 }

@@ -218,7 +218,7 @@ public class ProductActionListener extends BaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (AppUtils.currentUser == null) {
-            DetailJumper.openMain();
+            DetailJumper.openLogin();
             return;
         }
         switch (v.getId()) {
@@ -236,7 +236,7 @@ public class ProductActionListener extends BaseFragment implements View.OnClickL
                 if (product.getLimitNumber() <= 0) {
                     DialogHelper.showToast(getActivity(), "该商品没有库存了!");
                 } else {
-                    DetailJumper.openProductList(Collections.singletonList(product));
+                    DetailJumper.openOrderConfirm(Collections.singletonList(product));
                 }
                 break;
             default:

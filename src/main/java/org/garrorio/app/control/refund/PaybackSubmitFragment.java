@@ -305,20 +305,20 @@ public class PaybackSubmitFragment extends BaseFragment implements ItemClickList
         if (imageList == null){
             // With imageList null the picker opens without a start index, just as it does for the
             // cell past the last photo.
-            DetailJumper.openImageListAt(imageList, 3);
+            DetailJumper.openPhotoPicker(imageList, 3);
         } else {
             // With exactly 3 photos every position is a photo, so it always opens at that index. 3
             // is the cap passed on each time.
             if (imageList.size() == 3){
-                DetailJumper.openImageListWithIndex(imageList, position, 3);
+                DetailJumper.openPhotoPreview(imageList, position, 3);
             } else {
                 // With fewer than 3 photos, a position equal to the list size is the cell after
                 // the last photo. Example: 2 photos, position 2 opens at the list, while positions
                 // 0 and 1 open that photo.
                 if (imageList.size() == position){
-                    DetailJumper.openImageListAt(imageList, 3);
+                    DetailJumper.openPhotoPicker(imageList, 3);
                 } else {
-                    DetailJumper.openImageListWithIndex(imageList, position, 3);
+                    DetailJumper.openPhotoPreview(imageList, position, 3);
                 }
             }
         }

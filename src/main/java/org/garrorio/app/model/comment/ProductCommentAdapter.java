@@ -176,7 +176,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             commentHolder.commentImageAdapter.setItemClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    DetailJumper.openImageList(info.getCommentInfo().getImageList(), position);
+                    DetailJumper.openCommentImages(info.getCommentInfo().getImageList(), position);
                 }
 
                 @Override
@@ -200,7 +200,7 @@ public class ProductCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 commentHolder.addImageAdapter.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        DetailJumper.openImageList(info.getCommentAddInfo().getImageList(), position);
+                        DetailJumper.openCommentImages(info.getCommentAddInfo().getImageList(), position);
                     }
 
                     @Override

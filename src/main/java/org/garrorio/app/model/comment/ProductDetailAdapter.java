@@ -379,7 +379,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (selectedInfo == null)
                         DialogHelper.showToast(AppUtils.getContext(), "暂无评价!");
                     else
-                        DetailJumper.openProductAlt(product);
+                        DetailJumper.openProductComments(product);
 
                 }
             });

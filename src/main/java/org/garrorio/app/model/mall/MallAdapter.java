@@ -240,14 +240,14 @@ public class MallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // The whole row opens the section. Type 1 goes to openMallType and others to
-            // openMallTypeAlt, using the typeInfo captured at this bind.
+            // openMallTypeProducts, using the typeInfo captured at this bind.
             bottomFirstHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if(MallTypeInfo.TYPE_SPECIAL == typeInfo.getType()){
                         DetailJumper.openMallType(typeInfo);
                     }else{
-                        DetailJumper.openMallTypeAlt(typeInfo);
+                        DetailJumper.openMallTypeProducts(typeInfo);
                     }
                 }
             });

@@ -231,7 +231,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     AppUtils.hideSoftInput(bottomHolder.contentEdit);
                     // up to 5 images; the position right after the last image is the add slot
                     if (images == null) {
-                        DetailJumper.openImageListAt(images, 5);
+                        DetailJumper.openPhotoPicker(images, 5);
 
                         return;
                     }
@@ -239,12 +239,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // that image.
                     if (images.size() == 5) {
 
-                        DetailJumper.openImageListWithIndex(images, position, 5);
+                        DetailJumper.openPhotoPreview(images, position, 5);
                     } else if (images.size() == position) {
-                        DetailJumper.openImageListAt(images, 5);
+                        DetailJumper.openPhotoPicker(images, 5);
                     } else {
 
-                        DetailJumper.openImageListWithIndex(images, position, 5);
+                        DetailJumper.openPhotoPreview(images, position, 5);
                     }
                 }
 

@@ -96,7 +96,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The summary row holds an EditText that may have focus, so input is hidden
                     // before DetailJumper opens the next screen.
                     AppUtils.hideSoftInput(top.nameText);
-                    DetailJumper.openDetailByCode(1);
+                    DetailJumper.openAddressList(1);
                 }
             });
         } else if(getItemViewType(position) == TYPE_BOTTOM) {

@@ -159,7 +159,7 @@ public class PaybackDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onItemClick(int position) {
                     // This position is the photo's index in the inner grid, not the outer row. It
                     // indexes the same list passed to setImages.
-                    DetailJumper.openImageList(payback.getImageList(), position);
+                    DetailJumper.openCommentImages(payback.getImageList(), position);
                 }
 
                 @Override

@@ -34,7 +34,7 @@ public class CollectJobTest {
     @Test
     public void favouritesComeAndGo() {
         startLoggedIn();
-        DetailJumper.openProfile();
+        DetailJumper.openCollect();
         Activity collect = AppRunner.openStarted();
         see(collect, "暂无数据");
 
@@ -68,7 +68,7 @@ public class CollectJobTest {
             ProductApi.updateWishlist(String.valueOf(id), info -> done[0]++);
         }
         AppRunner.pumpUntil("eight favourites", () -> done[0] == 8, 10000);
-        DetailJumper.openProfile();
+        DetailJumper.openCollect();
         Activity collect = AppRunner.openStarted();
         pageToTheEnd(collect, 6, 8);
         List<String> names = column(collect, R.id.text_name);

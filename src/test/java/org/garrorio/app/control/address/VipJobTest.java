@@ -25,7 +25,7 @@ public class VipJobTest {
 
     /** The add entry (414) opens the bind form (415), which asks the card's phone for a code. */
     private static Activity bindForm() {
-        DetailJumper.openHelp();
+        DetailJumper.openVipAdd();
         AppRunner.click(AppRunner.openStarted().findViewById(R.id.image_vip));
         Activity bind = AppRunner.openStarted();
         type(bind, R.id.edit_card, FREE_CARD);

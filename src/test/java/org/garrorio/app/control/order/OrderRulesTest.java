@@ -136,7 +136,7 @@ public class OrderRulesTest {
         Shop.home();
         Shop.login();
         OrderInfo order = new Gson().fromJson(Shop.call(listener -> OrderApi.getOrderInfo("2", listener)).getData(), OrderInfo.class);
-        DetailJumper.openOrderProduct(order, order.getInfoList().get(1));
+        DetailJumper.openCommentSubmit(order, order.getInfoList().get(1));
         Activity review = Shop.next();
         Shop.tap(review, "提交评价");
         assertEquals("请输入评价!", Shop.toast());

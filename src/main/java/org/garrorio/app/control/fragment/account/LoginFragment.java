@@ -118,10 +118,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 finishWithoutAnimation();
                 break;
             case R.id.text_register:// 注册
-                DetailJumper.openFavorites();
+                DetailJumper.openRegister();
                 break;
             case R.id.text_forget:// 忘记密码
-                DetailJumper.openSearch();
+                DetailJumper.openFindPassword();
                 break;
             case R.id.text_login:
                 phone = editPhone.getText().toString();

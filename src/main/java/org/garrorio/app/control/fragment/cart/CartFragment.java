@@ -173,7 +173,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                             return;
                         }
                     }
-                    DetailJumper.openProductList(checkedProducts);
+                    DetailJumper.openOrderConfirm(checkedProducts);
                 }
                 break;
         }

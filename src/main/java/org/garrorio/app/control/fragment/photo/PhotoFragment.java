@@ -273,11 +273,11 @@ public class PhotoFragment extends BaseFragment implements ItemClickListener, Vi
                     DialogHelper.showToast(getActivity(), "该文件夹内没有图片!");
                     return;
                 }
-                DetailJumper.openImageListWithIndex(imageItems, 0, maxCount);
+                DetailJumper.openPhotoPreview(imageItems, 0, maxCount);
                 break;
             case R.id.text_folder:
                 // 文件夹
-                DetailJumper.openHomeBanner();
+                DetailJumper.openFolder();
                 break;
             case R.id.text_confirm:
                 // 完成
@@ -302,7 +302,7 @@ public class PhotoFragment extends BaseFragment implements ItemClickListener, Vi
             ImagePicker.getInstance().takePhoto(getActivity());
         } else {
             // 预览图片
-            DetailJumper.openImageListWithIndex(imageItems, position-1, maxCount);
+            DetailJumper.openPhotoPreview(imageItems, position-1, maxCount);
         }
     }
 

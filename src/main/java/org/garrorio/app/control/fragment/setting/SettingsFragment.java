@@ -117,22 +117,22 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.relative_profile:// 我的资料
-                DetailJumper.openSettings();
+                DetailJumper.openProfileModify();
                 break;
             case R.id.relative_address:// 收货地址
-                DetailJumper.openDetailByCode(0);
+                DetailJumper.openAddressList(0);
                 break;
             case R.id.relative_password:// 修改密码
-                DetailJumper.openCategory();
+                DetailJumper.openChangePassword();
                 break;
             case R.id.relative_feedback:// 意见反馈
-                DetailJumper.openOrderDetail();
+                DetailJumper.openFeedback();
                 break;
             case R.id.relative_about:// 关于我们
-                DetailJumper.openLogistics();
+                DetailJumper.openAbout();
                 break;
             case R.id.relative_contact:// 联系我们
-                DetailJumper.openRecharge();
+                DetailJumper.openContact();
                 break;
             case R.id.text_logout:// 退出登录
                 DialogHelper.showConfirmDialog(getActivity(), "是否确认退出登录?", new ConfirmListener() {

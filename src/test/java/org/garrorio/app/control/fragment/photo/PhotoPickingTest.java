@@ -104,7 +104,7 @@ public class PhotoPickingTest {
         launchWithImages();
         ImageInfo chosen = new ImageInfo();
         chosen.setUri(download);
-        DetailJumper.openImageListAt(Arrays.asList(chosen), 2);
+        DetailJumper.openPhotoPicker(Arrays.asList(chosen), 2);
         final Activity picker = AppRunner.openStarted();
         final RecyclerView grid = picker.findViewById(R.id.recycler_main);
         AppRunner.pumpUntil("the preselected image", () -> AppRunner.findText(decor(picker), "选取 (1)") != null && grid.getChildCount() == 4, 5000);
