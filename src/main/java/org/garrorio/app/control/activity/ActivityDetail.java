@@ -50,7 +50,7 @@ import org.garrorio.app.control.fragment.photo.FolderFragment;
 import org.garrorio.app.control.fragment.photo.PhotoFragment;
 import org.garrorio.app.control.fragment.photo.PhotoPreviewFragment;
 import org.garrorio.app.control.product.CommentImageFragment;
-import org.garrorio.app.control.product.ProductActionListener;
+import org.garrorio.app.control.product.ProductDetailFragment;
 import org.garrorio.app.control.product.ProductCommentFragment;
 import org.garrorio.app.control.refund.PaybackDetailFragment;
 import org.garrorio.app.control.refund.PaybackListFragment;
@@ -278,7 +278,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
             case 501:
                 relativeMore.setVisibility(View.VISIBLE);
                 textTitle.setText("商品详情");
-                currentFragment = new ProductActionListener();
+                currentFragment = new ProductDetailFragment();
                 break;
             case 502:
                 textTitle.setText("评论");

@@ -24,7 +24,7 @@ import org.garrorio.app.bean.ProductCommentInfo;
 import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.control.jump.RefreshBroadcaster;
-import org.garrorio.app.control.product.ProductActionListener;
+import org.garrorio.app.control.product.ProductDetailFragment;
 import org.garrorio.app.model.banner.SimpleImageHolder;
 import org.garrorio.app.model.common.AppUtils;
 import org.garrorio.app.model.dialog.DialogHelper;
@@ -51,9 +51,9 @@ public class ProductDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     private List<String> imageUrls;
 
     private LayoutInflater inflater;
-    private ProductActionListener callback;
+    private ProductDetailFragment callback;
 
-    public ProductDetailAdapter(ProductActionListener callback, final LayoutInflater inflater) {
+    public ProductDetailAdapter(ProductDetailFragment callback, final LayoutInflater inflater) {
 
         this.callback = callback;
         this.inflater = inflater;

@@ -38,7 +38,7 @@ import org.garrorio.app.view.swipy.SwipyRefreshLayoutDirection;
  * ProductDetailAdapter, which calls back onNatureClick and onOrderNumberChanged. The bottom bar
  * toggles the favourite, adds to the cart and buys now; all three need a user.
  */
-public class ProductActionListener extends BaseFragment implements View.OnClickListener, SwipyRefreshLayout.OnRefreshListener {
+public class ProductDetailFragment extends BaseFragment implements View.OnClickListener, SwipyRefreshLayout.OnRefreshListener {
 
     // *********************
     // Widget
