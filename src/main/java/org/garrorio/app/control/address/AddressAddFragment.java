@@ -73,19 +73,19 @@ public class AddressAddFragment extends BaseFragment implements OnClickListener 
     }
 
     @Override
-    public void onStartLoading(int i) {
+    public void onStartLoading(int loadType) {
 
     }
 
     @Override
-    public void onRefreshReceived(int what, Bundle arg) {
+    public void onRefreshReceived(int what, Bundle bundle) {
         // 402 carries province, city and county as separate JSON strings.
         if (what == 402) { // 区域选中信息
-            this.province = this.gson.fromJson(arg.getString("zone_province_info"),
+            this.province = this.gson.fromJson(bundle.getString("zone_province_info"),
                     ZoneInfo.class);
-            this.city = this.gson.fromJson(arg.getString("zone_city_info"),
+            this.city = this.gson.fromJson(bundle.getString("zone_city_info"),
                     ZoneInfo.class);
-            this.county = this.gson.fromJson(arg.getString("zone_county_info"),
+            this.county = this.gson.fromJson(bundle.getString("zone_county_info"),
                     ZoneInfo.class);
             // A zone with no city or county level still gets an id ("0") to send. Its empty name
             // adds nothing to the text, so a province alone shows just the province name.
@@ -107,7 +107,7 @@ public class AddressAddFragment extends BaseFragment implements OnClickListener 
     }
 
     @Override
-    public void initData(Bundle arg) {
+    public void initData(Bundle bundle) {
         this.gson = new Gson();
     }
 
@@ -140,9 +140,9 @@ public class AddressAddFragment extends BaseFragment implements OnClickListener 
     }
 
     @Override
-    public void loadNetwork(int token) {
-        // Only token 5 is handled here.
-        if (5 == token) {// 地址新增
+    public void loadNetwork(int loadType) {
+        // Only loadType 5 is handled here.
+        if (5 == loadType) {// 地址新增
             UserApi.addAddress(this.newAddress,
                     new DataLoadListener() {
                         @Override
@@ -171,7 +171,7 @@ public class AddressAddFragment extends BaseFragment implements OnClickListener 
     }
 
     @Override
-    public void onLoadFinished(int msgIndex) {
+    public void onLoadFinished(int loadType) {
 
     }
 

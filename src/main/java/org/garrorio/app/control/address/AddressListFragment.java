@@ -70,20 +70,20 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void onStartLoading(int msgIndex) {
+    public void onStartLoading(int loadType) {
         // Only the list query (token 0) shows the pull spinner.
-        if (0 == msgIndex) {
+        if (0 == loadType) {
             this.refreshLayout.setRefreshing(true);
         }
     }
 
     @Override
-    public void onRefreshReceived(int what, Bundle arg) {
+    public void onRefreshReceived(int what, Bundle bundle) {
         // 401 carries the whole list as JSON under "address_list". It replaces the current list
         // rather than adding to it.
         if (what == 401) {// 有新的地址添加
             // 获取新增地址列表
-            this.addressList = this.gson.fromJson(arg.getString("address_list"),
+            this.addressList = this.gson.fromJson(bundle.getString("address_list"),
                     new TypeToken<List<AddressInfo>>() {
                     }.getType());
 
@@ -106,12 +106,12 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void initData(Bundle arg) {
+    public void initData(Bundle bundle) {
         this.gson = new Gson();
 
         // The argument must hold integer text under "string". A missing or non-numeric value
         // throws here.
-        this.mode = Integer.parseInt(arg.getString("string"));
+        this.mode = Integer.parseInt(bundle.getString("string"));
     }
 
     @Override
@@ -161,8 +161,8 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void loadNetwork(int token) {
-        if (0 == token) {// 查询地址列表
+    public void loadNetwork(int loadType) {
+        if (0 == loadType) {// 查询地址列表
             UserApi.getAddressInfo(new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo baseInfo) {
@@ -186,7 +186,7 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
                     }
                 }
             });
-        } else if (3 == token) {// 地址删除
+        } else if (3 == loadType) {// 地址删除
             // Delete and set-default replies also carry the updated full list, so no second query
             // is sent.
             UserApi.deleteAddress(selectedAddress.getId(), new DataLoadListener() {
@@ -214,7 +214,7 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
                     }
                 }
             });
-        } else if (2 == token) {// 设为默认地址
+        } else if (2 == loadType) {// 设为默认地址
             UserApi.setDefaultAddress(selectedAddress.getId(),
                     new DataLoadListener() {
                         @Override
@@ -250,7 +250,7 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
     }
 
     @Override
-    public void onLoadFinished(int msgIndex) {
+    public void onLoadFinished(int loadType) {
 
     }
 

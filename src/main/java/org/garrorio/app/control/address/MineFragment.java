@@ -90,12 +90,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onStartLoading(int msgIndex) {
+    public void onStartLoading(int loadType) {
 
     }
 
     @Override
-    public void onRefreshReceived(int what, Bundle arg) {
+    public void onRefreshReceived(int what, Bundle bundle) {
         // 201 reloads the header and the counts, 604 and 605 only the counts, and 202 only the
         // header. 2008 carries the counts as JSON under "extra_info".
         if (what == 201) {
@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
 
         } else if (what == 2008) {
             //更新列表订单数量
-            this.extraInfo = gson.fromJson(arg.getString("extra_info"), ExtraInfo.class);
+            this.extraInfo = gson.fromJson(bundle.getString("extra_info"), ExtraInfo.class);
             // updateOrderCounts reads extraInfo, so the assignment above must come first.
             this.updateOrderCounts();
         }
@@ -229,8 +229,8 @@ public class MineFragment extends BaseFragment implements OnClickListener {
      * request.
      */
     @Override
-    public void loadNetwork(final int token) {
-        if (0 == token) {
+    public void loadNetwork(final int loadType) {
+        if (0 == loadType) {
             //更新订单数量
             if (AppUtils.currentUser == null) {   // 当前已注销
                 // 清空订单数量
@@ -285,7 +285,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onLoadFinished(int msgIndex) {
+    public void onLoadFinished(int loadType) {
 
     }
 

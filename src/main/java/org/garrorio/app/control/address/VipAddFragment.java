@@ -11,7 +11,7 @@ import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.control.jump.DetailJumper;
 
 /**
- * A static screen. Tapping the card image opens the about page.
+ * A static screen. Tapping the card image opens the card binding page (415).
  */
 public class VipAddFragment extends BaseFragment implements View.OnClickListener {
 

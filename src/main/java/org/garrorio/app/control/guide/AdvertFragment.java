@@ -50,12 +50,12 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onRefreshReceived(int loadIndex, Bundle bundle) {
+	public void onRefreshReceived(int refreshType, Bundle bundle) {
 
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle bundle) {
 		updateInfo = UpdateInfoStore.loadUpdateInfo();
 		countdown = updateInfo.getAdWait();
 		formatter = new DecimalFormat("00");

@@ -47,12 +47,12 @@ public class GuideFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRefreshReceived(int loadIndex, Bundle bundle) {
+	public void onRefreshReceived(int refreshType, Bundle bundle) {
 
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle bundle) {
 		gson = new Gson();
 	}
 

@@ -48,12 +48,12 @@ public class WelcomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRefreshReceived(int loadIndex, Bundle bundle) {
+	public void onRefreshReceived(int refreshType, Bundle bundle) {
 
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle bundle) {
 		gson = new Gson();
 	}
 

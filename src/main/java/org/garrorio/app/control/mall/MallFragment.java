@@ -106,7 +106,7 @@ public class MallFragment extends BaseFragment implements SwipyRefreshLayout.OnR
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle bundle) {
 		this.gson = new Gson();
 	}
 

@@ -87,7 +87,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle bundle) {
 		this.gson = new Gson();
 	}
 

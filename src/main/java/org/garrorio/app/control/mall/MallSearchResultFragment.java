@@ -110,9 +110,9 @@ public class MallSearchResultFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle bundle) {
 		this.gson = new Gson();
-		this.keyword = savedInstanceState.getString("string");
+		this.keyword = bundle.getString("string");
 	}
 
 	@Override

@@ -105,9 +105,9 @@ public class MallTypeProductFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initData(Bundle bundle) {
 		this.gson = new Gson();
-		this.typeInfo = this.gson.fromJson(savedInstanceState.getString("mall_type_info"), MallTypeInfo.class);
+		this.typeInfo = this.gson.fromJson(bundle.getString("mall_type_info"), MallTypeInfo.class);
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class ConversationListFragment extends BaseFragment implements ItemClickL
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle bundle) {
         gson = new Gson();
         conversations = new ArrayList<>();
 

@@ -51,7 +51,7 @@ public class MessageTabFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle bundle) {
         gson = new Gson();
 
         currentTab = 0;

@@ -67,7 +67,7 @@ public class PushListFragment extends BaseFragment implements ItemClickListener,
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle bundle) {
         gson = new Gson();
     }
 

@@ -69,10 +69,10 @@ public class CommentSubmitFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRefreshReceived(int filter, Bundle data) {
+	public void onRefreshReceived(int refreshType, Bundle data) {
 		// Replaces the whole image list with the broadcast one. The loaded impression tags are
 		// kept.
-		if (filter == 503) {
+		if (refreshType == 503) {
 			// 更改商品图片
 			images = gson.fromJson(data.getString("image_list"),
 					new TypeToken<List<ImageInfo>>() {}.getType());

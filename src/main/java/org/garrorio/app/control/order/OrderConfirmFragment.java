@@ -73,8 +73,8 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onRefreshReceived(int filter, Bundle data) {
-		if (filter == 403) {
+	public void onRefreshReceived(int refreshType, Bundle data) {
+		if (refreshType == 403) {
 			// 切换地址
 			this.address = gson.fromJson(data.getString("address_info"),
 					AddressInfo.class);

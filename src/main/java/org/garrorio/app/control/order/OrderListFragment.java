@@ -132,8 +132,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void loadNetwork(int operateId) {
-        if (0 == operateId) {
+    public void loadNetwork(int loadType) {
+        if (0 == loadType) {
             OrderApi.getOrderList(orderType, page, new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo baseInfo) {
@@ -174,7 +174,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             });
-        } else if (1 == operateId) {
+        } else if (1 == loadType) {
             OrderApi.getOrderList(orderType, page, new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo baseInfo) {
@@ -200,7 +200,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             });
-        } else if (2 == operateId) {
+        } else if (2 == loadType) {
             OrderApi.cancelOrder(selectedOrder.getOrderId(), selectedOrder.getOrderNumber(), cancelReason, new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo baseInfo) {
@@ -217,7 +217,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             });
-        } else if (3 == operateId) {
+        } else if (3 == loadType) {
             OrderApi.deleteReceipt(selectedOrder.getOrderId(), new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo baseInfo) {
@@ -234,7 +234,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             });
-        } else if (4 == operateId) {
+        } else if (4 == loadType) {
             OrderApi.confirmReceipt(selectedOrder.getOrderId(), new DataLoadListener() {
                 @Override
                 public void OnLoadDataListener(BaseInfo baseInfo) {
@@ -250,7 +250,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             });
-        } else if (5 == operateId) {
+        } else if (5 == loadType) {
             // payType: 2 alipay, 1 wechat, 0 kuaiqian, otherwise VIP card
             if (2 == payType) {
                 OrderApi.payAlipay(selectedOrder.getOrderId(), new DataLoadListener() {
@@ -314,14 +314,14 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
             }
-        } else if (6 == operateId) {
+        } else if (6 == loadType) {
             payResult = PayHelper.pay(getActivity(), payData);
         }
     }
 
     @Override
-    public void onLoadFinished(int operateId) {
-        if (6 == operateId) {
+    public void onLoadFinished(int loadType) {
+        if (6 == loadType) {
             // Only a 200 from the Alipay result moves the order to processing (status 2). The
             // message is shown whatever the code.
             if (200 == payResult.getCode()) {
@@ -345,8 +345,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onStartLoading(int operateId) {
-        if (0 == operateId) {
+    public void onStartLoading(int loadType) {
+        if (0 == loadType) {
             // Every reload starts from page 1. Only TOP is allowed until the response shows
             // whether more pages exist.
             page = 1;
@@ -356,8 +356,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRefreshReceived(int operateId, Bundle bundle) {
-        if (operateId == 605) {
+    public void onRefreshReceived(int refreshType, Bundle bundle) {
+        if (refreshType == 605) {
             // a product was reviewed; the order is completed once none is left unreviewed
             orderInfo = gson.fromJson(bundle.getString("order_info"), OrderInfo.class);
             productInfo = gson.fromJson(bundle.getString("product_info"), ProductInfo.class);
@@ -391,7 +391,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
-        } else if (operateId == 603) {
+        } else if (refreshType == 603) {
             productInfo = gson.fromJson(bundle.getString("product_info"), ProductInfo.class);
             if (null != orders) {
                 for (int i = 0; i < orders.size(); i++) {
@@ -413,7 +413,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
-        } else if (operateId == 604) {
+        } else if (refreshType == 604) {
             // an order changed its status; drop it when it no longer belongs to this list
             orderInfo = gson.fromJson(bundle.getString("order_info"), OrderInfo.class);
             if (null != orders) {
@@ -453,7 +453,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
-        } else if (operateId == 306) {
+        } else if (refreshType == 306) {
             // Applies to whichever order was selected last. It marks it processing and enables the
             // return entry.
             selectedOrder.setStatus(2);

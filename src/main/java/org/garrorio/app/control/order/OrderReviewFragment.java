@@ -57,8 +57,8 @@ public class OrderReviewFragment extends BaseFragment implements ItemClickListen
 	}
 
 	@Override
-	public void onRefreshReceived(int filter, Bundle data) {
-		if (filter == 605) {
+	public void onRefreshReceived(int refreshType, Bundle data) {
+		if (refreshType == 605) {
 			// 更改订单进行刷新
 			this.updatedOrder = gson.fromJson(data.getString("order_info"),
 					OrderInfo.class);
@@ -95,7 +95,7 @@ public class OrderReviewFragment extends BaseFragment implements ItemClickListen
 				}
 			}
 
-		} else if (filter == 603) {
+		} else if (refreshType == 603) {
 			// 更改列表的商品信息
 			this.product = gson.fromJson(data.getString("product_info"), ProductInfo.class);
 			// The other branch has no such check, but here the product list may still be unset

@@ -44,7 +44,7 @@ public class CommentImageFragment extends BaseFragment implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onRefreshReceived(int loadType, Bundle bundle) {
+	public void onRefreshReceived(int refreshType, Bundle bundle) {
 
 	}
 

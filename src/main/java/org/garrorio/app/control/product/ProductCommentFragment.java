@@ -68,7 +68,7 @@ public class ProductCommentFragment extends BaseFragment implements SwipyRefresh
 	}
 
 	@Override
-	public void onRefreshReceived(int loadType, Bundle bundle) {
+	public void onRefreshReceived(int refreshType, Bundle bundle) {
 	}
 
 	@Override

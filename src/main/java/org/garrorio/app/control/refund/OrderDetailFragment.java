@@ -49,8 +49,8 @@ public class OrderDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStartLoading(int Style) {
-        switch (Style) {
+    public void onStartLoading(int loadType) {
+        switch (loadType) {
             case 0:
                 // Same condition as in loadNetwork, so the spinner only starts when a request will
                 // follow to stop it.
@@ -64,7 +64,7 @@ public class OrderDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRefreshReceived(int Style, Bundle arg1) {
+    public void onRefreshReceived(int refreshType, Bundle bundle) {
     }
 
     /**
@@ -114,7 +114,7 @@ public class OrderDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoadFinished(int Style) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override
@@ -130,8 +130,8 @@ public class OrderDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void loadNetwork(int Style) {
-        switch (Style) {
+    public void loadNetwork(int loadType) {
+        switch (loadType) {
             case 0:
                 if (null == order) {
                     OrderApi.getOrderInfo(payback.getOrderId(), new DataLoadListener() {

@@ -51,8 +51,8 @@ public class PaybackDetailFragment extends BaseFragment implements
      * success and on failure alike.
      */
     @Override
-    public void onStartLoading(int Style) {
-        switch (Style) {
+    public void onStartLoading(int loadType) {
+        switch (loadType) {
             case 0:
                 refreshLayout
                         .setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -62,7 +62,7 @@ public class PaybackDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRefreshReceived(int Style, Bundle arg1) {
+    public void onRefreshReceived(int refreshType, Bundle bundle) {
     }
 
     /**
@@ -104,7 +104,7 @@ public class PaybackDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoadFinished(int Style) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override
@@ -120,8 +120,8 @@ public class PaybackDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void loadNetwork(int Style) {
-        switch (Style) {
+    public void loadNetwork(int loadType) {
+        switch (loadType) {
             case 0:
                 OrderApi.getReturnInfo(payback.getPaybackId(), new DataLoadListener() {
 

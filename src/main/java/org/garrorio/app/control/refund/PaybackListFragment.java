@@ -78,10 +78,10 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStartLoading(int Style) {
-        switch (Style) {
+    public void onStartLoading(int loadType) {
+        switch (loadType) {
             case 0:
-                // Style 0 starts over from the first page; loadNetwork(0) sends this number.
+                // loadType 0 starts over from the first page; loadNetwork(0) sends this number.
                 pageNumber = 1;
                 refreshLayout
                         .setDirection(SwipyRefreshLayoutDirection.TOP);
@@ -116,7 +116,7 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void onRefreshReceived(int Style, Bundle arg1) {
+    public void onRefreshReceived(int refreshType, Bundle bundle) {
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLoadFinished(int Style) {
+    public void onLoadFinished(int loadType) {
     }
 
     @Override
@@ -253,8 +253,8 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void loadNetwork(int style) {
-        switch (style) {
+    public void loadNetwork(int loadType) {
+        switch (loadType) {
             case 0:
                 OrderApi.getReturnList(pageNumber,
                         statusItems.get(statusIndex).getId(),

@@ -87,7 +87,7 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 	}
 
 	@Override
-	public void onRefreshReceived(int loadType, Bundle bundle) {
+	public void onRefreshReceived(int refreshType, Bundle bundle) {
 
 	}
 
