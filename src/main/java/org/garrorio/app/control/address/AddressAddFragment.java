@@ -52,7 +52,7 @@ public class AddressAddFragment extends BaseFragment implements OnClickListener 
     private String detailAddress;
 
     /**
-     * Built in the confirm listener and read by token 5. It must be set before loadWithMessage(5).
+     * Built in the confirm listener and read by load 5. It must be set before loadWithMessage(5).
      */
     private AddressInfo newAddress;
 

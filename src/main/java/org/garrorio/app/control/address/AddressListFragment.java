@@ -71,7 +71,7 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
 
     @Override
     public void onStartLoading(int loadType) {
-        // Only the list query (token 0) shows the pull spinner.
+        // Only the list query (load 0) shows the pull spinner.
         if (0 == loadType) {
             this.refreshLayout.setRefreshing(true);
         }

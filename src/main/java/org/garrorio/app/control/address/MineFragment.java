@@ -225,7 +225,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
     }
 
     /**
-     * Only token 0 is handled. When logged out, it publishes zero counts and returns without a
+     * Only load 0 is handled. When logged out, it publishes zero counts and returns without a
      * request.
      */
     @Override
