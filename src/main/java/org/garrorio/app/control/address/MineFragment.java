@@ -15,6 +15,7 @@ import com.tordanor.shop.R;
 
 import org.garrorio.app.bean.BaseInfo;
 import org.garrorio.app.bean.ExtraInfo;
+import org.garrorio.app.bean.OrderInfo;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.control.jump.RefreshBroadcaster;
@@ -302,19 +303,19 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             case R.id.linear_order:// 我的订单
                 // -1 opens all orders. 1, 2, 3 and 20 match the pay, send, receive and comment
                 // entries.
-                DetailJumper.openOrderList(-1);
+                DetailJumper.openOrderList(OrderInfo.TYPE_ALL);
                 break;
             case R.id.linear_wait_pay:// 未支付
-                DetailJumper.openOrderList(1);
+                DetailJumper.openOrderList(OrderInfo.TYPE_WAIT_PAY);
                 break;
             case R.id.linear_wait_send:// 未发货
-                DetailJumper.openOrderList(2);
+                DetailJumper.openOrderList(OrderInfo.TYPE_WAIT_SEND);
                 break;
             case R.id.linear_wait_receive:// 未收货
-                DetailJumper.openOrderList(3);
+                DetailJumper.openOrderList(OrderInfo.TYPE_WAIT_RECEIVE);
                 break;
             case R.id.linear_wait_comment:// 未评价
-                DetailJumper.openOrderList(20);
+                DetailJumper.openOrderList(OrderInfo.TYPE_WAIT_COMMENT);
                 break;
             case R.id.relative_setup:
                 DetailJumper.openSettings();

@@ -202,7 +202,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 						order = gson.fromJson(info.getData(), OrderInfo.class);
 						// Status and its text are set locally before the detail screen opens.
 						// Every other field is used as the server returned it.
-						order.setStatus(1);
+						order.setStatus(OrderInfo.TYPE_WAIT_PAY);
 						order.setStatusContent("等待付款");
 
 						// 刷新列表

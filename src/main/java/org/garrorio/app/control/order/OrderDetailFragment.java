@@ -97,35 +97,35 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         // Shown first so every listed status keeps the bar visible. Only the final else branch
         // hides it.
         bottomLayout.setVisibility(View.VISIBLE);
-        if (1 == orderInfo.getStatus()) {
+        if (OrderInfo.TYPE_WAIT_PAY == orderInfo.getStatus()) {
             cancelButton.setVisibility(View.VISIBLE);
             payButton.setVisibility(View.VISIBLE);
             logisticsButton.setVisibility(View.GONE);
             receiveButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
             commentButton.setVisibility(View.GONE);
-        } else if (3 == orderInfo.getStatus()) {
+        } else if (OrderInfo.TYPE_WAIT_RECEIVE == orderInfo.getStatus()) {
             cancelButton.setVisibility(View.GONE);
             payButton.setVisibility(View.GONE);
             logisticsButton.setVisibility(View.VISIBLE);
             receiveButton.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.GONE);
             commentButton.setVisibility(View.GONE);
-        } else if (20 == orderInfo.getStatus()) {
+        } else if (OrderInfo.TYPE_WAIT_COMMENT == orderInfo.getStatus()) {
             cancelButton.setVisibility(View.GONE);
             payButton.setVisibility(View.GONE);
             logisticsButton.setVisibility(View.VISIBLE);
             receiveButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
             commentButton.setVisibility(View.VISIBLE);
-        } else if (5 == orderInfo.getStatus()) {
+        } else if (OrderInfo.TYPE_FINISH == orderInfo.getStatus()) {
             cancelButton.setVisibility(View.GONE);
             payButton.setVisibility(View.GONE);
             logisticsButton.setVisibility(View.VISIBLE);
             receiveButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
             commentButton.setVisibility(View.GONE);
-        } else if (7 == orderInfo.getStatus() || 11 == orderInfo.getStatus()) {
+        } else if (OrderInfo.TYPE_CANCEL == orderInfo.getStatus() || OrderInfo.TYPE_RETURN == orderInfo.getStatus()) {
             cancelButton.setVisibility(View.GONE);
             payButton.setVisibility(View.GONE);
             logisticsButton.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
                 if (!hasUncommented) {
-                    orderInfo.setStatus(5);
+                    orderInfo.setStatus(OrderInfo.TYPE_FINISH);
                     orderInfo.setStatusContent("已完成");
                     RefreshBroadcaster.refreshOrder(orderInfo);
                 }
@@ -217,14 +217,14 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 orderInfo.setReturnContent(newOrderInfo.getReturnContent());
                 orderInfo.setShowReturn(newOrderInfo.getShowReturn());
                 // 19: the order was deleted
-                if (19 == orderInfo.getStatus()) {
+                if (OrderInfo.TYPE_DELETE == orderInfo.getStatus()) {
                     finishWithoutAnimation();
                 } else {
                     updateButtons();
                 }
             }
         } else if (code == 306) {
-            orderInfo.setStatus(2);
+            orderInfo.setStatus(OrderInfo.TYPE_WAIT_SEND);
             orderInfo.setStatusContent("正在处理");
             orderInfo.setShowReturn(1);
             RefreshBroadcaster.refreshOrder(orderInfo);
@@ -297,7 +297,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                         DialogHelper.showToast(getActivity(), info.getMessage());
                     } else {
                         // Status 7 is one of the delete-only statuses in updateButtons.
-                        orderInfo.setStatus(7);
+                        orderInfo.setStatus(OrderInfo.TYPE_CANCEL);
                         orderInfo.setStatusContent("已取消");
                         RefreshBroadcaster.refreshOrder(orderInfo);
                         DialogHelper.showToast(getActivity(), "该订单取消成功!");
@@ -313,7 +313,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                         DialogHelper.showToast(getActivity(), info.getMessage());
                     } else {
                         // Status 19 is the status the 604 handler closes the screen on.
-                        orderInfo.setStatus(19);
+                        orderInfo.setStatus(OrderInfo.TYPE_DELETE);
                         orderInfo.setStatusContent("已删除");
                         RefreshBroadcaster.refreshOrder(orderInfo);
                         DialogHelper.showToast(getActivity(), "该订单删除成功!");
@@ -329,7 +329,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                         DialogHelper.showToast(getActivity(), info.getMessage());
                     } else {
                         // Status 20 is the status that enables the comment button.
-                        orderInfo.setStatus(20);
+                        orderInfo.setStatus(OrderInfo.TYPE_WAIT_COMMENT);
                         orderInfo.setStatusContent("待评价");
                         RefreshBroadcaster.refreshOrder(orderInfo);
                         DialogHelper.showToast(getActivity(), "感谢您的购买, 祝您购物愉快!");
@@ -413,7 +413,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     public void onLoadFinished(int type) {
         if (type == 6) {
             if (200 == responseInfo.getCode()) {
-                orderInfo.setStatus(2);
+                orderInfo.setStatus(OrderInfo.TYPE_WAIT_SEND);
                 orderInfo.setStatusContent("正在处理");
                 orderInfo.setShowReturn(1);
                 RefreshBroadcaster.refreshOrder(orderInfo);

@@ -94,13 +94,13 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         emptyLayout.setVisibility(View.VISIBLE);
         // These tab codes equal the order status values that the 604 handler compares against. Any
         // other value is the unfiltered tab.
-        if (1 == orderType) {
+        if (OrderInfo.TYPE_WAIT_PAY == orderType) {
             titleView.setText("待付款");
-        } else if (2 == orderType) {
+        } else if (OrderInfo.TYPE_WAIT_SEND == orderType) {
             titleView.setText("待发货");
-        } else if (3 == orderType) {
+        } else if (OrderInfo.TYPE_WAIT_RECEIVE == orderType) {
             titleView.setText("待收货");
-        } else if (20 == orderType) {
+        } else if (OrderInfo.TYPE_WAIT_COMMENT == orderType) {
             titleView.setText("待评价");
         } else {
             titleView.setText("我的订单");
@@ -210,7 +210,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // Only the local object changes here. The adapter is not refreshed in this
                         // callback.
-                        selectedOrder.setStatus(7);
+                        selectedOrder.setStatus(OrderInfo.TYPE_CANCEL);
                         selectedOrder.setStatusContent("已取消");
                         RefreshBroadcaster.refreshOrder(selectedOrder);
                         DialogHelper.showToast((Context) getActivity(), "该订单取消成功!");
@@ -227,7 +227,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         // Status 19 is the value that makes every tab drop this order when the
                         // order refresh arrives.
-                        selectedOrder.setStatus(19);
+                        selectedOrder.setStatus(OrderInfo.TYPE_DELETE);
                         selectedOrder.setStatusContent("已删除");
                         RefreshBroadcaster.refreshOrder(selectedOrder);
                         DialogHelper.showToast((Context) getActivity(), "该订单删除成功!");
@@ -243,7 +243,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
                     } else {
                         // Status 20 matches the awaiting-review tab.
-                        selectedOrder.setStatus(20);
+                        selectedOrder.setStatus(OrderInfo.TYPE_WAIT_COMMENT);
                         selectedOrder.setStatusContent("待评价");
                         RefreshBroadcaster.refreshOrder(selectedOrder);
                         DialogHelper.showToast((Context) getActivity(), "感谢您的购买, 祝您购物愉快!");
@@ -325,7 +325,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             // Only a 200 from the Alipay result moves the order to processing (status 2). The
             // message is shown whatever the code.
             if (200 == payResult.getCode()) {
-                selectedOrder.setStatus(2);
+                selectedOrder.setStatus(OrderInfo.TYPE_WAIT_SEND);
                 selectedOrder.setStatusContent("正在处理");
                 selectedOrder.setShowReturn(1);
                 RefreshBroadcaster.refreshOrder(selectedOrder);
@@ -382,7 +382,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         }
                         if (!hasUnreviewedItems) {
                             selectedOrder = orders.get(i);
-                            selectedOrder.setStatus(5);
+                            selectedOrder.setStatus(OrderInfo.TYPE_FINISH);
                             selectedOrder.setStatusContent("已完成");
                             RefreshBroadcaster.refreshOrder(selectedOrder);
                         }
@@ -423,15 +423,15 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                         // status drops an order whose status no longer matches it. For example,
                         // confirming receipt (status 20) removes it from tab 3. The general tab
                         // keeps the order and copies the new status fields.
-                        if (19 == orderInfo.getStatus()) {
+                        if (OrderInfo.TYPE_DELETE == orderInfo.getStatus()) {
                             orders.remove(i);
-                        } else if (1 == orderType && 1 != orderInfo.getStatus()) {
+                        } else if (OrderInfo.TYPE_WAIT_PAY == orderType && OrderInfo.TYPE_WAIT_PAY != orderInfo.getStatus()) {
                             orders.remove(i);
-                        } else if (2 == orderType && 2 != orderInfo.getStatus()) {
+                        } else if (OrderInfo.TYPE_WAIT_SEND == orderType && OrderInfo.TYPE_WAIT_SEND != orderInfo.getStatus()) {
                             orders.remove(i);
-                        } else if (3 == orderType && 3 != orderInfo.getStatus()) {
+                        } else if (OrderInfo.TYPE_WAIT_RECEIVE == orderType && OrderInfo.TYPE_WAIT_RECEIVE != orderInfo.getStatus()) {
                             orders.remove(i);
-                        } else if (20 == orderType && 20 != orderInfo.getStatus()) {
+                        } else if (OrderInfo.TYPE_WAIT_COMMENT == orderType && OrderInfo.TYPE_WAIT_COMMENT != orderInfo.getStatus()) {
                             orders.remove(i);
                         } else {
                             orders.get(i).setStatus(orderInfo.getStatus());
@@ -456,7 +456,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         } else if (refreshType == 306) {
             // Applies to whichever order was selected last. It marks it processing and enables the
             // return entry.
-            selectedOrder.setStatus(2);
+            selectedOrder.setStatus(OrderInfo.TYPE_WAIT_SEND);
             selectedOrder.setStatusContent("正在处理");
             selectedOrder.setShowReturn(1);
             RefreshBroadcaster.refreshOrder(selectedOrder);
