@@ -77,7 +77,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
      * Counts this fragment builds and publishes through refreshExtra: zeros at start and on
      * logout, otherwise the last server reply.
      */
-    private ExtraInfo orderInfo;
+    private ExtraInfo publishedExtra;
     private Gson gson;
 
     /**
@@ -170,12 +170,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
         AppUtils.inviteCount = 0;
         RefreshBroadcaster.refreshBadge();
 
-        this.orderInfo = new ExtraInfo();
-        this.orderInfo.setWaitPayCount(0);
-        this.orderInfo.setWaitSendCount(0);
-        this.orderInfo.setWaitReceiveCount(0);
-        this.orderInfo.setWaitCommentCount(0);
-        RefreshBroadcaster.refreshExtra(this.orderInfo);
+        this.publishedExtra = new ExtraInfo();
+        this.publishedExtra.setWaitPayCount(0);
+        this.publishedExtra.setWaitSendCount(0);
+        this.publishedExtra.setWaitReceiveCount(0);
+        this.publishedExtra.setWaitCommentCount(0);
+        RefreshBroadcaster.refreshExtra(this.publishedExtra);
 
     }
 
@@ -238,12 +238,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                 AppUtils.applyCount = 0;
                 AppUtils.inviteCount = 0;
                 RefreshBroadcaster.refreshBadge();
-                this.orderInfo = new ExtraInfo();
-                this.orderInfo.setWaitPayCount(0);
-                this.orderInfo.setWaitSendCount(0);
-                this.orderInfo.setWaitReceiveCount(0);
-                this.orderInfo.setWaitCommentCount(0);
-                RefreshBroadcaster.refreshExtra(this.orderInfo);
+                this.publishedExtra = new ExtraInfo();
+                this.publishedExtra.setWaitPayCount(0);
+                this.publishedExtra.setWaitSendCount(0);
+                this.publishedExtra.setWaitReceiveCount(0);
+                this.publishedExtra.setWaitCommentCount(0);
+                RefreshBroadcaster.refreshExtra(this.publishedExtra);
                 return;
             }
             UserApi.getOrderNum(new DataLoadListener() {
@@ -258,22 +258,22 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                             return;
                         }
                         //更新列表订单数量
-                        orderInfo = gson.fromJson(baseInfo.getData(), ExtraInfo.class);
+                        publishedExtra = gson.fromJson(baseInfo.getData(), ExtraInfo.class);
 
                         // Level and balance are saved to the user and the database before the
                         // broadcasts, so listeners see the new values.
-                        AppUtils.currentUser.setUserLevel(orderInfo.getUserLevel());
+                        AppUtils.currentUser.setUserLevel(publishedExtra.getUserLevel());
 
-                        AppUtils.currentUser.setLeftMoney(orderInfo.getLeftMoney());
+                        AppUtils.currentUser.setLeftMoney(publishedExtra.getLeftMoney());
                         // 更新数据库
                         UserDao.updateUser(AppUtils.currentUser);
                         RefreshBroadcaster.refreshUser();
 
-                        AppUtils.applyCount = orderInfo.getApplyNumber();
-                        AppUtils.inviteCount = orderInfo.getInviteNumber();
+                        AppUtils.applyCount = publishedExtra.getApplyNumber();
+                        AppUtils.inviteCount = publishedExtra.getInviteNumber();
                         RefreshBroadcaster.refreshBadge();
 
-                        RefreshBroadcaster.refreshExtra(orderInfo);
+                        RefreshBroadcaster.refreshExtra(publishedExtra);
                     }
                 }
             });
