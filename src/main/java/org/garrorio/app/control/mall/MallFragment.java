@@ -1,6 +1,5 @@
 package org.garrorio.app.control.mall;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -163,7 +162,7 @@ public class MallFragment extends BaseFragment implements SwipyRefreshLayout.OnR
 					public void OnLoadDataListener(BaseInfo result) {
 						refreshLayout.setRefreshing(false);
 						if (200 != result.getCode()) {
-							DialogHelper.showToast((Context) getActivity(), result.getMessage());
+							DialogHelper.showToast(getActivity(), result.getMessage());
 						} else {
 							// 转换
 							mallData = gson.fromJson(result.getData(), GsonMall.class);

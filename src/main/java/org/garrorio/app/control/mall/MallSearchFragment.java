@@ -1,6 +1,5 @@
 package org.garrorio.app.control.mall;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -192,7 +191,7 @@ public class MallSearchFragment extends BaseFragment implements View.OnClickList
 				// 获取关键字
 				this.keyword = this.searchEdit.getText().toString();
 				if (TextUtils.isEmpty(this.keyword)) {
-					DialogHelper.showToast((Context) getActivity(), "请输入关键字");
+					DialogHelper.showToast(getActivity(), "请输入关键字");
 				} else {
 					// 移除相同的关键字
 					for (int i = 0; i < this.historyList.size(); i++) {

@@ -1,6 +1,5 @@
 package org.garrorio.app.control.mall;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -171,7 +170,7 @@ public class MallTypeProductFragment extends BaseFragment implements
 					public void OnLoadDataListener(BaseInfo result) {
 						refreshLayout.setRefreshing(false);
 						if (200 != result.getCode()) {
-							DialogHelper.showToast((Context) getActivity(), result.getMessage());
+							DialogHelper.showToast(getActivity(), result.getMessage());
 						} else {
 							// 转换
 							productData = gson.fromJson(result.getData(), GsonProduct.class);
@@ -208,7 +207,7 @@ public class MallTypeProductFragment extends BaseFragment implements
 					public void OnLoadDataListener(BaseInfo result) {
 						refreshLayout.setRefreshing(false);
 						if (200 != result.getCode()) {
-							DialogHelper.showToast((Context) getActivity(), result.getMessage());
+							DialogHelper.showToast(getActivity(), result.getMessage());
 						} else {
 							// 转换
 							productData = gson.fromJson(result.getData(), GsonProduct.class);

@@ -1,6 +1,5 @@
 package org.garrorio.app.control.message;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -351,7 +350,7 @@ public class ConversationListFragment extends BaseFragment implements ItemClickL
     public void onItemClick(int position) {
         // Opening a chat needs a logged-in session; otherwise only a toast is shown.
         if(!DemoHelper.getInstance().isLoggedIn()){
-            DialogHelper.showToast((Context) getActivity(), "暂时无法聊天, 请稍后重试!");
+            DialogHelper.showToast(getActivity(), "暂时无法聊天, 请稍后重试!");
 
             return;
         }

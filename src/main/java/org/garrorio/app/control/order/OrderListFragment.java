@@ -1,6 +1,5 @@
 package org.garrorio.app.control.order;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -140,7 +139,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     // The spinner stops whether the request succeeded or not.
                     refreshLayout.setRefreshing(false);
                     if (200 != baseInfo.getCode()) {
-                        DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                        DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                     } else {
                         gsonOrder = gson.fromJson(baseInfo.getData(), GsonOrder.class);
                         // page holds the next page to request and only advances while more remain.
@@ -180,7 +179,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 public void OnLoadDataListener(BaseInfo baseInfo) {
                     refreshLayout.setRefreshing(false);
                     if (200 != baseInfo.getCode()) {
-                        DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                        DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                     } else {
                         gsonOrder = gson.fromJson(baseInfo.getData(), GsonOrder.class);
                         if (page < gsonOrder.getTotal_page()) {
@@ -206,14 +205,14 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 public void OnLoadDataListener(BaseInfo baseInfo) {
                     DialogHelper.dismiss();
                     if (200 != baseInfo.getCode()) {
-                        DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                        DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                     } else {
                         // Only the local object changes here. The adapter is not refreshed in this
                         // callback.
                         selectedOrder.setStatus(OrderInfo.TYPE_CANCEL);
                         selectedOrder.setStatusContent("已取消");
                         RefreshBroadcaster.refreshOrder(selectedOrder);
-                        DialogHelper.showToast((Context) getActivity(), "该订单取消成功!");
+                        DialogHelper.showToast(getActivity(), "该订单取消成功!");
                     }
                 }
             });
@@ -223,14 +222,14 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 public void OnLoadDataListener(BaseInfo baseInfo) {
                     DialogHelper.dismiss();
                     if (200 != baseInfo.getCode()) {
-                        DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                        DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                     } else {
                         // Status 19 is the value that makes every tab drop this order when the
                         // order refresh arrives.
                         selectedOrder.setStatus(OrderInfo.TYPE_DELETE);
                         selectedOrder.setStatusContent("已删除");
                         RefreshBroadcaster.refreshOrder(selectedOrder);
-                        DialogHelper.showToast((Context) getActivity(), "该订单删除成功!");
+                        DialogHelper.showToast(getActivity(), "该订单删除成功!");
                     }
                 }
             });
@@ -240,13 +239,13 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 public void OnLoadDataListener(BaseInfo baseInfo) {
                     DialogHelper.dismiss();
                     if (200 != baseInfo.getCode()) {
-                        DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                        DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                     } else {
                         // Status 20 matches the awaiting-review tab.
                         selectedOrder.setStatus(OrderInfo.TYPE_WAIT_COMMENT);
                         selectedOrder.setStatusContent("待评价");
                         RefreshBroadcaster.refreshOrder(selectedOrder);
-                        DialogHelper.showToast((Context) getActivity(), "感谢您的购买, 祝您购物愉快!");
+                        DialogHelper.showToast(getActivity(), "感谢您的购买, 祝您购物愉快!");
                     }
                 }
             });
@@ -258,7 +257,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     public void OnLoadDataListener(BaseInfo baseInfo) {
                         DialogHelper.dismiss();
                         if (200 != baseInfo.getCode()) {
-                            DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                            DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                         } else {
                             payData = baseInfo.getData();
                             // payData must be stored before load(6), because that step passes it
@@ -274,7 +273,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     public void OnLoadDataListener(BaseInfo baseInfo) {
                         DialogHelper.dismiss();
                         if (200 != baseInfo.getCode()) {
-                            DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                            DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                         } else {
                             payData = baseInfo.getData();
                             // Launches WeChat with the server data. The order status is not
@@ -289,7 +288,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     public void OnLoadDataListener(BaseInfo baseInfo) {
                         DialogHelper.dismiss();
                         if (200 != baseInfo.getCode()) {
-                            DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                            DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                         } else {
                             payData = baseInfo.getData();
                             // Hands the order and the returned text to the order screen to finish
@@ -306,9 +305,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     public void OnLoadDataListener(BaseInfo baseInfo) {
                         DialogHelper.dismiss();
                         if (200 != baseInfo.getCode()) {
-                            DialogHelper.showToast((Context) getActivity(), baseInfo.getMessage());
+                            DialogHelper.showToast(getActivity(), baseInfo.getMessage());
                         } else {
-                            DialogHelper.showToast((Context) getActivity(), "订单支付成功!");
+                            DialogHelper.showToast(getActivity(), "订单支付成功!");
                             RefreshBroadcaster.refreshOrderPaid();
                         }
                     }
@@ -330,7 +329,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 selectedOrder.setShowReturn(1);
                 RefreshBroadcaster.refreshOrder(selectedOrder);
             }
-            DialogHelper.showToast((Context) getActivity(), payResult.getMessage());
+            DialogHelper.showToast(getActivity(), payResult.getMessage());
         }
     }
 
@@ -559,7 +558,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         // No items shows a toast, one item opens that product, and several open the order's
         // product list.
         if (null == selectedOrder.getInfoList() || selectedOrder.getInfoList().isEmpty()) {
-            DialogHelper.showToast((Context) getActivity(), "暂无订单商品信息!");
+            DialogHelper.showToast(getActivity(), "暂无订单商品信息!");
         } else if (1 == selectedOrder.getInfoList().size()) {
             DetailJumper.openCommentSubmit(selectedOrder, selectedOrder.getInfoList().get(0));
         } else {

@@ -1,6 +1,5 @@
 package org.garrorio.app.control.refund;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -145,7 +144,7 @@ public class OrderDetailFragment extends BaseFragment implements
                             if (200 != baseInfo
                                     .getCode()) {
                                 DialogHelper.showToast(
-                                        (Context) getActivity(),
+                                        getActivity(),
                                         baseInfo.getMessage());
                                 return;
                             }

@@ -1,6 +1,5 @@
 package org.garrorio.app.control.refund;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -134,7 +133,7 @@ public class PaybackDetailFragment extends BaseFragment implements
                         // already on screen.
                         if (200 != baseInfo.getCode()) {
                             DialogHelper.showToast(
-                                    (Context) getActivity(),
+                                    getActivity(),
                                     baseInfo.getMessage());
                             return;
                         }

@@ -1,6 +1,5 @@
 package org.garrorio.app.control.refund;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -267,7 +266,7 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
                                 // stay as they were.
                                 if (200 != baseInfo.getCode()) {
                                     DialogHelper.showToast(
-                                            (Context) getActivity(),
+                                            getActivity(),
                                             baseInfo.getMessage());
                                     return;
                                 }
@@ -314,7 +313,7 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
                                 refreshLayout.setRefreshing(false);
                                 if (200 != baseInfo.getCode()) {
                                     DialogHelper.showToast(
-                                            (Context) getActivity(),
+                                            getActivity(),
                                             baseInfo.getMessage());
                                     return;
                                 }
