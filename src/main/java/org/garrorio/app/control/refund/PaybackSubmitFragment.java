@@ -20,9 +20,7 @@ import java.util.List;
 import org.garrorio.app.bean.BaseInfo;
 import org.garrorio.app.bean.ImageInfo;
 import org.garrorio.app.bean.OrderInfo;
-import org.garrorio.app.bean.PaybackInfo;
 import org.garrorio.app.bean.PaybackReasonInfo;
-import org.garrorio.app.bean.ProductInfo;
 import org.garrorio.app.control.fragment.BaseFragment;
 import org.garrorio.app.control.jump.DetailJumper;
 import org.garrorio.app.control.jump.RefreshBroadcaster;
@@ -107,7 +105,7 @@ public class PaybackSubmitFragment extends BaseFragment implements ItemClickList
         textCode.setText(orderInfo.getOrderNumber());
         // Freight comes from the first product only. A null or empty product list shows 0, so the
         // cast never runs on an empty list.
-        double freight = orderInfo.getInfoList() == null ? 0 : orderInfo.getInfoList().isEmpty() ? 0 : ((ProductInfo) orderInfo.getInfoList().get(0)).getFreightPrice();
+        double freight = orderInfo.getInfoList() == null ? 0 : orderInfo.getInfoList().isEmpty() ? 0 : orderInfo.getInfoList().get(0).getFreightPrice();
         textFreight.setText(String.valueOf(freight));
         textSubPrice.setText(String.valueOf(0.0));
         textTotalPrice.setText(String.valueOf(orderInfo.getTotalPrice()));
@@ -267,8 +265,7 @@ public class PaybackSubmitFragment extends BaseFragment implements ItemClickList
             case R.id.text_detail:
                 // 点击查看订单详情
                 AppUtils.hideSoftInput(editContent);
-                // The cast selects the overload whose second parameter is a PaybackInfo.
-                DetailJumper.openOrderPayback(orderInfo, (PaybackInfo) null);
+                DetailJumper.openOrderPayback(orderInfo, null);
                 break;
             case R.id.text_send:
                 // 申请退款
