@@ -68,9 +68,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("org.garrorio.app.refresh".equals(intent.getAction())) {
-                    int refreshTypeTemp = intent.getIntExtra("refresh_type", 0);
+                    int refreshType = intent.getIntExtra("refresh_type", 0);
                     Bundle bundle = intent.getBundleExtra("refresh_bundle");
-                    handleRefresh(refreshTypeTemp, bundle);
+                    handleRefresh(refreshType, bundle);
                 }
             }
         };
