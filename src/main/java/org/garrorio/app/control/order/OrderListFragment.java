@@ -538,7 +538,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    public void openOrderDetail(int position) {
+    public void openLogistics(int position) {
         selectedOrder = orders.get(position);
         DetailJumper.openLogistics(selectedOrder);
     }
@@ -553,10 +553,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    public void openProducts(int position) {
+    public void openComment(int position) {
         selectedOrder = orders.get(position);
-        // No items shows a toast, one item opens that product, and several open the order's
-        // product list.
+        // No items shows a toast, one item opens its comment screen, and several open the order's
+        // review list.
         if (null == selectedOrder.getInfoList() || selectedOrder.getInfoList().isEmpty()) {
             DialogHelper.showToast(getActivity(), "暂无订单商品信息!");
         } else if (1 == selectedOrder.getInfoList().size()) {

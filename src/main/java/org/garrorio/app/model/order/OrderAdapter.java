@@ -252,7 +252,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.logisticsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.openOrderDetail(holder.getAdapterPosition());
+                actionListener.openLogistics(holder.getAdapterPosition());
             }
         });
         holder.receiveView.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         holder.commentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.openProducts(holder.getAdapterPosition());
+                actionListener.openComment(holder.getAdapterPosition());
             }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
