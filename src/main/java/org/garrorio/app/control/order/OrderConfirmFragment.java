@@ -247,7 +247,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 							new ConfirmListener() {
 
 								@Override
-								public void onConfirm(int count) {
+								public void onConfirm(int which) {
 									// 加载loading并提交
 									loadWithMessage(5, "正在提交");
 								}

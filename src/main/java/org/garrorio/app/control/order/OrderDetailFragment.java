@@ -473,10 +473,10 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                                         vipCodes = AppUtils.currentUser.getInviteCode().split(",");
                                         DialogHelper.showListDialog(getActivity(), "请选择使用哪张VIP卡进行支付", Arrays.asList(vipCodes), new ConfirmListener() {
                                             @Override
-                                            public void onConfirm(int data) {
+                                            public void onConfirm(int index) {
                                                 // The list dialog's index refers to vipCodes as it
                                                 // was split above.
-                                                selectedVipCode = vipCodes[data];
+                                                selectedVipCode = vipCodes[index];
                                                 DialogHelper.showConfirmDialog(getActivity(), "是否确认使用VIP卡" + selectedVipCode + "支付?", new ConfirmListener() {
                                                     @Override
                                                     public void onConfirm(int data) {
