@@ -95,33 +95,33 @@ public abstract class BaseFragment extends Fragment {
         getActivity().finish();
     }
 
-    public void load(final int load_type) {
-        loadAsync(load_type, false, null);
+    public void load(final int loadType) {
+        loadAsync(loadType, false, null);
     }
 
     public void onEmpty() {
 
     }
 
-    public void loadWithMessage(final int load_type, final String message) {
-        loadAsync(load_type, true, message);
+    public void loadWithMessage(final int loadType, final String message) {
+        loadAsync(loadType, true, message);
     }
 
     // Runs loadNetwork on a worker thread, then onLoadFinished on the UI thread.
     @SuppressWarnings("all")
-    private synchronized void loadAsync(final int load_type, boolean isMessage, final String message) {
+    private synchronized void loadAsync(final int loadType, boolean isMessage, final String message) {
         if (isMessage)
             DialogHelper.showLoading(getActivity(), message);
-        this.onStartLoading(load_type);
+        this.onStartLoading(loadType);
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                loadNetwork(load_type);
+                loadNetwork(loadType);
                 if (null != getActivity())
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            onLoadFinished(load_type);
+                            onLoadFinished(loadType);
                         }
                     });
             }
