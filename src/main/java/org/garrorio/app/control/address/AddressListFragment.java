@@ -257,7 +257,7 @@ public class AddressListFragment extends BaseFragment implements OnClickListener
     /**
      * Position must be a valid index into addresses.
      */
-    public void selectAddress(int position) {
+    public void editAddress(int position) {
         DetailJumper.openAddressEdit(addresses.get(position));
     }
 

@@ -83,7 +83,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // The fragment receives the row's position at click time, not the one it had at
                 // bind time.
-                actionListener.selectAddress(holder.getAdapterPosition());
+                actionListener.editAddress(holder.getAdapterPosition());
             }
         });
         //点击删除
