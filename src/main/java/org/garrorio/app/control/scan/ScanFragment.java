@@ -150,10 +150,10 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 	public void initView(LayoutInflater inflater) {
 
 		// The scan line slides from the top to 90% of the parent's height in 1.5 s, reversing
-		// forever (repeat count -1 means infinite).
+		// forever.
 		scanAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.9f);
 		scanAnimation.setDuration(1500);
-		scanAnimation.setRepeatCount(-1);
+		scanAnimation.setRepeatCount(Animation.INFINITE);
 		scanAnimation.setRepeatMode(Animation.REVERSE);
 		scanAnimation.setInterpolator(new LinearInterpolator());
 		scanLine.setAnimation(scanAnimation);
@@ -176,7 +176,7 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 	public void loadNetwork(int loadType) {
 		// 5 is the load type handleResult starts. Only scan type 1 is fetched; other types make no
 		// request.
-		if (5 == loadType && 1 == scanInfo.getType()) {
+		if (5 == loadType && ScanInfo.TYPE_MALL == scanInfo.getType()) {
 			ProductApi.getProductDetail(scanInfo.getId(), new DataLoadListener() {
 				@Override
 				public void OnLoadDataListener(BaseInfo baseInfo) {
@@ -217,7 +217,7 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 	@Override
 	public void onLoadFinished(int loadType) {
 		// Other scan types load nothing, so scanning goes on at once.
-		if (5 == loadType && 1 != scanInfo.getType()) {
+		if (5 == loadType && ScanInfo.TYPE_MALL != scanInfo.getType()) {
 			DialogHelper.dismiss();
 			scanLine.startAnimation(scanAnimation);
 			if (null != captureHandler) {
