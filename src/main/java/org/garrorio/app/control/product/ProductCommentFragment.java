@@ -79,7 +79,7 @@ public class ProductCommentFragment extends BaseFragment implements SwipyRefresh
 		// request.
 		this.productInfo = gson.fromJson(bundle.getString("product_info"), ProductInfo.class);
 
-		this.commentType = 0;
+		this.commentType = CommentInfo.TYPE_ALL;
 	}
 
 	@Override
