@@ -422,7 +422,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        currentFragment.onEmpty();
+        currentFragment.onBack();
     }
 
     @Override
@@ -434,7 +434,7 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
             case R.id.relative_back:
                 AppUtils.hideSoftInput(relativeBack);
                 RefreshBroadcaster.refreshLogin();
-                currentFragment.onEmpty();
+                currentFragment.onBack();
                 finishSelf(true);
                 break;
             case R.id.relative_cancel:

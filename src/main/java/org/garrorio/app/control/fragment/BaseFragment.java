@@ -99,7 +99,7 @@ public abstract class BaseFragment extends Fragment {
         loadAsync(loadType, false, null);
     }
 
-    public void onEmpty() {
+    public void onBack() {
 
     }
 
