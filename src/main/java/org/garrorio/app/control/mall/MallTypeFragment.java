@@ -88,7 +88,7 @@ public class MallTypeFragment extends BaseFragment implements View.OnClickListen
      * Ids of the last filter applied from the dialog, compared with new ids to skip an unchanged
      * reload.
      */
-    private StringBuffer pageTypeIds;
+    private StringBuffer appliedTypeIds;
     private String filterSort;
     private String filterExtra;
 
@@ -155,9 +155,9 @@ public class MallTypeFragment extends BaseFragment implements View.OnClickListen
         tempSortItem.setName("价格由高到低");
         tempSortItem.setCheck(false);
         sortItems.add(tempSortItem);
-        // pageTypeIds starts empty, so the first filter confirmation always differs from it and
+        // appliedTypeIds starts empty, so the first filter confirmation always differs from it and
         // reloads, even if it picks the type the screen opened with.
-        pageTypeIds = new StringBuffer();
+        appliedTypeIds = new StringBuffer();
         typeIdsBuffer = new StringBuffer();
         // A third-level type given on entry narrows the first request. Otherwise the whole mall
         // type is used.
@@ -248,11 +248,11 @@ public class MallTypeFragment extends BaseFragment implements View.OnClickListen
         }
         // The list reloads only when the ids, sort or extra differ from the last applied filter.
         // The stored strings start as "", so equals can be called on them.
-        if (!typeIdsBuffer.toString().equals(pageTypeIds.toString())
+        if (!typeIdsBuffer.toString().equals(appliedTypeIds.toString())
                 || !this.filterSort.equals(filterSort)
                 || !this.filterExtra.equals(filterExtra)) {
-            pageTypeIds = new StringBuffer();
-            pageTypeIds.append(typeIdsBuffer.toString());
+            appliedTypeIds = new StringBuffer();
+            appliedTypeIds.append(typeIdsBuffer.toString());
             this.filterSort = filterSort;
             this.filterExtra = filterExtra;
             load(0);
