@@ -81,17 +81,17 @@ public class DetailJumper {
      */
     private static void startDetail(int jumpType, HashMap<String, String> map) {
 
-        Bundle params = new Bundle();
+        Bundle bundle = new Bundle();
 
         if (map != null) {
             for (String key : map.keySet()) {
-                params.putString(key, map.get(key));
+                bundle.putString(key, map.get(key));
             }
         }
 
         Intent intent = new Intent();
         intent.putExtra("jump_type", jumpType);
-        intent.putExtra("jump_bundle", params);
+        intent.putExtra("jump_bundle", bundle);
         // The context comes from AppUtils rather than from a caller's Activity. Starting an
         // activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK throws, so the flag
         // is set on every jump.

@@ -179,11 +179,11 @@ public class RefreshBroadcaster {
      */
     private static void sendRefresh(int refreshType, HashMap<String, String> map) {
 
-        Bundle params = new Bundle();
+        Bundle bundle = new Bundle();
 
         if (map != null) {
             for (String key : map.keySet()) {
-                params.putString(key, map.get(key));
+                bundle.putString(key, map.get(key));
             }
         }
 
@@ -192,7 +192,7 @@ public class RefreshBroadcaster {
         // extras.
         intent.setPackage(AppUtils.getContext().getPackageName());
         intent.putExtra("refresh_type", refreshType);
-        intent.putExtra("refresh_bundle", params);
+        intent.putExtra("refresh_bundle", bundle);
         AppUtils.getContext().sendBroadcast(intent);
 
     }
