@@ -99,7 +99,7 @@ public class BindVipCardFragment extends BaseFragment implements View.OnClickLis
                         String cards = AppUtils.currentUser.getInviteCode();
                         AppUtils.currentUser.setInviteCode(TextUtils.isEmpty(cards) ? card : cards + "," + card);
                         UserDao.updateUser(AppUtils.currentUser);
-                        RefreshBroadcaster.refreshHome();
+                        RefreshBroadcaster.closeVipScreens();
                         DetailJumper.openBindVipCardSuccess(card);
                         finishWithoutAnimation();
                     }

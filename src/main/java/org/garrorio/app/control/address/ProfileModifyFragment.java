@@ -112,7 +112,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
         phoneText.setText(AppUtils.currentUser.getUserPhone());
         // Sex codes: 1 shows 男, 2 shows 女, and any other value shows 保密. The confirm step maps the
         // text back the same way, with 保密 becoming 0.
-        sexText.setText(UserInfo.SEXY_MAN == AppUtils.currentUser.getUserSex() ? "男" : UserInfo.SEXY_WOMAN == AppUtils.currentUser.getUserSex() ? "女" : "保密");
+        sexText.setText(UserInfo.SEX_MAN == AppUtils.currentUser.getUserSex() ? "男" : UserInfo.SEX_WOMAN == AppUtils.currentUser.getUserSex() ? "女" : "保密");
         // "请选择" is the placeholder for a missing birthday. The confirm step rejects this exact
         // text.
         birthdayText.setText(TextUtils.isEmpty(AppUtils.currentUser.getUserBirthday()) ? "请选择" : AppUtils.currentUser.getUserBirthday());
@@ -291,7 +291,7 @@ public class ProfileModifyFragment extends BaseFragment implements View.OnClickL
                 userInfo.setUserPhone(AppUtils.currentUser.getUserPhone());
                 userInfo.setUserName(inputName);
                 userInfo.setRealName(inputRealName);
-                userInfo.setUserSex("男".equals(inputSex) ? UserInfo.SEXY_MAN : "女".equals(inputSex) ? UserInfo.SEXY_WOMAN : UserInfo.SEXY_NONE);
+                userInfo.setUserSex("男".equals(inputSex) ? UserInfo.SEX_MAN : "女".equals(inputSex) ? UserInfo.SEX_WOMAN : UserInfo.SEX_NONE);
                 userInfo.setUserEmail(inputEmail);
                 userInfo.setUserBirthday(inputBirthday);
                 // Nothing is sent until the user confirms.

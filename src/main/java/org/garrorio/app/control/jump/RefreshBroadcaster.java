@@ -53,7 +53,7 @@ public class RefreshBroadcaster {
         sendRefresh(602, params);
     }
 
-    public static void refreshCategory() {
+    public static void refreshConversations() {
         sendRefresh(2007, null);
     }
 
@@ -170,7 +170,7 @@ public class RefreshBroadcaster {
         sendRefresh(402, params);
     }
 
-    public static void refreshHome() {
+    public static void closeVipScreens() {
         sendRefresh(2010, null);
     }
 

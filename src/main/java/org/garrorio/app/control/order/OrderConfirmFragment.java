@@ -206,7 +206,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 						order.setStatusContent("等待付款");
 
 						// 刷新列表
-						RefreshBroadcaster.refreshCategory();
+						RefreshBroadcaster.refreshConversations();
 						// 弹框提醒
 						DialogHelper.showToast(getActivity(), "订单提交成功, 请支付!");
 						// 跳转到订单详情
