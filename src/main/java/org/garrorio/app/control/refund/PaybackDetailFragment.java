@@ -46,7 +46,7 @@ public class PaybackDetailFragment extends BaseFragment implements
     }
 
     /**
-     * Only style 0 shows the top spinner. The response callback in loadNetwork clears it on
+     * Only load 0 shows the top spinner. The response callback in loadNetwork clears it on
      * success and on failure alike.
      */
     @Override

@@ -90,7 +90,7 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Moves the check marks to the chosen entries and reloads with style 0 under the new filter.
+     * Moves the check marks to the chosen entries and reloads with load 0 under the new filter.
      * Both indices must be valid positions, 0 to 4 for status and 0 to 5 for period.
      */
     public void onFilterSelected(int statusIndex, int periodIndex) {
