@@ -50,8 +50,8 @@ public class PaybackListFragment extends BaseFragment implements View.OnClickLis
     private PaybackListAdapter adapter;
 
     private SingleInfo currentItem;
-    private java.util.List<SingleInfo> periodItems;
-    private java.util.List<SingleInfo> statusItems;
+    private List<SingleInfo> periodItems;
+    private List<SingleInfo> statusItems;
     /**
      * Positions of the checked entries in periodItems and statusItems. Both start at 0, the first
      * entry of each list.
