@@ -176,8 +176,8 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
         relativeTitle.setVisibility(View.VISIBLE);
         switch (jumpType) {
             case 101:
-                RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) frameMain.getLayoutParams();
-                params1.topMargin = ColorUtil.dpToPx(0.0F);
+                RelativeLayout.LayoutParams loginParams = (RelativeLayout.LayoutParams) frameMain.getLayoutParams();
+                loginParams.topMargin = ColorUtil.dpToPx(0.0F);
                 relativeTitle.setVisibility(View.GONE);
                 textTitle.setText("用户登录");
                 currentFragment = new LoginFragment();
@@ -211,8 +211,8 @@ public class ActivityDetail extends BaseActivity implements View.OnClickListener
                 currentFragment = new ContactFragment();
                 break;
             case 401:
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) frameMain.getLayoutParams();
-                params2.topMargin = ColorUtil.dpToPx(0.0F);
+                RelativeLayout.LayoutParams mineParams = (RelativeLayout.LayoutParams) frameMain.getLayoutParams();
+                mineParams.topMargin = ColorUtil.dpToPx(0.0F);
                 relativeTitle.setBackgroundColor(ColorUtil.getColor(android.R.color.transparent));
                 textTitle.setText("");
                 currentFragment = new MineFragment();
