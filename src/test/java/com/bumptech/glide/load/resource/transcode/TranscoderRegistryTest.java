@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.e;
+package com.bumptech.glide.load.resource.transcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -11,14 +11,14 @@ import org.junit.Test;
 
 public class TranscoderRegistryTest {
 
-    private static final d<Integer, String> FIRST = new d<Integer, String>() {
+    private static final ResourceTranscoder<Integer, String> FIRST = new ResourceTranscoder<Integer, String>() {
         @Override
         public String a(Integer value) {
             return "first " + value;
         }
     };
 
-    private static final d<Number, String> SECOND = new d<Number, String>() {
+    private static final ResourceTranscoder<Number, String> SECOND = new ResourceTranscoder<Number, String>() {
         @Override
         public String a(Number value) {
             return "second " + value;
@@ -27,7 +27,7 @@ public class TranscoderRegistryTest {
 
     @Test
     public void earlierRegistrationWinsAndListsRepeatPerMatch() {
-        e registry = new e();
+        TranscoderRegistry registry = new TranscoderRegistry();
         registry.register(Integer.class, String.class, FIRST);
         registry.register(Number.class, String.class, SECOND);
 
@@ -39,11 +39,11 @@ public class TranscoderRegistryTest {
 
     @Test
     public void fittingTypesPassThroughUnchanged() {
-        e registry = new e();
+        TranscoderRegistry registry = new TranscoderRegistry();
         registry.register(Integer.class, String.class, FIRST);
 
-        d<String, CharSequence> passThrough = registry.a(String.class, CharSequence.class);
-        assertSame(f.a(), passThrough);
+        ResourceTranscoder<String, CharSequence> passThrough = registry.a(String.class, CharSequence.class);
+        assertSame(UnitTranscoder.a(), passThrough);
         assertEquals("same", passThrough.a("same"));
         List<Class<CharSequence>> classes = registry.b(String.class, CharSequence.class);
         assertEquals(1, classes.size());
@@ -52,7 +52,7 @@ public class TranscoderRegistryTest {
 
     @Test
     public void noMatchThrowsButListsAreEmpty() {
-        e registry = new e();
+        TranscoderRegistry registry = new TranscoderRegistry();
         registry.register(Integer.class, String.class, FIRST);
 
         try {

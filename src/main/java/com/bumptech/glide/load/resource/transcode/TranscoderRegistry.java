@@ -1,4 +1,4 @@
-package com.bumptech.glide.load.resource.e;
+package com.bumptech.glide.load.resource.transcode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -7,15 +7,15 @@ import java.util.List;
  * Holds transcoders in registration order. Lookups scan the list from the start, so an earlier
  * entry wins over a later one that also matches.
  */
-public class e {
+public class TranscoderRegistry {
     private final List<a<?, ?>> a = new ArrayList();
 
     private static final class a<Z, R> {
         private final Class<Z> b;
-        final d<Z, R> a;
+        final ResourceTranscoder<Z, R> a;
         private final Class<R> c;
 
-        a(Class<Z> dataClass, Class<R> transcodeClass, d<Z, R> transcoder) {
+        a(Class<Z> dataClass, Class<R> transcodeClass, ResourceTranscoder<Z, R> transcoder) {
             this.b = dataClass;
             this.c = transcodeClass;
             this.a = transcoder;
@@ -28,13 +28,13 @@ public class e {
     }
 
     /**
-     * If the data type already fits the requested type, this returns f.a() without reading the
+     * If the data type already fits the requested type, this returns UnitTranscoder.a() without reading the
      * list. Otherwise it returns the first matching entry, and throws when none matches.
      */
-    public synchronized <Z, R> d<Z, R> a(Class<Z> dataClass, Class<R> transcodeClass) {
-        d transcoder;
+    public synchronized <Z, R> ResourceTranscoder<Z, R> a(Class<Z> dataClass, Class<R> transcodeClass) {
+        ResourceTranscoder transcoder;
         if (transcodeClass.isAssignableFrom(dataClass)) {
-            transcoder = f.a();
+            transcoder = UnitTranscoder.a();
         } else {
             for (a entry : this.a) {
                 if (entry.a(dataClass, transcodeClass)) {
@@ -65,7 +65,7 @@ public class e {
         return transcodeClasses;
     }
 
-    public synchronized <Z, R> void register(Class<Z> dataClass, Class<R> transcodeClass, d<Z, R> transcoder) {
+    public synchronized <Z, R> void register(Class<Z> dataClass, Class<R> transcodeClass, ResourceTranscoder<Z, R> transcoder) {
         this.a.add(new a(dataClass, transcodeClass, transcoder));
     }
 }

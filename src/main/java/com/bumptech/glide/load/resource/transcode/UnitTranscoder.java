@@ -1,0 +1,17 @@
+package com.bumptech.glide.load.resource.transcode;
+
+/**
+ * The transcoder for data that already has the requested type: it hands the data back unchanged.
+ */
+public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {
+    private static final UnitTranscoder<?> a = new UnitTranscoder();
+
+    public static <Z> ResourceTranscoder<Z, Z> a() {
+        return (ResourceTranscoder<Z, Z>) a;
+    }
+
+    @Override
+    public Z a(Z toTranscode) {
+        return toTranscode;
+    }
+}
