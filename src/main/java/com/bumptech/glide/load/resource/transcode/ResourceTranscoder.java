@@ -4,5 +4,5 @@ package com.bumptech.glide.load.resource.transcode;
  * Turns a resource of one type into another.
  */
 public interface ResourceTranscoder<Z, R> {
-    R a(Z toTranscode);
+    R transcode(Z toTranscode);
 }

@@ -28,13 +28,13 @@ public class TranscoderRegistry {
     }
 
     /**
-     * If the data type already fits the requested type, this returns UnitTranscoder.a() without reading the
+     * If the data type already fits the requested type, this returns UnitTranscoder.get() without reading the
      * list. Otherwise it returns the first matching entry, and throws when none matches.
      */
-    public synchronized <Z, R> ResourceTranscoder<Z, R> a(Class<Z> dataClass, Class<R> transcodeClass) {
+    public synchronized <Z, R> ResourceTranscoder<Z, R> get(Class<Z> dataClass, Class<R> transcodeClass) {
         ResourceTranscoder transcoder;
         if (transcodeClass.isAssignableFrom(dataClass)) {
-            transcoder = UnitTranscoder.a();
+            transcoder = UnitTranscoder.get();
         } else {
             for (a entry : this.a) {
                 if (entry.a(dataClass, transcodeClass)) {
@@ -50,7 +50,7 @@ public class TranscoderRegistry {
      * Adds transcodeClass once per matching entry, so the list can repeat it. With no match it
      * returns an empty list instead of throwing.
      */
-    public synchronized <Z, R> List<Class<R>> b(Class<Z> dataClass, Class<R> transcodeClass) {
+    public synchronized <Z, R> List<Class<R>> getTranscodeClasses(Class<Z> dataClass, Class<R> transcodeClass) {
         List<Class<R>> transcodeClasses;
         transcodeClasses = new ArrayList();
         if (transcodeClass.isAssignableFrom(dataClass)) {

@@ -6,12 +6,12 @@ package com.bumptech.glide.load.resource.transcode;
 public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {
     private static final UnitTranscoder<?> a = new UnitTranscoder();
 
-    public static <Z> ResourceTranscoder<Z, Z> a() {
+    public static <Z> ResourceTranscoder<Z, Z> get() {
         return (ResourceTranscoder<Z, Z>) a;
     }
 
     @Override
-    public Z a(Z toTranscode) {
+    public Z transcode(Z toTranscode) {
         return toTranscode;
     }
 }

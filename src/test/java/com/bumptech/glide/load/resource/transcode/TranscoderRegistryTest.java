@@ -13,14 +13,14 @@ public class TranscoderRegistryTest {
 
     private static final ResourceTranscoder<Integer, String> FIRST = new ResourceTranscoder<Integer, String>() {
         @Override
-        public String a(Integer value) {
+        public String transcode(Integer value) {
             return "first " + value;
         }
     };
 
     private static final ResourceTranscoder<Number, String> SECOND = new ResourceTranscoder<Number, String>() {
         @Override
-        public String a(Number value) {
+        public String transcode(Number value) {
             return "second " + value;
         }
     };
@@ -31,10 +31,10 @@ public class TranscoderRegistryTest {
         registry.register(Integer.class, String.class, FIRST);
         registry.register(Number.class, String.class, SECOND);
 
-        assertSame(FIRST, registry.a(Integer.class, String.class));
-        assertSame(SECOND, registry.a(Long.class, String.class));
-        assertEquals(2, registry.b(Integer.class, CharSequence.class).size());
-        assertEquals(1, registry.b(Long.class, String.class).size());
+        assertSame(FIRST, registry.get(Integer.class, String.class));
+        assertSame(SECOND, registry.get(Long.class, String.class));
+        assertEquals(2, registry.getTranscodeClasses(Integer.class, CharSequence.class).size());
+        assertEquals(1, registry.getTranscodeClasses(Long.class, String.class).size());
     }
 
     @Test
@@ -42,10 +42,10 @@ public class TranscoderRegistryTest {
         TranscoderRegistry registry = new TranscoderRegistry();
         registry.register(Integer.class, String.class, FIRST);
 
-        ResourceTranscoder<String, CharSequence> passThrough = registry.a(String.class, CharSequence.class);
-        assertSame(UnitTranscoder.a(), passThrough);
-        assertEquals("same", passThrough.a("same"));
-        List<Class<CharSequence>> classes = registry.b(String.class, CharSequence.class);
+        ResourceTranscoder<String, CharSequence> passThrough = registry.get(String.class, CharSequence.class);
+        assertSame(UnitTranscoder.get(), passThrough);
+        assertEquals("same", passThrough.transcode("same"));
+        List<Class<CharSequence>> classes = registry.getTranscodeClasses(String.class, CharSequence.class);
         assertEquals(1, classes.size());
         assertSame(CharSequence.class, classes.get(0));
     }
@@ -56,11 +56,11 @@ public class TranscoderRegistryTest {
         registry.register(Integer.class, String.class, FIRST);
 
         try {
-            registry.a(String.class, Integer.class);
+            registry.get(String.class, Integer.class);
             fail("no transcoder matches String to Integer");
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("No transcoder"));
         }
-        assertTrue(registry.b(String.class, Integer.class).isEmpty());
+        assertTrue(registry.getTranscodeClasses(String.class, Integer.class).isEmpty());
     }
 }
