@@ -8,22 +8,22 @@ import java.util.List;
  * entry wins over a later one that also matches.
  */
 public class TranscoderRegistry {
-    private final List<a<?, ?>> a = new ArrayList();
+    private final List<Entry<?, ?>> transcoders = new ArrayList();
 
-    private static final class a<Z, R> {
-        private final Class<Z> b;
-        final ResourceTranscoder<Z, R> a;
-        private final Class<R> c;
+    private static final class Entry<Z, R> {
+        private final Class<Z> dataClass;
+        final ResourceTranscoder<Z, R> transcoder;
+        private final Class<R> transcodeClass;
 
-        a(Class<Z> dataClass, Class<R> transcodeClass, ResourceTranscoder<Z, R> transcoder) {
-            this.b = dataClass;
-            this.c = transcodeClass;
-            this.a = transcoder;
+        Entry(Class<Z> dataClass, Class<R> transcodeClass, ResourceTranscoder<Z, R> transcoder) {
+            this.dataClass = dataClass;
+            this.transcodeClass = transcodeClass;
+            this.transcoder = transcoder;
         }
 
         // True when this entry accepts dataClass and yields something assignable to transcodeClass.
-        public boolean a(Class<?> dataClass, Class<?> transcodeClass) {
-            return this.b.isAssignableFrom(dataClass) && transcodeClass.isAssignableFrom(this.c);
+        public boolean handles(Class<?> dataClass, Class<?> transcodeClass) {
+            return this.dataClass.isAssignableFrom(dataClass) && transcodeClass.isAssignableFrom(this.transcodeClass);
         }
     }
 
@@ -36,9 +36,9 @@ public class TranscoderRegistry {
         if (transcodeClass.isAssignableFrom(dataClass)) {
             transcoder = UnitTranscoder.get();
         } else {
-            for (a entry : this.a) {
-                if (entry.a(dataClass, transcodeClass)) {
-                    return entry.a;
+            for (Entry entry : this.transcoders) {
+                if (entry.handles(dataClass, transcodeClass)) {
+                    return entry.transcoder;
                 }
             }
             throw new IllegalArgumentException("No transcoder registered to transcode from " + dataClass + " to " + transcodeClass);
@@ -56,8 +56,8 @@ public class TranscoderRegistry {
         if (transcodeClass.isAssignableFrom(dataClass)) {
             transcodeClasses.add(transcodeClass);
         } else {
-            for (a entry : this.a) {
-                if (entry.a(dataClass, transcodeClass)) {
+            for (Entry entry : this.transcoders) {
+                if (entry.handles(dataClass, transcodeClass)) {
                     transcodeClasses.add(transcodeClass);
                 }
             }
@@ -66,6 +66,6 @@ public class TranscoderRegistry {
     }
 
     public synchronized <Z, R> void register(Class<Z> dataClass, Class<R> transcodeClass, ResourceTranscoder<Z, R> transcoder) {
-        this.a.add(new a(dataClass, transcodeClass, transcoder));
+        this.transcoders.add(new Entry(dataClass, transcodeClass, transcoder));
     }
 }
