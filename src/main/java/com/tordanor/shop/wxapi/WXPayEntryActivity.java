@@ -1,7 +1,6 @@
 package com.tordanor.shop.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -50,10 +49,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == 5) {
             Logger.log("PayWechat", "pay result:", "\t" + new Gson().toJson(resp));
             if (resp.errCode == 0) {
-                DialogHelper.showToast((Context) this, "订单支付成功!");
+                DialogHelper.showToast(this, "订单支付成功!");
                 RefreshBroadcaster.refreshOrderPaid();
             } else if (resp.errCode != -2) {
-                DialogHelper.showToast((Context) this, "订单支付失败, 请重新支付!");
+                DialogHelper.showToast(this, "订单支付失败, 请重新支付!");
             }
             // Closes after every type-5 response, whatever its errCode.
             finish();
