@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -46,12 +47,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override // com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
     public void onResp(BaseResp resp) {
         // Only responses of type 5 are handled. Any other type leaves the activity open.
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Logger.log("PayWechat", "pay result:", "\t" + new Gson().toJson(resp));
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 DialogHelper.showToast(this, "订单支付成功!");
                 RefreshBroadcaster.refreshOrderPaid();
-            } else if (resp.errCode != -2) {
+            } else if (resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
                 DialogHelper.showToast(this, "订单支付失败, 请重新支付!");
             }
             // Closes after every type-5 response, whatever its errCode.
