@@ -74,8 +74,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayClickLis
 			CalendarDay date = new CalendarDay(calendar);
 			boolean isFound = false;
 			for (CalendarDay d:busyDays) {
-				int isEquals = date.compareTo(d);
-				if (isEquals == 0) {
+				if (date.compareTo(d) == 0) {
 					isFound = true;
 					result.add(d);
 					break;

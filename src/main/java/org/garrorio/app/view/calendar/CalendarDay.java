@@ -59,10 +59,8 @@ public class CalendarDay implements Serializable, Comparable<CalendarDay>{
 	   if(calendar == null) {
 	         calendar = Calendar.getInstance();
 	   }
-	   Date date;
 	   try {
-		   date = DateUtils.DATE_FORMAT.parse(time);
-		   calendar.setTime(date);
+		   calendar.setTime(DateUtils.DATE_FORMAT.parse(time));
           this.year = calendar.get(Calendar.YEAR);
           this.month = calendar.get(Calendar.MONTH);
           this.day = calendar.get(Calendar.DATE);
@@ -75,10 +73,8 @@ public class CalendarDay implements Serializable, Comparable<CalendarDay>{
 	   if(calendar == null) {
 	         calendar = Calendar.getInstance();
 	   }
-	   Date date;
 	   try {
-		   date = DateUtils.DATE_FORMAT.parse(time);
-		   calendar.setTime(date);
+		   calendar.setTime(DateUtils.DATE_FORMAT.parse(time));
            this.year = calendar.get(Calendar.YEAR);
            this.month = calendar.get(Calendar.MONTH);
            this.day = calendar.get(Calendar.DATE);
@@ -124,11 +120,7 @@ public class CalendarDay implements Serializable, Comparable<CalendarDay>{
    }
 
    public boolean after(Object o) {
-	   boolean result = false;
-      if (o instanceof CalendarDay) {
-    	  result =  1 == compareTo((CalendarDay) o) ? true : false;
-      }
-      return result;
+      return o instanceof CalendarDay && 1 == compareTo((CalendarDay) o);
    }
 
    public boolean before(Object o) {
