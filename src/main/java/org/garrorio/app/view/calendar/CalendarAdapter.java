@@ -73,10 +73,10 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayClickLis
 			calendar.set(Calendar.DATE, day + 1);
 			CalendarDay date = new CalendarDay(calendar);
 			boolean isFound = false;
-			for (CalendarDay d:busyDays) {
-				if (date.compareTo(d) == 0) {
+			for (CalendarDay busyDay:busyDays) {
+				if (date.compareTo(busyDay) == 0) {
 					isFound = true;
-					result.add(d);
+					result.add(busyDay);
 					break;
 				}
 			}
@@ -146,17 +146,17 @@ public class CalendarAdapter extends RecyclerView.Adapter implements DayClickLis
 	    	  }
 	    	  return;
 	      }
-	      int n = CalendarUtils.daysBetween(rangeDays.getFirst(), day);
-	      // When n is 1 or less, both length checks are skipped. The minimum check uses n and the
-	      // maximum uses n - 1. For example, with n = 5 and minDays and maxDays both 3, the
-	      // minimum passes but 4 > 3 is rejected.
-	      if(n>1 && minDays > n) {
+	      int dayNum = CalendarUtils.daysBetween(rangeDays.getFirst(), day);
+	      // When dayNum is 1 or less, both length checks are skipped. The minimum check uses dayNum
+	      // and the maximum uses dayNum - 1. For example, with dayNum = 5 and minDays and maxDays
+	      // both 3, the minimum passes but 4 > 3 is rejected.
+	      if(dayNum>1 && minDays > dayNum) {
 	    	  if(listener != null) {
 	    	      listener.onDayRejected(rangeDays.getFirst(), "最少选择入住"+ minDays +"天!");
 	    	  }
 	    	  return;
 	      }
-	      else if (n>1 && maxDays < (n = n - 1)) {
+	      else if (dayNum>1 && maxDays < (dayNum = dayNum - 1)) {
 	    	  if(listener != null) {
 	    	      listener.onDayRejected(rangeDays.getFirst(), "最多选择入住"+ maxDays +"天!");
 	    	  }

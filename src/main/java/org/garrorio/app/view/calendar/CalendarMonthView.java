@@ -123,11 +123,11 @@ public class CalendarMonthView extends View {
         CalendarDay last = range == null ? null : range.getLast();
         int column = firstColumn();
         int dayCount = dayCount();
-        for (int d = 1; d <= dayCount; d++) {
-            int cell = column + d - 1;
+        for (int dayOfMonth = 1; dayOfMonth <= dayCount; dayOfMonth++) {
+            int cell = column + dayOfMonth - 1;
             float left = cellWidth * (cell % 7);
             float top = headerHeight * 2 + rowHeight * (cell / 7);
-            CalendarDay day = new CalendarDay(year, month, d);
+            CalendarDay day = new CalendarDay(year, month, dayOfMonth);
             boolean end = day.equals(first) || day.equals(last) || contains(data.selectedDays, day);
             boolean inside = first != null && last != null && day.after(first) && day.before(last);
             if (end || inside) {
@@ -136,7 +136,7 @@ public class CalendarMonthView extends View {
             }
             boolean unavailable = contains(data.invalidDays, day) || contains(data.busyDays, day);
             textPaint.setColor(end ? 0xFFFFFFFF : unavailable ? GREY : TEXT);
-            canvas.drawText(String.valueOf(d), left + cellWidth / 2, top + rowHeight * 0.5f, textPaint);
+            canvas.drawText(String.valueOf(dayOfMonth), left + cellWidth / 2, top + rowHeight * 0.5f, textPaint);
             String tag = data.displayTag ? tagOf(day) : null;
             if (tag != null) {
                 tagPaint.setColor(end ? 0xFFFFFFFF : RED);
@@ -155,9 +155,9 @@ public class CalendarMonthView extends View {
         }
         int col = (int) (event.getX() / (getWidth() / 7f));
         int row = (int) ((event.getY() - headerHeight * 2) / rowHeight);
-        int d = row * 7 + col - firstColumn() + 1;
-        if (event.getY() >= headerHeight * 2 && col < 7 && d >= 1 && d <= dayCount() && dayClickListener != null) {
-            dayClickListener.onDayClick(new CalendarDay(year, month, d));
+        int dayOfMonth = row * 7 + col - firstColumn() + 1;
+        if (event.getY() >= headerHeight * 2 && col < 7 && dayOfMonth >= 1 && dayOfMonth <= dayCount() && dayClickListener != null) {
+            dayClickListener.onDayClick(new CalendarDay(year, month, dayOfMonth));
         }
         return true;
     }
