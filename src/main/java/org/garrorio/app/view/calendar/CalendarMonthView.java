@@ -3,6 +3,7 @@ package org.garrorio.app.view.calendar;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,11 +136,11 @@ public class CalendarMonthView extends View {
                 canvas.drawRect(left + 2, top + 2, left + cellWidth - 2, top + rowHeight - 2, fillPaint);
             }
             boolean unavailable = contains(data.invalidDays, day) || contains(data.busyDays, day);
-            textPaint.setColor(end ? 0xFFFFFFFF : unavailable ? GREY : TEXT);
+            textPaint.setColor(end ? Color.WHITE : unavailable ? GREY : TEXT);
             canvas.drawText(String.valueOf(dayOfMonth), left + cellWidth / 2, top + rowHeight * 0.5f, textPaint);
             String tag = data.displayTag ? tagOf(day) : null;
             if (tag != null) {
-                tagPaint.setColor(end ? 0xFFFFFFFF : RED);
+                tagPaint.setColor(end ? Color.WHITE : RED);
                 canvas.drawText(tag, left + cellWidth / 2, top + rowHeight * 0.85f, tagPaint);
             }
         }
