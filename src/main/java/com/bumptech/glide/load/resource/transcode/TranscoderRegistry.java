@@ -51,8 +51,7 @@ public class TranscoderRegistry {
      * returns an empty list instead of throwing.
      */
     public synchronized <Z, R> List<Class<R>> getTranscodeClasses(Class<Z> dataClass, Class<R> transcodeClass) {
-        List<Class<R>> transcodeClasses;
-        transcodeClasses = new ArrayList();
+        List<Class<R>> transcodeClasses = new ArrayList();
         if (transcodeClass.isAssignableFrom(dataClass)) {
             transcodeClasses.add(transcodeClass);
         } else {
