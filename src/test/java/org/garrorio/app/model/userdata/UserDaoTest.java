@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserDao2Test {
+public class UserDaoTest {
 
     @Test
     public void loginIsStoredUpdatedAndClearedWithItsCookie() {
