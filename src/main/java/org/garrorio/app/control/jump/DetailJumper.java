@@ -28,18 +28,13 @@ import org.garrorio.app.model.common.AppUtils;
  */
 public class DetailJumper {
     private static Gson gson = new Gson();
-    /**
-     * Replaced with a new map on each call that has extras, so no keys carry over from an earlier
-     * call. Calls without extras pass null instead of this field.
-     */
-    private static HashMap<String, String> params;
 
     public static void openBindVipCard() {
         startDetail(415, null);
     }
 
     public static void openAddressEdit(AddressInfo addressInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("address_info", gson.toJson(addressInfo));
         startDetail(405, params);
     }
@@ -65,7 +60,7 @@ public class DetailJumper {
      * gives.
      */
     public static void openProvince() {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         startDetail(406, params);
 
     }
@@ -109,7 +104,7 @@ public class DetailJumper {
      * The start position goes as decimal text under "string", e.g. 2 becomes "2".
      */
     public static void openCommentImages(List<String> list, int position) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("image_list", gson.toJson(list));
         params.put("string", String.valueOf(position));
         startDetail(503, params);
@@ -120,7 +115,7 @@ public class DetailJumper {
      * maxCount 3 becomes "3".
      */
     public static void openPhotoPreview(List<ImageInfo> list, int position, int maxCount) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("image_list", gson.toJson(list));
         params.put("integer", String.valueOf(maxCount));
         params.put("string", String.valueOf(position));
@@ -140,7 +135,7 @@ public class DetailJumper {
     }
 
     public static void openMallType(MallTypeInfo mallTypeInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("mall_type_info", gson.toJson(mallTypeInfo));
         startDetail(6003, params);
     }
@@ -150,7 +145,7 @@ public class DetailJumper {
      * others still parse.
      */
     public static void openMallTypeChain(MallTypeInfo mallTypeInfo, MallTypeSecondInfo mallTypeSecondInfo, MallTypeThirdInfo mallTypeThirdInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("mall_type_info", gson.toJson(mallTypeInfo));
         params.put("mall_type_second_info", gson.toJson(mallTypeSecondInfo));
         params.put("mall_type_third_info", gson.toJson(mallTypeThirdInfo));
@@ -158,13 +153,13 @@ public class DetailJumper {
     }
 
     public static void openOrderDetail(OrderInfo orderInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         startDetail(603, params);
     }
 
     public static void openWebPay(OrderInfo orderInfo, String url) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         params.put("string", url);
         startDetail(604, params);
@@ -175,7 +170,7 @@ public class DetailJumper {
     }
 
     public static void openLogistics(OrderInfo orderInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         startDetail(607, params);
     }
@@ -185,27 +180,27 @@ public class DetailJumper {
     }
 
     public static void openCommentSubmit(OrderInfo orderInfo, ProductInfo productInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         params.put("product_info", gson.toJson(productInfo));
         startDetail(606, params);
     }
 
     public static void openOrderRefund(OrderInfo orderInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         startDetail(901, params);
     }
 
     public static void openOrderPayback(OrderInfo orderInfo, PaybackInfo paybackInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         params.put("payback_info", gson.toJson(paybackInfo));
         startDetail(904, params);
     }
 
     public static void openPayback(PaybackInfo paybackInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("payback_info", gson.toJson(paybackInfo));
         startDetail(903, params);
     }
@@ -215,13 +210,13 @@ public class DetailJumper {
     }
 
     public static void openProduct(ProductInfo productInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("product_info", gson.toJson(productInfo));
         startDetail(501, params);
     }
 
     public static void openOrderConfirm(List<ProductInfo> productInfoList) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("product_list", gson.toJson(productInfoList));
         startDetail(601, params);
     }
@@ -243,25 +238,25 @@ public class DetailJumper {
     }
 
     public static void openBindVipCardSuccess(String cardNumber) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("string", cardNumber);
         startDetail(416, params);
     }
 
     public static void openSearchResult(String keyword) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("string", keyword);
         startDetail(6002, params);
     }
 
     public static void openVipRefund(VipInfo vipInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("vip_info", gson.toJson(vipInfo));
         startDetail(412, params);
     }
 
     public static void openVipRefundDetail(VipInfo vipInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("vip_info", gson.toJson(vipInfo));
         startDetail(413, params);
     }
@@ -271,13 +266,13 @@ public class DetailJumper {
     }
 
     public static void openCity(ZoneInfo province) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("zone_province_info", gson.toJson(province));
         startDetail(407, params);
     }
 
     public static void openDistrict(ZoneInfo province, ZoneInfo city) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("zone_province_info", gson.toJson(province));
         params.put("zone_city_info", gson.toJson(city));
         startDetail(408, params);
@@ -289,13 +284,13 @@ public class DetailJumper {
 
 
     public static void openProductComments(ProductInfo productInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("product_info", gson.toJson(productInfo));
         startDetail(502, params);
     }
 
     public static void openOrderReview(OrderInfo orderInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         startDetail(605, params);
     }
@@ -305,13 +300,13 @@ public class DetailJumper {
      * int.
      */
     public static void openOrderList(int orderType) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("string", String.valueOf(orderType));
         startDetail(602, params);
     }
 
     public static void openAddressList(int mode) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("string", String.valueOf(mode));
         startDetail(403, params);
     }
@@ -320,14 +315,14 @@ public class DetailJumper {
      * Unlike openCommentImages, the number goes under "integer" here, not "string".
      */
     public static void openPhotoPicker(List<ImageInfo> checkedImages, int maxCount) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("image_list", gson.toJson(checkedImages));
         params.put("integer", String.valueOf(maxCount));
         startDetail(701, params);
     }
 
     public static void openMallTypeProducts(MallTypeInfo mallTypeInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("mall_type_info", gson.toJson(mallTypeInfo));
         startDetail(6004, params);
     }

@@ -26,20 +26,15 @@ import org.garrorio.app.model.common.AppUtils;
  */
 public class RefreshBroadcaster {
     private static Gson gson = new Gson();
-    /**
-     * Replaced with a new map on each call that has extras. Calls without extras pass null
-     * instead.
-     */
-    private static HashMap<String, String> params;
 
     public static void refreshAddress(AddressInfo addressInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("address_info", gson.toJson(addressInfo));
         sendRefresh(403, params);
     }
 
     public static void refreshAddressList(List<AddressInfo> addressInfoList) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("address_list", gson.toJson(addressInfoList));
         sendRefresh(401, params);
     }
@@ -48,7 +43,7 @@ public class RefreshBroadcaster {
      * The key is "cart_info" even though the value is a JSON list of CartInfo.
      */
     public static void refreshCartList(List<CartInfo> cartInfoList) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("cart_info", gson.toJson(cartInfoList));
         sendRefresh(602, params);
     }
@@ -58,7 +53,7 @@ public class RefreshBroadcaster {
     }
 
     public static void refreshExtra(ExtraInfo extraInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("extra_info", gson.toJson(extraInfo));
         sendRefresh(2008, params);
     }
@@ -72,25 +67,25 @@ public class RefreshBroadcaster {
     }
 
     public static void refreshFolder(String folderName) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("string", folderName);
         sendRefresh(501, params);
     }
 
     public static void refreshImage(ImageInfo imageInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("image_info", gson.toJson(imageInfo));
         sendRefresh(203, params);
     }
 
     public static void refreshImageList(List<ImageInfo> imageInfoList) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("image_list", gson.toJson(imageInfoList));
         sendRefresh(503, params);
     }
 
     public static void refreshImageCheck(ImageInfo imageInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("image_info", gson.toJson(imageInfo));
         sendRefresh(502, params);
     }
@@ -99,7 +94,7 @@ public class RefreshBroadcaster {
      * The page index is sent as decimal text inside the bundle, not as an int extra.
      */
     public static void refreshMainPage(int pageIndex) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("jump_type", String.valueOf(pageIndex));
         sendRefresh(100, params);
     }
@@ -108,7 +103,7 @@ public class RefreshBroadcaster {
      * Same payload as refreshMainPage, but with refresh type 101 instead of 100.
      */
     public static void refreshHomeTab(int tabIndex) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("jump_type", String.valueOf(tabIndex));
         sendRefresh(101, params);
 
@@ -116,7 +111,7 @@ public class RefreshBroadcaster {
     }
 
     public static void refreshMallTypeList(List<MallTypeInfo> mallTypeInfoList) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("mall_type_list", gson.toJson(mallTypeInfoList));
         sendRefresh(2009, params);
     }
@@ -130,7 +125,7 @@ public class RefreshBroadcaster {
     }
 
     public static void refreshOrder(OrderInfo orderInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         sendRefresh(604, params);
     }
@@ -140,20 +135,20 @@ public class RefreshBroadcaster {
     }
 
     public static void refreshOrderProduct(OrderInfo orderInfo, ProductInfo productInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_info", gson.toJson(orderInfo));
         params.put("product_info", gson.toJson(productInfo));
         sendRefresh(605, params);
     }
 
     public static void refreshProduct(ProductInfo productInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("product_info", gson.toJson(productInfo));
         sendRefresh(603, params);
     }
 
     public static void refreshPush(PushInfo pushInfo) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("push_info", gson.toJson(pushInfo));
         sendRefresh(302, params);
     }
@@ -163,7 +158,7 @@ public class RefreshBroadcaster {
     }
 
     public static void refreshZone(ZoneInfo province, ZoneInfo city, ZoneInfo county) {
-        params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("zone_province_info", gson.toJson(province));
         params.put("zone_city_info", gson.toJson(city));
         params.put("zone_county_info", gson.toJson(county));
