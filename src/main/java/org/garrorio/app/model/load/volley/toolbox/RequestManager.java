@@ -55,6 +55,23 @@ public class RequestManager {
      * GET url?params (URL-encoded, a null value is sent empty)
      */
     public void get(String url, TreeMap<String, String> params, DataLoadListener listener) {
+        String query = encode(params);
+        queue.add(new BaseInfoRequest(Request.Method.GET, query.isEmpty() ? url
+                : url + (url.contains("?") ? "&" : "?") + query, null, listener));
+    }
+
+    /**
+     * POST url with the params form-encoded in the body, as get encodes them, so that they stay out
+     * of the address that logs and caches keep.
+     */
+    public void post(String url, TreeMap<String, String> params, DataLoadListener listener) {
+        queue.add(new BaseInfoRequest(Request.Method.POST, url, encode(params), listener));
+    }
+
+    /**
+     * key=value pairs joined by '&', URL-encoded in UTF-8; a null value is sent empty.
+     */
+    private static String encode(TreeMap<String, String> params) {
         StringBuilder query = new StringBuilder();
         try {
             for (Map.Entry<String, String> param : params.entrySet()) {
@@ -65,16 +82,7 @@ public class RequestManager {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        queue.add(new BaseInfoRequest(Request.Method.GET, query.length() == 0 ? url
-                : url + (url.contains("?") ? "&" : "?") + query, null, listener));
-    }
-
-    /**
-     * POST url with the params form-encoded in the body (a null value is sent empty), so that they
-     * stay out of the address that logs and caches keep.
-     */
-    public void post(String url, TreeMap<String, String> params, DataLoadListener listener) {
-        queue.add(new BaseInfoRequest(Request.Method.POST, url, params, listener));
+        return query.toString();
     }
 
     /**
@@ -105,17 +113,13 @@ public class RequestManager {
 
     private static class BaseInfoRequest extends Request<BaseInfo> {
         private DataLoadListener listener;
-        private Map<String, String> params;
+        /** The form-encoded body of a POST; null for a GET. */
+        private String body;
 
-        BaseInfoRequest(int method, String url, TreeMap<String, String> params, DataLoadListener listener) {
+        BaseInfoRequest(int method, String url, String body, DataLoadListener listener) {
             super(method, url, null);
             this.listener = listener;
-            if (params != null) {
-                this.params = new HashMap<String, String>();
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    this.params.put(param.getKey(), param.getValue() == null ? "" : param.getValue());
-                }
-            }
+            this.body = body;
             setShouldCache(false);
             // Some of these GETs change data (orders, cart): one try, so a slow reply is never sent twice.
             setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
@@ -132,8 +136,8 @@ public class RequestManager {
         }
 
         @Override
-        protected Map<String, String> getParams() {
-            return params;
+        public byte[] getBody() {
+            return body == null || body.isEmpty() ? null : body.getBytes(Charset.forName("UTF-8"));
         }
 
         @Override
