@@ -186,12 +186,8 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 						DialogHelper.showToast(getActivity(), baseInfo.getMessage() + ", 请重新扫描!");
 
 						// On a server error the line animation and camera preview restart so the
-						// user can scan again. A paused screen has no handler; its resume restarts
-						// the preview.
-						scanLine.startAnimation(scanAnimation);
-						if (null != captureHandler) {
-							captureHandler.sendEmptyMessage(R.id.restart_preview);
-						}
+						// user can scan again.
+						restartScanning();
 					} else {
 						productInfo = gson.fromJson(baseInfo.getData(), ProductInfo.class);
 
@@ -219,10 +215,18 @@ public class ScanFragment extends BaseFragment implements MediaPlayer.OnCompleti
 		// Other scan types load nothing, so scanning goes on at once.
 		if (5 == loadType && ScanInfo.TYPE_MALL != scanInfo.getType()) {
 			DialogHelper.dismiss();
-			scanLine.startAnimation(scanAnimation);
-			if (null != captureHandler) {
-				captureHandler.sendEmptyMessage(R.id.restart_preview);
-			}
+			restartScanning();
+		}
+	}
+
+	/**
+	 * Starts the line again and asks for a new preview frame. A paused screen has no handler; its
+	 * resume restarts the preview.
+	 */
+	private void restartScanning() {
+		scanLine.startAnimation(scanAnimation);
+		if (null != captureHandler) {
+			captureHandler.sendEmptyMessage(R.id.restart_preview);
 		}
 	}
 
